@@ -1,0 +1,19 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Root element wrapper with an anonymous type. Its content comes from the taxpayer request type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "QueryTaxpayerRequest")
+public class QueryTaxpayerRequest
+    extends QueryTaxpayerRequestType
+{
+
+
+}

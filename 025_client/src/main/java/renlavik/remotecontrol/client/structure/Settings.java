@@ -1,0 +1,4 @@
+package renlavik.remotecontrol.client.structure;
+
+public class Settings {
+}
