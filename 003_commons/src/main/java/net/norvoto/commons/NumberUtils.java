@@ -146,4 +146,16 @@ public class NumberUtils {
             return BigDecimal.valueOf(number.doubleValue());
         }
     }
+
+    /**
+     * Writes the decimal number given as text, e.g. a 9-digit code, as a big-endian int into four
+     * bytes of the array, starting at offset.
+     */
+    public static void intToBytes(String number, byte[] bytes, int offset) {
+        int value = Integer.parseInt(number);
+        bytes[offset] = (byte) (value >>> 24);
+        bytes[offset + 1] = (byte) (value >>> 16);
+        bytes[offset + 2] = (byte) (value >>> 8);
+        bytes[offset + 3] = (byte) value;
+    }
 }

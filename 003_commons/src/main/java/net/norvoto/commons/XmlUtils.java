@@ -468,7 +468,7 @@ public class XmlUtils {
             // Input that is not well-formed XML ends in the catch below and is returned unchanged.
             final Document document = db.parse(new InputSource(new StringReader(input)));
 
-            OutputFormat format = new OutputFormat(document);
+            OutputFormat format = new OutputFormat();
             format.setIndenting(true);
             // Two-space indentation.
             format.setIndent(2);

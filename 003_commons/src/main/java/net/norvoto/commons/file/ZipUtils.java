@@ -147,7 +147,7 @@ public class ZipUtils {
 	 */
 	public static byte[] unzipEntryBytes(File zipFile, String entryPath) {
 		try {
-	        FileSystem fileSystem = FileSystems.newFileSystem(zipFile.toPath(), null);
+	        FileSystem fileSystem = FileSystems.newFileSystem(zipFile.toPath(), (ClassLoader) null);
 	        Path src = fileSystem.getPath(entryPath);
 	        return Files.readAllBytes(src);
 	    } catch (Exception ex ) {

@@ -764,7 +764,7 @@ public class DatabaseManager implements DatabaseManagerInterface {
 		return FileUtils.getFolderSize(databaseDir);
 	}
 
-	public Object queryWithRetry(final String taskName, final DatabaseQueryOperation operation) {
+	public <T> T queryWithRetry(final String taskName, final DatabaseQueryOperation<T> operation) {
 		return database.queryWithRetry(taskName, operation);
 	}
 

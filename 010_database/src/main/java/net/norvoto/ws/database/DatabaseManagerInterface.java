@@ -255,7 +255,7 @@ public interface DatabaseManagerInterface extends StartStopStatus
      * @param operation Query operation.
      * @return Query result.
      */
-    Object queryWithRetry(String taskDescription, DatabaseQueryOperation operation);
+    <T> T queryWithRetry(String taskDescription, DatabaseQueryOperation<T> operation);
 
     /**
      * Get entity handler.

@@ -492,8 +492,8 @@ public abstract class DerbyEngine implements DatabaseEngineInterface {
 	}
 	
 	@Override
-	public Object queryWithRetry(String taskName, DatabaseQueryOperation operation) {
-		return queryExecutor.queryWithRetry(taskName, operation);
+	public <T> T queryWithRetry(String taskName, DatabaseQueryOperation<T> operation) {
+		return (T) queryExecutor.queryWithRetry(taskName, operation);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import net.norvoto.ws.system.Settings;
  * followed by the stored templates for objectClass. The chosen id is persisted in Settings under
  * key.
  */
-public class EmailTemplateChooser extends JComboBox<Email> implements Initializer {
+public class EmailTemplateChooser extends JComboBox<EmailTemplate> implements Initializer {
 
     private String key;
     private Class objectClass;
@@ -44,7 +44,7 @@ public class EmailTemplateChooser extends JComboBox<Email> implements Initialize
         templates.add( defaultTemplate );
         EmailTemplateEntityHandler templateEntityHandler = new EmailTemplateEntityHandler();
         templates.addAll( templateEntityHandler.loadTemplatesForObjectClass( objectClass ) );
-        setModel( new DefaultComboBoxModel<>( templates.toArray() ) );
+        setModel( new DefaultComboBoxModel<>( templates.toArray( new EmailTemplate[0] ) ) );
         Integer templateId = Settings.getInstance().get( key, (Integer)null );
         for ( EmailTemplate email : templates ) {
             if ( Objects.equals( templateId, email.id ) ) {

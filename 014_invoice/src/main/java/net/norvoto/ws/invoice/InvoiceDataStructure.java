@@ -31,6 +31,7 @@ import net.norvoto.ws.email.EmailTemplate;
 import net.norvoto.ws.email.template.EmailTemplateObjects;
 import net.norvoto.ws.format.Format;
 import net.norvoto.ws.invoice.nav.onlineinvoice.OnlineInvoiceState;
+import net.norvoto.ws.item.structure.ItemDataStructure;
 import net.norvoto.ws.locale.Language;
 import net.norvoto.ws.nav.onlineinvoice.structure.OnlineInvoiceConstants;
 import net.norvoto.ws.system.Log;
@@ -56,6 +57,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 	public void build() {
 
 		registerSubStructure(InvoiceAttachementDataStructure.class);
+		registerSubStructure(ItemDataStructure.class);
 
 		addTable(new Table("INVOICE_RANGE", null, InvoiceBundle.getString("INVOICE_RANGE")) {
 			@Override

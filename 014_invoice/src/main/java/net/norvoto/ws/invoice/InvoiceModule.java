@@ -184,8 +184,8 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 		
 		footPanel.setKey(KEY);
 		footPanel.setEmptyMessage(bundle.getString("INVOICE_NO_SELECTED_INVOICE").toUpperCase());
-		footPanel.addFooterComponent(new InvoiceItemFootPanel(), true);
-		footPanel.addFooterComponent(new InvoiceFootPanel(), true);
+		footPanel.addFooterComponent(new InvoiceItemsFootPanel(), true);
+		footPanel.addFooterComponent(new InvoicePreviewFootPanel(), true);
 		footPanel.addFooterComponent(new InvoiceSellerFootPanel(), true);
 		footPanel.addFooterComponent(new InvoiceBuyerFootPanel(), true);
 		footPanel.addFooterComponent(new InvoiceExternalItemsFootPanel(), false);

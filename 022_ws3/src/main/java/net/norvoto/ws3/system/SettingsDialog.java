@@ -18,6 +18,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
+import net.norvoto.cash.settings.PrintoutSettingsPanel;
 import net.norvoto.swings.WrapLayout;
 import net.norvoto.ws.access.AccessSettingsDialog;
 import net.norvoto.ws.database.settings.DatabaseSettingsDialog;
@@ -26,7 +27,6 @@ import net.norvoto.ws.dialog.DialogPanel;
 import net.norvoto.ws.format.FormatSettingsDialog;
 import net.norvoto.ws.image.logo.Logo;
 import net.norvoto.ws.image.logo.LogoSettingsDialog;
-import net.norvoto.ws.print.PrintoutSettingsPanel;
 import net.norvoto.ws.status.StatusSettingsDialog;
 import net.norvoto.ws.system.GeneralSettingsDialog;
 import net.norvoto.ws.system.Initializer;

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 import net.norvoto.commons.Tools;
 import net.norvoto.commons.file.GzipUtils;
-import net.norvoto.commons.numbers.NumberUtils;
+import net.norvoto.commons.NumberUtils;
 import net.norvoto.ws.system.Log;
 
 import renlavik.remotecontrol.client.structure.ChatState;

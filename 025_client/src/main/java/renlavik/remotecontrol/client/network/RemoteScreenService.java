@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.norvoto.commons.Tools;
 import net.norvoto.commons.file.GzipUtils;
-import net.norvoto.commons.numbers.NumberUtils;
+import net.norvoto.commons.NumberUtils;
 import net.norvoto.ws.system.Log;
 
 import renlavik.remotecontrol.client.logic.SecurityLogic;
@@ -394,7 +394,7 @@ public class RemoteScreenService implements ScreenService {
     }
 
     /* ------------------------------------------------------------------------------------ */
-    public void sendClientRequest(byte[] data, char command) throws UnsupportedEncodingException, IOException, GeneralSecurityException, Exception {
+    public synchronized void sendClientRequest(byte[] data, char command) throws UnsupportedEncodingException, IOException, GeneralSecurityException, Exception {
         if (model.remoteService.getState() != ChatState.HOLDING)
             return;
 

@@ -41,6 +41,8 @@ public class PDFCompanySettingsPanel extends JPanel implements Initializer {
 		companyDataMap.clear();
 		panel.add(vatNumber);
 		panel.add(euVatNumber);
+		panel.add(selfEmployed);
+		panel.add(smallTaxpayer);
 		for (TextRow row : company.getData().getRows()) {
 			// This suffix must match the one PDFDataProtectionStatement.companyBlock reads, and
 			// both default to true.
@@ -60,6 +62,10 @@ public class PDFCompanySettingsPanel extends JPanel implements Initializer {
 		if (euVatNumber.isEnabled())
 			euVatNumber.setSelected(p.get(key + ".company.euVatNumber", true));
 		worker.setSelected(p.get(key + ".company.worker", true));
+		if (selfEmployed.isEnabled())
+			selfEmployed.setSelected(p.get(key + ".company.selfEmployed", true));
+		if (smallTaxpayer.isEnabled())
+			smallTaxpayer.setSelected(p.get(key + ".company.smallTaxpayer", true));
 		for (Map.Entry<JCheckBox, String> e : companyDataMap.entrySet()) {
 			e.getKey().setSelected(p.get(key + e.getValue(), true));
 		}
@@ -70,6 +76,8 @@ public class PDFCompanySettingsPanel extends JPanel implements Initializer {
 		p.set(key + ".company.taxNumber", vatNumber.isSelected());
 		p.set(key + ".company.euVatNumber", euVatNumber.isSelected());
 		p.set(key + ".company.worker", worker.isSelected());
+		p.set(key + ".company.selfEmployed", selfEmployed.isSelected());
+		p.set(key + ".company.smallTaxpayer", smallTaxpayer.isSelected());
 		for (Map.Entry<JCheckBox, String> e : companyDataMap.entrySet()) {
 			p.set(key + e.getValue(), e.getKey().isSelected());
 		}
@@ -93,12 +101,24 @@ public class PDFCompanySettingsPanel extends JPanel implements Initializer {
 		euVatNumber.setEnabled(false);
 	}
 
+	public void forceSelfEmployed(boolean force) {
+		selfEmployed.setSelected(force);
+		selfEmployed.setEnabled(false);
+	}
+
+	public void forceSmallTaxpayer(boolean force) {
+		smallTaxpayer.setSelected(force);
+		smallTaxpayer.setEnabled(false);
+	}
+
 	private void initComponents() {
 		scroll = new JScrollPane();
 		panel = new JPanel();
 		vatNumber = new JCheckBox();
 		euVatNumber = new JCheckBox();
 		worker = new JCheckBox();
+		selfEmployed = new JCheckBox(bundle.getString("SELF_EMPLOYED"));
+		smallTaxpayer = new JCheckBox(bundle.getString("SMALL_TAXPAYER"));
 
 		setLayout(new BorderLayout());
 
@@ -127,5 +147,7 @@ public class PDFCompanySettingsPanel extends JPanel implements Initializer {
 	private JCheckBox vatNumber;
 	private JCheckBox euVatNumber;
 	private JCheckBox worker;
+	private JCheckBox selfEmployed;
+	private JCheckBox smallTaxpayer;
 
 }

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -400,7 +401,10 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 						progress.setIndeterminate(true);
 						progress.setMessage(TableBundle.getString("TABLE_PRINTING_IN_PROGRESS") + "...");
 						
-						p.print(table.getTitle(), false, true);
+						PrinterJob job = PrinterJob.getPrinterJob();
+						job.setJobName(table.getTitle());
+						job.setPrintable(p);
+						if (job.printDialog()) job.print();
 						
 						progress.clear();
 					} catch (Exception pe) {

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
 
 import net.norvoto.commons.MnemonicUtils;
 import net.norvoto.ws.database.Database;
@@ -21,7 +22,7 @@ import net.norvoto.ws.table.TableBundle;
 public class TableSaverButton extends AbstractEmbeddedButton {
 
 /** Table **/
-private IntegratedTable table;
+protected IntegratedTable table;
 
 /**
  * Creates this object.  
@@ -59,7 +60,7 @@ public void setComponent(Object component) {
 /**
  * Returns null when no table is attached, so callers must allow for a missing item.
  */
-public JMenuItem getMenu(JPopupMenu popup, int iconSize) {
+public MenuElement getMenu(JPopupMenu popup, int iconSize) {
     JMenuItem m = null;
     if (table != null) {
        m = new JMenuItem(TableBundle.getString("TABLE_SAVER_SAVE_TO_FILE"));      

@@ -110,8 +110,8 @@ public class CashCertificateLogic extends CashAbstractLogic {
 			// split items
 			List<CashItem> deletedItems = new ArrayList<CashItem>(oldCertificate.items);
 			deletedItems.removeAll(certificate.items);
-			List<CashItem> commonItems = new ArrayList<CashItem>(oldCertificate.items);
-			commonItems.retainAll(certificate.items);
+			List<CashItem> commonItems = new ArrayList<CashItem>(certificate.items);
+			commonItems.retainAll(oldCertificate.items);
 			List<CashItem> newItems = new ArrayList<CashItem>(certificate.items);
 			newItems.removeAll(oldCertificate.items);
 			certificate.amount = calculateAmount(certificate);

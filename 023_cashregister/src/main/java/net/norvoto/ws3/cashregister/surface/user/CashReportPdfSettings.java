@@ -26,7 +26,7 @@ import javax.swing.border.BevelBorder;
 
 import net.norvoto.swings.GradientPanel;
 import net.norvoto.ws.customer.Customer;
-import net.norvoto.ws.customer.print.PDFCompanySettingsPanel;
+import net.norvoto.ws.customer.printout.PDFCompanySettingsPanel;
 import net.norvoto.ws.customer.print.PDFMainSettingsPanel;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.settings.DatabaseSettings;

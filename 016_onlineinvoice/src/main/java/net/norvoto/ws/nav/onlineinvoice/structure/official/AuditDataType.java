@@ -1,0 +1,23 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AuditDataType", propOrder = {
+    "transactionId"
+})
+public class AuditDataType {
+
+    protected String transactionId;
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public void setTransactionId(String value) {
+        this.transactionId = value;
+    }
+
+}

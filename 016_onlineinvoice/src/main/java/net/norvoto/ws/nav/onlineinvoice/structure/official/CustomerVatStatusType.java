@@ -1,0 +1,14 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "CustomerVatStatusType", namespace = "http://schemas.nav.gov.hu/OSA/3.0/data")
+@XmlEnum
+public enum CustomerVatStatusType {
+
+    DOMESTIC,
+    OTHER,
+    PRIVATE_PERSON;
+
+}

@@ -1,0 +1,17 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "InvoiceChainDigestResultType", propOrder = {
+    "currentPage",
+    "availablePage"
+})
+public class InvoiceChainDigestResultType {
+
+    protected int currentPage;
+    protected int availablePage;
+
+}

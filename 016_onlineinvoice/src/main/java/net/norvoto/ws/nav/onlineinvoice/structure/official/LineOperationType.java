@@ -1,0 +1,13 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "LineOperationType", namespace = "http://schemas.nav.gov.hu/OSA/3.0/data")
+@XmlEnum
+public enum LineOperationType {
+
+    CREATE,
+    MODIFY;
+
+}

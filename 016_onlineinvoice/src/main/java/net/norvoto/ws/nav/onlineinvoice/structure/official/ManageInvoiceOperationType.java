@@ -1,0 +1,14 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "ManageInvoiceOperationType")
+@XmlEnum
+public enum ManageInvoiceOperationType {
+
+    CREATE,
+    MODIFY,
+    STORNO;
+
+}

@@ -1,0 +1,15 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "MarginSchemeType", namespace = "http://schemas.nav.gov.hu/OSA/3.0/data")
+@XmlEnum
+public enum MarginSchemeType {
+
+    TRAVEL_AGENCY,
+    SECOND_HAND,
+    ARTWORK,
+    ANTIQUES;
+
+}

@@ -1,0 +1,20 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MetricDefinitionType", namespace = "http://schemas.nav.gov.hu/OSA/3.0/metrics", propOrder = {
+    "metricName",
+    "metricType"
+})
+public class MetricDefinitionType {
+
+    @XmlElement(required = true)
+    protected String metricName;
+    @XmlElement(required = true)
+    protected String metricType;
+
+}

@@ -1,0 +1,16 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "PaymentMethodType", namespace = "http://schemas.nav.gov.hu/OSA/3.0/data")
+@XmlEnum
+public enum PaymentMethodType {
+
+    TRANSFER,
+    CASH,
+    CARD,
+    VOUCHER,
+    OTHER;
+
+}

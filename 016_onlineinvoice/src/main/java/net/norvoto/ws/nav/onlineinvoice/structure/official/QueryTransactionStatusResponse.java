@@ -1,0 +1,23 @@
+package net.norvoto.ws.nav.onlineinvoice.structure.official;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "processingResults"
+})
+@XmlRootElement(name = "QueryTransactionStatusResponse")
+public class QueryTransactionStatusResponse
+    extends BasicOnlineInvoiceResponseType
+{
+
+    protected ProcessingResultListType processingResults;
+
+    public ProcessingResultListType getProcessingResults() {
+        return processingResults;
+    }
+
+}
