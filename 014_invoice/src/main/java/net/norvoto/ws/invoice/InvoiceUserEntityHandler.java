@@ -1,5 +1,6 @@
 package net.norvoto.ws.invoice;
 
+import java.awt.print.PrinterJob;
 import com.sun.pdfview.PDFFile;
 import com.sun.pdfview.PDFPrintPage;
 
@@ -237,7 +238,10 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 							progress.setIndeterminate(true);
 							progress.setMessage(InvoiceBundle.getString("INVOICE_PRINTING_IN_PROGRESS")+ "..."); 
 
-							p.print(InvoiceBundle.getString("INVOICE") +" ("+invoice.referenceNumber+")", false, true);
+							PrinterJob job = PrinterJob.getPrinterJob();
+							job.setJobName(InvoiceBundle.getString("INVOICE") +" ("+invoice.referenceNumber+")");
+							job.setPrintable(p);
+							if (job.printDialog()) job.print();
 
 							progress.clear();
 						}
@@ -1439,7 +1443,10 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 									progress.setIndeterminate(true);
 									progress.setMessage(InvoiceBundle.getString("INVOICE_PRINTING_IN_PROGRESS")+ "..."); 
 			
-									p.print(InvoiceBundle.getString("INVOICE") +" ("+invoice.referenceNumber+")", false, true);
+									PrinterJob job = PrinterJob.getPrinterJob();
+									job.setJobName(InvoiceBundle.getString("INVOICE") +" ("+invoice.referenceNumber+")");
+									job.setPrintable(p);
+									if (job.printDialog()) job.print();
 			
 									progress.clear();
 								}
