@@ -23,13 +23,17 @@ import net.norvoto.ws.configuration.Configuration;
 import net.norvoto.ws.customer.CustomerEditorDialog;
 import net.norvoto.ws.customer.CustomerFootPanel;
 import net.norvoto.ws.customer.CustomerModule;
+import net.norvoto.ws.customer.statistics.CustomersFrequencyInCities;
+import net.norvoto.ws.customer.statistics.NewCustomers;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.datatable.DataTableModule;
 import net.norvoto.ws.email.EmailButton;
 import net.norvoto.ws.email.EmailDataStructure;
+import net.norvoto.ws.email.EmailModule;
 import net.norvoto.ws.email.EmailSendFileAction;
 import net.norvoto.ws.email.integration.DeveloperMessageSendingOperation;
 import net.norvoto.ws.email.integration.DeveloperReportSendingOperation;
+import net.norvoto.ws.invoice.InvoiceModule;
 import net.norvoto.ws.invoice.nav.NavModule;
 import net.norvoto.ws.invoice.nav.onlineinvoice.OnlineTaxpayerDataProvider;
 import net.norvoto.ws.locale.Language;
@@ -37,6 +41,7 @@ import net.norvoto.ws.module.Modules;
 import net.norvoto.ws.numberrange.structure.NumberRangeCategories;
 import net.norvoto.ws.numberrange.surface.user.NumberRangeModule;
 import net.norvoto.ws.statistics.StatisticsConfiguration;
+import net.norvoto.ws.statistics.StatisticsModule;
 import net.norvoto.ws.swings.NotesEditor;
 import net.norvoto.ws.system.MainWindow;
 import net.norvoto.ws.system.SplashFrame;
@@ -102,13 +107,13 @@ public class MainFrame extends FrameAdapter {
 
         App.report().addExceptedHost("devhost1.example");
         App.report().addExceptedHost("devhost2.example");
-        App.report().setUrl("http://tools.softvendor.example/");
+        App.report().setUrl(System.getProperty("cash.report.url", "http://tools.softvendor.example/"));
 
         Configuration.getInstance().setActivationDialogClass(ActivationDialog.class);
         UpdaterModule.setUpdateIfDatabaseOff(false);
-        UpdaterModule.setUpdateListUrl("https://updates.softvendor.example/resource/cash-3/update");
+        UpdaterModule.setUpdateListUrl(System.getProperty("cash.update.url", "https://updates.softvendor.example/resource/cash-3/update"));
 
-        OnlineActivator.setUrl("https://activation.softvendor.example");
+        OnlineActivator.setUrl(System.getProperty("cash.activation.url", "https://activation.softvendor.example"));
     
         MainPopupMenu.setMessageSendingOperation(new DeveloperMessageSendingOperation());
         MainPopupMenu.setErrorSendingOperation(new DeveloperReportSendingOperation());
@@ -152,6 +157,7 @@ public class MainFrame extends FrameAdapter {
         Modules.getInstance().add(customerModule);
         Modules.getInstance().add(new AiChatModule());
         CustomerEditorDialog.setTaxpayerDataProvider(new OnlineTaxpayerDataProvider());
+        Modules.getInstance().add(new InvoiceModule());
         Modules.getInstance().add(new NavModule());
         DeadlineModule deadlineModule = new DeadlineModule();
         deadlineModule.setMnemonic(KeyStroke.getKeyStroke("E").getKeyCode());
@@ -159,6 +165,11 @@ public class MainFrame extends FrameAdapter {
         // Email button for the deadline table, 32 pixels.
         deadlineModule.addEmbeddedButton(new EmailButton("deadline", 32, true, true));
         Modules.getInstance().add(deadlineModule);
+        Modules.getInstance().add(new EmailModule());
+        StatisticsModule statisticsModule = new StatisticsModule();
+        statisticsModule.addStatisticsComponentClass(NewCustomers.class);
+        statisticsModule.addStatisticsComponentClass(CustomersFrequencyInCities.class);
+        Modules.getInstance().add(statisticsModule);
         Modules.getInstance().add(new UpdaterModule());
 
     }

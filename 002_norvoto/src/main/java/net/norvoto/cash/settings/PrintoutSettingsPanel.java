@@ -21,8 +21,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import net.norvoto.ws.combo.LabelComboRenderer;
+import net.norvoto.ws.customer.printout.PDFDataProtectionStatementSettings;
+import net.norvoto.ws.invoice.printout.PDFSimpleInvoiceSettings;
 import net.norvoto.ws.system.Initializer;
 import net.norvoto.ws.system.Log;
+import net.norvoto.ws3.cashregister.surface.user.CashReportPdfSettings;
 
 /**
  * Shows a chooser of printout names and, below it, the settings panel mapped to the chosen name.
@@ -43,6 +46,10 @@ public class PrintoutSettingsPanel extends JPanel implements Initializer {
                 TangoIcon.get("actions/format-justify-fill", 22), 2);
         renderer.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         chooser.setRenderer(renderer);
+        // The printouts of the program, each with the settings panel its printer opens.
+        classes.put(bundle.getString("CASH_PRINTOUT_CASH_REGISTER"), CashReportPdfSettings.class);
+        classes.put(bundle.getString("CASH_PRINTOUT_INVOICE"), PDFSimpleInvoiceSettings.class);
+        classes.put(bundle.getString("CASH_PRINTOUT_DATA_PROTECTION_STATEMENT"), PDFDataProtectionStatementSettings.class);
         DefaultComboBoxModel model = new DefaultComboBoxModel<>();
         for (String name : classes.keySet()) {
             model.addElement(name);
@@ -147,7 +154,6 @@ public class PrintoutSettingsPanel extends JPanel implements Initializer {
 
     @Override
     public void initialize() {
-        // Needs at least one entry, because JComboBox rejects index 0 on an empty model.
         chooser.setSelectedIndex(0);
     }
 

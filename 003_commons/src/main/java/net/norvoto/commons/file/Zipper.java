@@ -230,13 +230,12 @@ public class Zipper extends Progress
 
                 String subFolderName = FileUtils.extractDirectoryFromPath(entryName);
 
-                // mkdir creates only the last folder level, so deeper parents must already exist.
                 if (subFolderName.length() > 0)
                 {
                     File subFolder = new File(target.getPath() + "/" + subFolderName);
                     if (!subFolder.exists())
                     {
-                        subFolder.mkdir();
+                        subFolder.mkdirs();
                     }
                 }
 

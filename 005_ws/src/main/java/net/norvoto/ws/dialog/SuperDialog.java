@@ -49,7 +49,9 @@ public class SuperDialog extends JDialog {
     }
 
     public SuperDialog(Window owner, Component panel) {
-        super(owner, ModalityType.APPLICATION_MODAL);
+        // Document modal, as the dialogs opened from it over the main window (e.g. the file
+        // uploader) expect; the login dialog sets application modality itself.
+        super(owner, ModalityType.DOCUMENT_MODAL);
         this.panel = panel;
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 

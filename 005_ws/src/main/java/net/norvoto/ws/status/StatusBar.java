@@ -138,8 +138,8 @@ public class StatusBar extends JPanel implements StartStop {
     }
 
     /**
-     * Adds the notification unless notifications are switched off, the same one is already
-     * listed or the list is full.
+     * Adds the notification unless the same one is already listed or the list is full; whether
+     * notifications are switched on is asked by their senders.
      *
      * @return true if it was added
      */

@@ -155,7 +155,9 @@ public class InfoAdapter implements InfoInterface {
 
     @Override
     public String getExecutableName() {
-        return executableName;
+        // Started with -jar from another directory, the class path is the path of the program's jar.
+        File jar = new File(System.getProperty("java.class.path", ""));
+        return jar.getName().equals(executableName) ? jar.getPath() : executableName;
     }
 
     public void setExecutableName(String executableName) {

@@ -150,7 +150,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
       fc.setPreferredSize(new Dimension(850, 500));
       fc.setApproveButtonToolTipText(WsBundle.getString("SETTINGS_SAVE_TO_FILE"));
       fc.setDialogTitle(WsBundle.getString("SETTINGS_SAVE"));
-      String dir = properties.get("lastTextSavePath", fc.getFileSystemView().getDefaultDirectory().getPath());
+      String dir = properties.get("lastSettingsSavePath", fc.getFileSystemView().getDefaultDirectory().getPath());
       fc.setCurrentDirectory(new File(dir));
       fc.setSelectedFile(new File(dir + "/" + FileUtils.nextFileName(dir, Info.getInstance().getName() + " " + WsBundle.getString("SETTINGS_FILE_NAME") + " - " + dateFormat.format(Calendar.getInstance().getTime()), "properties")));
       if (fc.showSaveDialog(MainWindow.getInstance().getFrame()) == JFileChooser.APPROVE_OPTION) {
@@ -470,6 +470,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
   private synchronized void backup() {
     try {
       set("settings.lastSecuritySave", System.currentTimeMillis());
+      new File(getBackupDirPath()).mkdirs();
       properties.store(getBackupSettingsFilePath(), "UTF8", "System properties");
     } catch (Exception e) {
       Log.error("Backup settings.", e);

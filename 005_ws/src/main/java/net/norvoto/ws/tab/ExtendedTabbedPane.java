@@ -21,6 +21,7 @@ import javax.swing.JTabbedPane;
 
 import net.norvoto.commons.AutoCloseableIteratorProvider;
 import net.norvoto.swings.ActionListenerSet;
+import net.norvoto.ws.system.Initializer;
 import net.norvoto.ws.system.Log;
 import net.norvoto.ws.system.Settings;
 
@@ -106,10 +107,25 @@ public class ExtendedTabbedPane extends JTabbedPane {
         if (tab.getMnemonic() > 0) {
             setMnemonicAt(i, tab.getMnemonic());
         }
+        if (tab.getPaneComponent() instanceof Initializer) {
+            ((Initializer) tab.getPaneComponent()).initialize();
+        }
     }
 
     public void removeTab(Component paneComponent) {
         remove(paneComponent);
+    }
+
+    /**
+     * Every removal ends here (remove, removeAll); an Initializer pane component is deinitialized.
+     */
+    @Override
+    public void removeTabAt(int index) {
+        Component c = getComponentAt(index);
+        super.removeTabAt(index);
+        if (c instanceof Initializer) {
+            ((Initializer) c).deinitialize();
+        }
     }
 
     /**

@@ -51,6 +51,11 @@ public class AccessTablePanel extends JPanel implements Initializer {
 
         @Override
         public void stop() {
+            try {
+                super.stopExecutor();
+            } catch (InterruptedException ex) {
+                Log.error("Stop access handler.", ex);
+            }
         }
 
         @Override

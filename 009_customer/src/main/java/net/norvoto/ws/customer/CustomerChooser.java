@@ -115,8 +115,18 @@ public class CustomerChooser extends JPanel implements Initializer {
     private void create() {
         UserEntityReport report = Database.getInstance().getUserEntityHandler().create(Customer.class, defaultCategory);
         if (report.performed && report.object instanceof Customer) {
-            select((Customer) report.object);
+            selectStored(((Customer) report.object).getId());
         }
+    }
+
+    /**
+     * Selects the customer as stored, with only the addresses kept in the database.
+     */
+    private void selectStored(Integer customerId) {
+        Customer c = new Customer();
+        c.setId(customerId);
+        Database.getInstance().getEntityHandler().load(c);
+        select(c);
     }
 
     /**
@@ -147,10 +157,7 @@ public class CustomerChooser extends JPanel implements Initializer {
             table.selectId(customer.getId());
         }
         if (dialog.showDialog() && table.getSelectedObject() != null) {
-            Customer c = new Customer();
-            c.setId(table.getSelectedObject().getId());
-            Database.getInstance().getEntityHandler().load(c);
-            select(c);
+            selectStored(table.getSelectedObject().getId());
         }
         table.deinitialize();
     }

@@ -506,13 +506,15 @@ public class CustomerEditorDialog extends DialogPanel implements CustomerInterfa
     }
 
     /**
-     * Null for an empty or unparsable field or a rate outside 0 to 100.
+     * The percentage typed, stored as a negative fraction (10 gives -0.10, as the customer table
+     * and datasheet read it). Null for an empty or unparsable field or a percentage outside 0 to
+     * 100.
      */
     @Override
     public BigDecimal getDiscountRate() {
         try {
             BigDecimal d = new BigDecimal(discount.getText().trim().replace(',', '.'));
-            return d.signum() < 0 || d.compareTo(BigDecimal.valueOf(100)) > 0 ? null : d;
+            return d.signum() < 0 || d.compareTo(BigDecimal.valueOf(100)) > 0 ? null : d.movePointLeft(2).negate();
         } catch (NumberFormatException e) {
             return null;
         }
@@ -520,7 +522,7 @@ public class CustomerEditorDialog extends DialogPanel implements CustomerInterfa
 
     @Override
     public void setDiscountRate(BigDecimal rate) {
-        discount.setText(rate == null ? "" : rate.stripTrailingZeros().toPlainString());
+        discount.setText(rate == null ? "" : rate.movePointRight(2).negate().stripTrailingZeros().toPlainString());
     }
 
     @Override

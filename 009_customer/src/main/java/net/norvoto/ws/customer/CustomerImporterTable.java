@@ -7,11 +7,13 @@ import java.util.Date;
 import java.util.List;
 
 import net.norvoto.commons.StringUtils;
+import net.norvoto.ws.configuration.Configuration;
 import net.norvoto.ws.customer.address.Address;
 import net.norvoto.ws.customer.address.AddressType;
 import net.norvoto.ws.customer.address.Addresses;
 import net.norvoto.ws.customer.city.City;
 import net.norvoto.ws.database.Database;
+import net.norvoto.ws.database.DatabaseConfiguration;
 import net.norvoto.ws.database.importer.Importer;
 import net.norvoto.ws.database.importer.ImporterFieldType;
 import net.norvoto.ws.datatable.DataColumn;
@@ -64,12 +66,14 @@ public class CustomerImporterTable implements Importer.ImporterTable {
     }
 
     /**
-     * A record without a name is not stored.
+     * A record without a name is not stored, nor any beyond the number of customers an
+     * unactivated program keeps (the limit of CustomerUserEntityHandler.create).
      */
     @Override
     public boolean importRecord(Object[] values) throws Exception {
         String name = (String) values[0];
-        if (StringUtils.isNullOrEmpty(name)) {
+        if (StringUtils.isNullOrEmpty(name) || DatabaseConfiguration.isAuthenticationEnabled()
+                && !Configuration.getInstance().isApplicationActivated() && Database.getInstance().getRecordCount(Customer.TABLE_NAME, null) > 25) {
             return false;
         }
         City city = new City();

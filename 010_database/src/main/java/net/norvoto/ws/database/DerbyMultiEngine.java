@@ -111,6 +111,7 @@ public class DerbyMultiEngine extends DerbySimpleEngine implements DatabaseMulti
             System.setProperty("derby.system.home", Info.getInstance().getPath());
         }
         registerDataStructure(UserDataStructure.class);
+        registerDataStructure(net.norvoto.ws.database.user.UserGroupDataStructure.class);
         for (Privilege p : Privilege.PRIVILEGES) {
             addPrivilege(p);
         }
@@ -142,7 +143,9 @@ public class DerbyMultiEngine extends DerbySimpleEngine implements DatabaseMulti
         if (getMode() == DatabaseMode.CLIENT_MODE) {
             p.setProperty("loginTimeout", String.valueOf(DatabaseConstants.CONNECTION_NORMAL_TIMEOUT / 1000));
             if (ssl) {
-                p.setProperty("ssl", "basic");
+                // The SSL mode Derby's network server runs with (DerbyServer starts it with
+                // Derby's own setting, derby.drda.sslMode, which is off unless set).
+                p.setProperty("ssl", System.getProperty("derby.drda.sslMode", "off"));
             }
         }
         return DriverManager.getConnection(getProtocol() + getName() + attributes, p);
@@ -248,6 +251,8 @@ public class DerbyMultiEngine extends DerbySimpleEngine implements DatabaseMulti
     @Override
     public void create(User root, boolean inMemory, boolean installSampleStructure, boolean installSampleData) throws Exception {
         setupAuthentication(root);
+        // The administrator is the session user while the structures and sample data go in.
+        user = root;
         super.create(inMemory, installSampleStructure, installSampleData);
         Connection c = getConnection();
         try (Statement s = c.createStatement()) {

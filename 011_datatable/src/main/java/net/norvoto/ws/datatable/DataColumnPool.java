@@ -32,7 +32,11 @@ public class DataColumnPool {
                 : POOL.computeIfAbsent(tables, DataColumnPool::load);
         List<DataColumn> columns = new ArrayList<>(source.size());
         for (DataColumn c : source) {
-            columns.add(new DataColumn(c));
+            DataColumn copy = new DataColumn(c);
+            // The copy constructor leaves out the rights the privileges set.
+            copy.setEditable(c.isEditable());
+            copy.setEmail(c.isEmail());
+            columns.add(copy);
         }
         return columns;
     }

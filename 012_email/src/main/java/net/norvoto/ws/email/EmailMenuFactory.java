@@ -67,9 +67,10 @@ public class EmailMenuFactory
 		this.recursive = recursive;
 		this.listener = listener;
 
-		// A component that is not an AutoCloseableIteratorProvider fails this cast; the exception
-		// is logged and mainObject stays null.
-		try (var iterator = ((AutoCloseableIteratorProvider<?>)component).iterator(true))
+		// The selected objects, or all when none is selected, as for the addresses. A component
+		// that is not an AutoCloseableIteratorProvider fails this cast; the exception is logged
+		// and mainObject stays null.
+		try (var iterator = ((AutoCloseableIteratorProvider<?>)component).iterator(!((AutoCloseableIteratorProvider<?>)component).hasSelection()))
 		{
 			mainObject = (DatabaseObjectInterface)Tools.getFirstObject(iterator);
 		} catch (Exception ex)
@@ -82,7 +83,7 @@ public class EmailMenuFactory
 
 		// A fresh iterator is opened because the first one was closed after reading the first
 		// object.
-		try (var iterator = ((AutoCloseableIteratorProvider<?>)component).iterator(true))
+		try (var iterator = ((AutoCloseableIteratorProvider<?>)component).iterator(!((AutoCloseableIteratorProvider<?>)component).hasSelection()))
 		{
 			hasMoreElements = Tools.hasMoreElements(iterator);
 		} catch (Exception ex)

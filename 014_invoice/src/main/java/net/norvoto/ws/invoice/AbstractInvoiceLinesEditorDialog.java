@@ -125,6 +125,7 @@ public abstract class AbstractInvoiceLinesEditorDialog extends AbstractInvoiceEd
         invoice.setNetSum(net);
         invoice.setTaxSum(tax);
         invoice.setPaymentType((PaymentType) paymentType.getSelectedItem());
+        invoice.calcRoundedSum();
         invoice.setDeliverTime(deliverTime.getDate());
         invoice.setDeadline(deadline.getDate());
         invoice.setPaid(paid.isSelected());

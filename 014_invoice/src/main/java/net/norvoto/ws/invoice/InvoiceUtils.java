@@ -38,7 +38,7 @@ public class InvoiceUtils {
             for (Price price : summary) {
                 // Objects.equals lets items without a tax rate group together.
                 if (Objects.equals(price.taxRate, item.taxRate)) {
-                    price.netPrice.add(item.price);
+                    price.netPrice = price.netPrice.add(item.price);
                     found = true;
                     break;
                 }

@@ -181,6 +181,9 @@ public class NewOutgoingInvoiceDialog extends AbstractInvoiceLinesEditorDialog {
         blocksPanel.removeAll();
         if (blocks != null) {
             for (InvoiceBlock block : blocks) {
+                if (block.editable) {
+                    block.field.setColumns(40);
+                }
                 addRow(blocksPanel, block.title, block.editable ? block.field : new JLabel(block.body));
             }
         }

@@ -7,13 +7,17 @@ import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import net.norvoto.commons.AutoCloseableIterator;
+import net.norvoto.commons.AutoCloseableIteratorProvider;
+import net.norvoto.commons.AutoCloseableIteratorProviderWrapper;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.object.AbstractDatabaseObject;
 
 /**
- * Shows an object through its HTML page.
+ * Shows an object through its HTML page; as a provider it yields that object, so the menus of a
+ * module act on the object of a datasheet tab as on the selected row of a table.
  */
-public class HTMLDisplay extends JPanel {
+public class HTMLDisplay extends JPanel implements AutoCloseableIteratorProvider<Object> {
 
     private final JEditorPane editorPane = new JEditorPane();
     private final JScrollPane scrollPane = new JScrollPane(editorPane);
@@ -88,6 +92,27 @@ public class HTMLDisplay extends JPanel {
     @SuppressWarnings("unchecked")
     public String getDocument() {
         return page == null ? "" : page.getDocument(object);
+    }
+
+    @Override
+    public AutoCloseableIterator<Object> iterator(boolean unselected) {
+        return new AutoCloseableIteratorProviderWrapper<>(object).iterator(unselected);
+    }
+
+    @Override
+    public Object getSelectedObject() {
+        return object;
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return object != null;
+    }
+
+    @Override
+    @SuppressWarnings("rawtypes")
+    public Class getObjectClass() {
+        return object == null ? null : object.getClass();
     }
 
     private void show(Object object) {

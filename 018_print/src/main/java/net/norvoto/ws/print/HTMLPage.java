@@ -23,9 +23,10 @@ public abstract class HTMLPage<T> {
     public static final int PRINT_MODE = 2;
 
     /**
-     * Font size of the page in points.
+     * Font size of the page relative to the screen size of 12 points (em, as the data tables of
+     * the pages read it): 1 on the screen, 0.75 for printing.
      */
-    protected double fontSize = 12;
+    protected double fontSize = 1;
 
     /**
      * HTML body of the object.
@@ -36,14 +37,14 @@ public abstract class HTMLPage<T> {
      * Sets the display mode: {@link #PRINT_MODE} for printing, any other value for the screen.
      */
     public void setMode(int mode) {
-        fontSize = mode == PRINT_MODE ? 9 : 12;
+        fontSize = mode == PRINT_MODE ? 0.75 : 1;
     }
 
     /**
      * The whole HTML document of the object.
      */
     public String getDocument(T object) {
-        return "<html><body style=\"font-family: sans-serif; font-size: " + fontSize + "pt;\">" + getSource(object) + "</body></html>";
+        return "<html><body style=\"font-family: sans-serif; font-size: " + 12 * fontSize + "pt;\">" + getSource(object) + "</body></html>";
     }
 
     /**
@@ -98,7 +99,7 @@ public abstract class HTMLPage<T> {
      * Large title of the page, with the id of the object when given.
      */
     public String getMainHeader(String title, Integer id) {
-        return "<h2 style=\"font-size: " + (fontSize + 6) + "pt;\">" + insert(title) + (id == null ? "" : " (" + id + ")") + "</h2>";
+        return "<h2 style=\"font-size: " + (12 * fontSize + 6) + "pt;\">" + insert(title) + (id == null ? "" : " (" + id + ")") + "</h2>";
     }
 
     /**
@@ -112,6 +113,6 @@ public abstract class HTMLPage<T> {
      * Title of a section, with an id when given.
      */
     public String getGeneralHeader(String title, Integer id) {
-        return "<h3 style=\"font-size: " + (fontSize + 2) + "pt;\">" + insert(title) + (id == null ? "" : " (" + id + ")") + "</h3>";
+        return "<h3 style=\"font-size: " + (12 * fontSize + 2) + "pt;\">" + insert(title) + (id == null ? "" : " (" + id + ")") + "</h3>";
     }
 }

@@ -28,6 +28,7 @@ import net.norvoto.commons.NumberUtils;
 import net.norvoto.ws.system.Log;
 
 import renlavik.remotecontrol.client.structure.ChatState;
+import renlavik.remotecontrol.client.structure.ClipboardContent;
 import renlavik.remotecontrol.client.structure.ClipboardModel;
 import renlavik.remotecontrol.client.structure.ClipboardPart;
 import renlavik.remotecontrol.client.structure.ClipboardParts;
@@ -277,7 +278,6 @@ public class LocalScreenService implements ScreenService {
             }
 
             // Creates a ClipboardPart instance.
-            data = GzipUtils.fromGzip(data);
             ClipboardPart part = (ClipboardPart)Tools.deSerializeSimple(data, ClipboardPart.class);
 
             // Searches to built up instance.
@@ -304,9 +304,9 @@ public class LocalScreenService implements ScreenService {
             }
             if (ready) {
 
-                // Deserializes content.
+                // Deserializes the content, compressed as a whole by the sender.
                 byte[] contentBytes = Tools.concatenateByteArrays(parts.data);
-                Transferable content = (Transferable) Tools.deSerialize(contentBytes);
+                Transferable content = (Transferable) Tools.deSerialize(GzipUtils.fromGzip(contentBytes));
 
                 fireClipboardEvent(content);
             }
@@ -421,7 +421,7 @@ public class LocalScreenService implements ScreenService {
     @Override
     public void sendClipboardData(Transferable contents) {
         try {
-            byte[] array = Tools.serialize(contents);
+            byte[] array = Tools.serialize(new ClipboardContent(contents));
             array = GzipUtils.toGZIP(array);
             if (array.length > 317500) {
                 return;
@@ -588,6 +588,9 @@ public class LocalScreenService implements ScreenService {
 
             // Closing socket.
             closeConnection();
+
+            // Stopping receiver thread, woken by the closed socket.
+            stopReceiver();
 
         } catch (Exception e) {
             Log.error("Stop remote screen service.", e);

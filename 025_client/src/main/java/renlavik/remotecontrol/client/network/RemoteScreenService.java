@@ -26,6 +26,7 @@ import net.norvoto.ws.system.Log;
 
 import renlavik.remotecontrol.client.logic.SecurityLogic;
 import renlavik.remotecontrol.client.structure.ChatState;
+import renlavik.remotecontrol.client.structure.ClipboardContent;
 import renlavik.remotecontrol.client.structure.ClipboardModel;
 import renlavik.remotecontrol.client.structure.ClipboardPart;
 import renlavik.remotecontrol.client.structure.ClipboardParts;
@@ -222,9 +223,6 @@ public class RemoteScreenService implements ScreenService {
                     i.remove();
             }
 
-            // decompress data
-            dataBytes = GzipUtils.fromGzip(dataBytes);
-
             // add part to map
             ClipboardPart part = (ClipboardPart) Tools.deSerializeSimple(dataBytes, ClipboardPart.class);
 
@@ -250,7 +248,7 @@ public class RemoteScreenService implements ScreenService {
             // process complete content
             if (ready) {
                 byte[] contentBytes = Tools.concatenateByteArrays(parts.data);
-                Transferable content = (Transferable) Tools.deSerialize(contentBytes);
+                Transferable content = (Transferable) Tools.deSerialize(GzipUtils.fromGzip(contentBytes)); // compressed as a whole by the sender
 
                 fireClipboardEvent(content);
             }
@@ -361,7 +359,7 @@ public class RemoteScreenService implements ScreenService {
     @Override
     public void sendClipboardData(Transferable contents) {
         try {
-            byte[] array = Tools.serialize(contents);
+            byte[] array = Tools.serialize(new ClipboardContent(contents));
             array = GzipUtils.toGZIP(array);
 
             if (array.length > 317500) {
@@ -522,6 +520,7 @@ public class RemoteScreenService implements ScreenService {
                 stopProcessor();
 
                 closeConnection();
+                stopReceiver();
             }
 
         } catch (Exception e) {

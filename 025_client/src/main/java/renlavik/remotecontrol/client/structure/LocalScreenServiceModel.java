@@ -86,5 +86,5 @@ public class LocalScreenServiceModel {
     /**
      * Clipboard storage for the sendable and receivable contents.
      */
-    public ClipboardModel clipboard;
+    public ClipboardModel clipboard = new ClipboardModel();
 }

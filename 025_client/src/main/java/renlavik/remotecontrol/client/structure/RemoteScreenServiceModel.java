@@ -38,5 +38,5 @@ public class RemoteScreenServiceModel {
      * A new screen session starts in INITIALIZE; ScreencastState.forId maps wire ids back.
      */
     public ScreencastState state = ScreencastState.INITIALIZE;
-    public ClipboardModel clipboard;
+    public ClipboardModel clipboard = new ClipboardModel();
 }

@@ -26,9 +26,10 @@ public class ServerServiceModel {
     public String code = null;
     public String address = null;
     /**
-     * Default server address, used until it is replaced.
+     * Default server address, used until it is replaced; the rc.server.address system property
+     * points it elsewhere.
      */
-    public String serverAddress = "192.168.0.3";
+    public String serverAddress = System.getProperty("rc.server.address", "192.168.0.3");
     public InetAddress serverInetAddress;
     public KeyPair keyPair;
     /**

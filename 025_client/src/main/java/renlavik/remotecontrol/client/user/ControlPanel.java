@@ -432,6 +432,7 @@ public class ControlPanel extends javax.swing.JPanel implements Initializer {
 		if(dialog.showDialog()) {
 			SecurityLogic.setPassword(passwordPanel.getPassword());
 			needPassword.setSelected(true);
+			securityListener.actionPerformed(null);
 		}
 	}//GEN-LAST:event_setPasswordActionPerformed
 

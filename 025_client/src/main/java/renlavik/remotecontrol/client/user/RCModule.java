@@ -14,6 +14,7 @@ import javax.swing.event.ChangeListener;
 import net.norvoto.ws.module.ModulePanelAdapter;
 import net.norvoto.ws.system.MainWindow;
 import net.norvoto.ws.system.MainWindowInterface;
+import net.norvoto.ws.system.StartStop;
 import net.norvoto.ws.tab.ExtendedTab;
 import net.norvoto.ws.tab.ExtendedTabData;
 import net.norvoto.ws.tab.ExtendedTabbedPane;
@@ -40,12 +41,15 @@ public class RCModule extends ModulePanelAdapter {
     
     private class TabContainerListener extends ContainerAdapter {
         /**
-         * Closing a client tab that was maximized also takes the main window out of full-screen
-         * mode.
+         * A removed client tab ends its connection. Closing a client tab that was maximized also
+         * takes the main window out of full-screen mode.
          */
         @Override
         public void componentRemoved(ContainerEvent e) {
             Component component = e.getChild();
+            if (component instanceof StartStop) {
+                ((StartStop) component).stop();
+            }
             
             if ((component instanceof LocalClientPanel)) {
                 if (((LocalClientPanel)component).isMaximized()) {
@@ -117,6 +121,7 @@ public class RCModule extends ModulePanelAdapter {
         controlTab.setTitleFont(getFont().deriveFont(controlTab.getFont().getSize() + 2f));
         
         ControlPanel controlPanel = new ControlPanel();
+        controlPanel.initialize();
         controlTab.setPaneComponent(controlPanel);
         controlTab.setCloseable(false);
         tabs.addTab(controlTab);

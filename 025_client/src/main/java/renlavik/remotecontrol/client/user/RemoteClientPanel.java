@@ -19,7 +19,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.FlavorEvent;
 import java.awt.datatransfer.FlavorListener;
 import java.awt.datatransfer.Transferable;
-import java.awt.event.HierarchyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.DateFormat;
@@ -110,7 +109,8 @@ public class RemoteClientPanel extends JPanel implements StartStop {
     private ConnectionDataPanel connectionData;
 
     /**
-     * Registers the incoming service of the partner's code. Removing the tab ends the connection.
+     * Registers the incoming service of the partner's code. Removing the tab (RCModule) ends the
+     * connection.
      */
     public RemoteClientPanel(String code, String hostAddress) {
         this.code = code;
@@ -123,11 +123,6 @@ public class RemoteClientPanel extends JPanel implements StartStop {
         requestData.setHostAddress(hostAddress);
         connectionData.setHostCode(code);
         connectionData.setHostAddress(hostAddress);
-        addHierarchyListener(e -> {
-            if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0 && getParent() == null) {
-                stop();
-            }
-        });
     }
 
     @Override

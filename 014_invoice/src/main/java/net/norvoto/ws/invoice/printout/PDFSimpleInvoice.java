@@ -33,7 +33,9 @@ import net.norvoto.ws.invoice.InvoiceCustomer;
 import net.norvoto.ws.invoice.InvoiceDataBlock;
 import net.norvoto.ws.invoice.InvoiceItem;
 import net.norvoto.ws.invoice.InvoiceItemType;
+import net.norvoto.ws.locale.Language;
 import net.norvoto.ws.system.Log;
+import net.norvoto.ws.units.PaymentType;
 
 /**
  * Simple invoice.
@@ -186,6 +188,10 @@ public class PDFSimpleInvoice extends InvoicePDFPage {
 
       // Invoice body (items summary):
       addBlock(invoiceBodyBlock("items", items), space, border);
+
+      // Payment QR code (Hungarian instant payment format) of a wire transfer:
+      if (invoice.getPaymentType() == PaymentType.WIRE && Language.HU.equals(Language.getDefaultLocale()))
+         addBlock(qrCode(invoice, seller), space, border);
 
       // Other text:
       String text = Database.getInstance().getSettings().get(key + ".other.text", "");

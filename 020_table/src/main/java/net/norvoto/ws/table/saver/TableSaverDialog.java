@@ -214,7 +214,8 @@ public class TableSaverDialog extends DialogPanel implements Initializer {
         try (TempDir dir = new TempDir("tablesaver")) {
             File file = new File(dir.getPath(), getFileName() + "." + extension);
             getSaver().write(file.getPath());
-            action.action(null, getFileName(), extension, Files.readAllBytes(file.toPath()));
+            // The table is the parent: an action refuses a file without one (e.g. e-mail sending).
+            action.action(table, getFileName(), extension, Files.readAllBytes(file.toPath()));
             close(true);
         } catch (Exception ex) {
             Log.error("Table saver action.", ex);

@@ -118,6 +118,8 @@ public class DataGroupSaverEditor extends DialogPanel implements Initializer {
 	public void initialize() {
 		
 		File settingsDir = new File(Info.getInstance().getPath() + "/" + "archive");
+		// The folder is made before the first archive, so that it and the saver's sizes can be listed.
+		settingsDir.mkdirs();
 		// The archive choice is disabled when the archive folder holds no matching files.
 		if(settingsDir.listFiles(new DataGroupFileNameFilter()).length == 0){
 			archive.setSelected(false);

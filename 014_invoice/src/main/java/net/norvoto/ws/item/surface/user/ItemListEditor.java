@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
@@ -269,6 +271,23 @@ public class ItemListEditor extends JPanel {
                     fill((MasterItem) master.getSelectedItem());
                 }
             });
+            quantity.addFocusListener(new FocusAdapter() {
+                @Override
+                public void focusLost(FocusEvent e) {
+                    showQuantity();
+                }
+            });
+        }
+
+        /**
+         * The sums of the price editor follow the quantity; one that is no number leaves them.
+         */
+        private void showQuantity() {
+            try {
+                price.setQuantity(parse(quantity.getText()));
+            } catch (NumberFormatException ex) {
+                Log.info("Quantity is no number: " + quantity.getText());
+            }
         }
 
         private void addRow(String key, JComponent component) {
@@ -302,6 +321,7 @@ public class ItemListEditor extends JPanel {
             quantity.setText(q == null || q.signum() == 0 ? "1" : q.stripTrailingZeros().toPlainString());
             price.setNet(item.price.netPrice);
             price.setTax(item.price.taxRate);
+            showQuantity();
             BigDecimal d = item.price.discountRate;
             discount.setText(d == null || d.signum() == 0 ? "" : d.negate().movePointRight(2).stripTrailingZeros().toPlainString());
             factoryNumber.setText(item.factoryNumber);

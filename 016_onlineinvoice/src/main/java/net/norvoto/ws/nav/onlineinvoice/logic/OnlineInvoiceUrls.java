@@ -11,7 +11,7 @@ import net.norvoto.ws.system.Info;
  */
 public class OnlineInvoiceUrls {
   public static String createManageInvoiceUrl() {
-      String urlBase = OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu" ;
+      String urlBase = System.getProperty("onlineinvoice.url", OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu");
       String url = urlBase + "/invoiceService/v3" + "/manageInvoice";
       // Every call prints the URL to stdout when testing or in debug mode. Callers building URLs
       // repeatedly will produce repeated output.
@@ -19,25 +19,25 @@ public class OnlineInvoiceUrls {
       return url;
   }
     public static String createQueryInvoiceDataUrl() {
-        String urlBase = OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu" ;
+        String urlBase = System.getProperty("onlineinvoice.url", OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu");
         String url =  urlBase + "/invoiceService/v3" + "/queryInvoiceData";
         if(OnlineInvoiceConfig.TESTING || Info.getInstance().isDebug()) System.out.println(url);
         return url;
     }
     public static String createQueryInvoiceStatusUrl() {
-        String urlBase = OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu" ;
+        String urlBase = System.getProperty("onlineinvoice.url", OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu");
         String url =  urlBase + "/invoiceService/v3" + "/queryTransactionStatus";
         if(OnlineInvoiceConfig.TESTING || Info.getInstance().isDebug()) System.out.println(url);
         return url;
     }
     public static String createQueryTaxpayerUrl() {
-        String urlBase = OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu" ;
+        String urlBase = System.getProperty("onlineinvoice.url", OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu");
         String url =  urlBase + "/invoiceService/v3" + "/queryTaxpayer";
         if(OnlineInvoiceConfig.TESTING || Info.getInstance().isDebug()) System.out.println(url);
         return url;
     }
     public static String createTokenExchangeUrl() {
-        String urlBase = OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu" ;
+        String urlBase = System.getProperty("onlineinvoice.url", OnlineInvoiceConfig.TESTING ?  "https://api-test.onlineszamla.nav.gov.hu" : "https://api.onlineszamla.nav.gov.hu");
         String url =  urlBase + "/invoiceService/v3" + "/tokenExchange";
         if(OnlineInvoiceConfig.TESTING || Info.getInstance().isDebug()) System.out.println(url);
         return url;
