@@ -4,7 +4,7 @@
 net.norvoto.ws.system.Report POSTs the part of the program's error.log written since its last
 report, as a form: application, version, serial, instance, log. Each report is stored as a file
 report-<n>.txt in --dir (the fields, then the log) and answered with 200, after which the program
-moves its report position on. GET / lists the stored reports.
+moves its report position on.
 
 Start:  python3 stubs/report_server.py --port 18081 --dir /tmp/reports
 and start the program with -Dcash.report.url=http://127.0.0.1:18081/
@@ -47,14 +47,6 @@ def main():
             self.send_response(200)
             self.send_header("Content-Length", "0")
             self.end_headers()
-
-        def do_GET(self):
-            text = "\n".join(sorted(os.listdir(args.dir))).encode("utf-8")
-            self.send_response(200)
-            self.send_header("Content-Type", "text/plain; charset=UTF-8")
-            self.send_header("Content-Length", str(len(text)))
-            self.end_headers()
-            self.wfile.write(text)
 
         def log_message(self, *a):
             pass

@@ -94,7 +94,17 @@ public class WorkingDialog extends JDialog implements ProgressInterface {
         this.task = task;
         pack();
         setLocationRelativeTo(getOwner());
-        setVisible(true);
+        // Shown from the event thread only: a modal window shown from another thread can miss a
+        // hide that comes before its wait begins, and then never returns.
+        if (SwingUtilities.isEventDispatchThread()) {
+            setVisible(true);
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(() -> setVisible(true));
+            } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+                Log.error("Show working dialog.", e);
+            }
+        }
         dispose();
     }
 

@@ -3,6 +3,8 @@ package net.norvoto.ws.pdfviewer;
 import icon.tango.TangoIcon;
 
 import java.awt.BorderLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +63,16 @@ public class PDFViewerPanel extends JPanel {
         toolBar.add(print);
         add(toolBar, BorderLayout.NORTH);
         add(pagePanel, BorderLayout.CENTER);
+        // The page panel draws nothing for a page shown while it had no size: show it again once
+        // it has one.
+        pagePanel.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                if (file != null) {
+                    pagePanel.showPage(file.getPage(page));
+                }
+            }
+        });
         openFile(null);
     }
 

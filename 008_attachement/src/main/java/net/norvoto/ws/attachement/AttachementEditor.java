@@ -219,8 +219,12 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
             // popup.
             case "settings":
                 AttachementSettingsDialog dialog = new AttachementSettingsDialog();
+                // The dialog shows the stored settings and stores them on OK.
+                dialog.initialize();
                 SuperDialog sd = new SuperDialog(dialog);
-                sd.showDialog();
+                if (sd.showDialog()) {
+                    dialog.deinitialize();
+                }
                 break;
         }
     }

@@ -139,14 +139,14 @@ public class EmailPartSender implements Callable<EmailPartSender> {
         }
 
         // The listener is registered before connect so no event is missed; the transport is closed
-        // when the block ends.
+        // when the block ends, after the notification came, as closing ends its event queue.
         try(Transport transport = session.getTransport(settings.isSSL() ? "smtps" : "smtp")) {
             transport.addTransportListener(new SendingListener());
             transport.connect(settings.getHost(), settings.getPort(), settings.getName(), new String(settings.getPassword()));
             transport.sendMessage(message, message.getAllRecipients());
+            // Wait for the delivery notification, at most TIMEOUT milliseconds
+            while(!finished && System.currentTimeMillis()-start<TIMEOUT) { try { Thread.sleep(100); } catch (InterruptedException ex) { break; } }
         }
-        // Wait for the delivery notification, at most TIMEOUT milliseconds
-        while(!finished && System.currentTimeMillis()-start<TIMEOUT) { try { Thread.sleep(100); } catch (InterruptedException ex) { break; } }
         // No event in time counts as an error with no exception attached.
         if(!finished) { finished=true; delivered=false; error=true; exception=null; }
     }

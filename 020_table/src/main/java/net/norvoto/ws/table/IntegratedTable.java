@@ -787,9 +787,13 @@ public abstract class IntegratedTable<T> extends JPanel implements Initializer, 
     }
 
     /**
-     * Sum of the column over all records the table shows (all pages), or over the selected rows.
+     * Sum of the column over all records the table shows (all pages), or over the selected rows;
+     * null for a column without a sum.
      */
     public BigDecimal getSum(IntegratedColumn c, boolean all) {
+        if (!c.isSumEnabled()) {
+            return null;
+        }
         BigDecimal sum = BigDecimal.ZERO;
         if (all && databaseSource && tableName != null) {
             try (Connection connection = Database.getInstance().getConnection();

@@ -28,6 +28,7 @@ public class CurrencyEditor extends JPanel implements Initializer {
     public CurrencyEditor() {
         setLayout(new BorderLayout(4, 0));
         field.setHorizontalAlignment(SwingConstants.RIGHT);
+        field.setColumns(10);
         field.setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
         add(field, BorderLayout.CENTER);
         add(suffix, BorderLayout.EAST);

@@ -105,6 +105,8 @@ public class ChangeUserPasswordDialog extends DialogPanel implements KeyListener
             model.addElement(u);
         }
         user.setModel(model);
+        // Without users to choose from, a new user's name is typed.
+        user.setEditable(users.isEmpty());
     }
 
     @Override

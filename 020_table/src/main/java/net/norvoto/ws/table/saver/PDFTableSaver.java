@@ -316,7 +316,7 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 					}
 					
 					// Sum
-					if (sum) {
+					if (sum && hasSum) {
 						i = 0;
 						record = new String[visibleColumns.size()];
 						

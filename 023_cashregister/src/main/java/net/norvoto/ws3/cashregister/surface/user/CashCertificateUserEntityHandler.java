@@ -258,7 +258,8 @@ public class CashCertificateUserEntityHandler extends UserEntityLogic<CashCertif
 
 	@Override
 	public boolean print(CashCertificate certificate) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		CashPrintPdf.printCertificatePdf(certificate);
+		return true;
 	}
 
 	/**

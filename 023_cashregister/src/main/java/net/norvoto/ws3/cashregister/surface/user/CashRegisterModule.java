@@ -132,7 +132,7 @@ public class CashRegisterModule extends ModulePanelAdapter implements Reinitiali
     }
 
     private static JButton createButton(String textKey, Icon icon, ActionListener listener) {
-        JButton button = new JButton(icon);
+        JButton button = new JButton(CashRegisterBundle.getString(textKey), icon);
         button.setToolTipText(CashRegisterBundle.getString(textKey));
         button.setFocusable(false);
         button.setHorizontalTextPosition(SwingConstants.CENTER);

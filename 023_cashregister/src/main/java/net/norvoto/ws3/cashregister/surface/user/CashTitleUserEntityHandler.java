@@ -89,6 +89,7 @@ public class CashTitleUserEntityHandler extends UserEntityLogic<CashTitle> {
             dialog.initialize();
             // The dialog is filled from the existing title before it is shown.
             dialog.setTitle(title);
+            dialog.setId(title.id);
 
             SuperDialog superDialog = new SuperDialog(dialog);
             if (superDialog.showDialog()) {
