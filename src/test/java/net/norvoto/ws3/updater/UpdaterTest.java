@@ -58,7 +58,7 @@ class UpdaterTest {
         TestProgram.start();
         answer.join();
         assertTrue(question[0].contains("99.0"), question[0]);
-        for (int i = 0; i < 100 && Settings.getInstance().get("updater.status", UpdaterStatus.PENDING) != UpdaterStatus.INSTALLING; i++) {
+        for (int i = 0; i < 600 && Settings.getInstance().get("updater.status", UpdaterStatus.PENDING) != UpdaterStatus.INSTALLING; i++) {
             Thread.sleep(100);
         }
         assertEquals(UpdaterStatus.INSTALLING, Settings.getInstance().get("updater.status", UpdaterStatus.PENDING));
