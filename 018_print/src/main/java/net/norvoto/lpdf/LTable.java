@@ -197,6 +197,11 @@ public class LTable extends LBlock {
                 w[c] = rest / autos;
             }
         }
+        // Without automatic columns the last column takes what is left, so the columns fill the
+        // table.
+        if (autos == 0 && columns > 0) {
+            w[columns - 1] += width - java.util.Arrays.stream(w).sum();
+        }
         cachedWidth = width;
         cachedWidths = w;
         return w;

@@ -643,13 +643,12 @@ public class FileUtils {
      * @param dirStr
      * @param nameStr
      * @param extensionStr
-     * @return full file path with dir name
+     * @return file name without the dir, as the callers put it into the dir
      */
     public static String nextFileName(String dirStr, String nameStr, String extensionStr) {
-        // The result comes in two forms: the bare name plus extension when the directory is
-        // missing or the name is free, but the full path dirStr + "/" + name when a counter was
-        // needed. For example, with "out/report.csv" and "out/report 1.csv" present, "out",
-        // "report", "csv" gives "out/report 2.csv".
+        // The name plus extension when the directory is missing or the name is free, else with
+        // the first free counter. For example, with "out/report.csv" and "out/report 1.csv"
+        // present, "out", "report", "csv" gives "report 2.csv".
         try {
             String name = (nameStr == null) ? "" : FileUtils.createSafeFileName(nameStr);
             String ext = (extensionStr == null) ? "" : "." + extensionStr;
@@ -671,7 +670,7 @@ public class FileUtils {
                 f = new File(dirStr + "/" + name + " " + (++i) + ext);
             } while (f.exists());
 
-            return (dirStr + "/" + name + " " + (i) + ext);
+            return (name + " " + (i) + ext);
         } catch (Exception e) {
             return "";
         }

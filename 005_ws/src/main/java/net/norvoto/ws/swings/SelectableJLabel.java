@@ -13,4 +13,20 @@ public class SelectableJLabel extends JTextField {
         setOpaque(false);
         setBorder(BorderFactory.createEmptyBorder());
     }
+
+    /**
+     * Like a label, a new text lays out the panel again, so the field takes its width.
+     */
+    @Override
+    public boolean isValidateRoot() {
+        return false;
+    }
+
+    /**
+     * Like a label, the text is not squeezed away when the panel is short of room.
+     */
+    @Override
+    public java.awt.Dimension getMinimumSize() {
+        return getPreferredSize();
+    }
 }

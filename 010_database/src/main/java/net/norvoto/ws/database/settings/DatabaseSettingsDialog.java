@@ -81,6 +81,18 @@ public class DatabaseSettingsDialog extends DialogPanel implements Initializer {
         if (change != null) {
             JButton b = new JButton(DatabaseBundle.getString("DB_CHANGE"));
             b.addActionListener(change);
+            // A row hidden for the current mode hides its button too.
+            component.addComponentListener(new java.awt.event.ComponentAdapter() {
+                @Override
+                public void componentHidden(java.awt.event.ComponentEvent e) {
+                    b.setVisible(false);
+                }
+
+                @Override
+                public void componentShown(java.awt.event.ComponentEvent e) {
+                    b.setVisible(true);
+                }
+            });
             c.gridx = 1;
             c.weightx = 0;
             c.fill = GridBagConstraints.NONE;

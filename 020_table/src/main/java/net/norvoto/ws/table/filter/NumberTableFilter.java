@@ -32,7 +32,7 @@ public class NumberTableFilter extends TableFilter {
     @Override
     public String getFilter() {
         String field = column.getFilterField();
-        if (min != null && min.equals(max)) {
+        if (same()) {
             return field + "=" + ((BigDecimal) min).toPlainString();
         }
         if (min != null && max != null) {
@@ -48,6 +48,13 @@ public class NumberTableFilter extends TableFilter {
     }
 
     /**
+     * Whether both limits are the same number, e.g. 2 and 2.0.
+     */
+    private boolean same() {
+        return min != null && max != null && ((BigDecimal) min).compareTo((BigDecimal) max) == 0;
+    }
+
+    /**
      * For example "10-20", "10-" or "-20".
      */
     @Override
@@ -55,7 +62,7 @@ public class NumberTableFilter extends TableFilter {
         if (!isSet) {
             return "";
         }
-        if (min != null && min.equals(max)) {
+        if (same()) {
             return ((BigDecimal) min).toPlainString();
         }
         return (min == null ? "" : ((BigDecimal) min).toPlainString()) + "-" + (max == null ? "" : ((BigDecimal) max).toPlainString());

@@ -346,7 +346,7 @@ public class CashCertificateEditorDialog extends DialogPanel implements Initiali
 
     /**
      * Edits the item's type, description and value. A changed type or description unlinks the
-     * item from its title, so storing finds or creates the matching title.
+     * item from its title; storing a new certificate then finds or creates the matching title.
      */
     private boolean editItem(CashItem item) {
         CashTitleEditorDialog editor = new CashTitleEditorDialog();
