@@ -154,21 +154,29 @@ public final class TestProgram {
     }
 
     /**
-     * Answers the next message or question box (a JOptionPane) that shows within 30 s with the
-     * value, e.g. JOptionPane.YES_OPTION, also while another modal dialog is open under it.
+     * Answers the next message or question box (a JOptionPane) that shows within 60 s with the
+     * value, e.g. JOptionPane.YES_OPTION, also while another modal dialog is open under it. The
+     * answer is given again while that box stays open.
      */
     public static Thread answerOptionPane(Object value) {
         Thread t = new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            javax.swing.JOptionPane answered = null;
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
                 for (java.awt.Window w : java.awt.Window.getWindows()) {
                     javax.swing.JOptionPane p = w instanceof javax.swing.JDialog && w.isShowing() ? find((javax.swing.JDialog) w, javax.swing.JOptionPane.class) : null;
-                    if (p != null) {
-                        javax.swing.SwingUtilities.invokeLater(() -> p.setValue(value));
-                        return;
+                    if (p != null && (answered == null || answered == p)) {
+                        answered = p;
+                        javax.swing.SwingUtilities.invokeLater(() -> {
+                            p.setValue(javax.swing.JOptionPane.UNINITIALIZED_VALUE);
+                            p.setValue(value);
+                        });
                     }
                 }
+                if (answered != null && !answered.isShowing()) {
+                    return;
+                }
                 try {
-                    Thread.sleep(100);
+                    Thread.sleep(answered == null ? 100 : 1000);
                 } catch (InterruptedException e) {
                     return;
                 }

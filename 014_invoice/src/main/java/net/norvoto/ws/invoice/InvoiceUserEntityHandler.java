@@ -1152,12 +1152,13 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 		
 		try
 		{
-			// Items go first, then the invoice row, then its attachments. A failing item delete
-			// leaves the invoice row in place.
+			// Items go first, then the invoice lines and row, then its attachments. A failing item
+			// delete leaves the invoice row in place.
 			RecordConnection recordConnection = new RecordConnection(invoice);
 			
 			ItemLogic.deleteAll(recordConnection);
 			
+			invoice.deleteItemsForIncommingInvoice();
 			Database.getInstance().getQueryExecutor().executeUpdate("DELETE FROM INVOICE WHERE INVOICE_ID = "+invoice.id);
 			
 			/* Delete attachements connected to the invoice. */

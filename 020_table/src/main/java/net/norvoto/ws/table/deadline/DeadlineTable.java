@@ -3,6 +3,10 @@ package net.norvoto.ws.table.deadline;
 import java.awt.Color;
 import java.awt.Component;
 import java.sql.ResultSet;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Set;
 
 import javax.swing.JLabel;
@@ -28,8 +32,6 @@ public class DeadlineTable extends IntegratedTable<DeadlineObject> {
     public enum COLUMNS {
         TYPE, FIELD, DATE, LEFT, CUSTOMER, ADDRESS
     }
-
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final DeadlineType deadlineType;
     private Long start;
@@ -105,7 +107,8 @@ public class DeadlineTable extends IntegratedTable<DeadlineObject> {
     }
 
     /**
-     * Days left are counted in whole days, negative for passed deadlines.
+     * Days left are the calendar days from today to the day of the deadline, negative for passed
+     * deadlines: 0 today, 1 tomorrow.
      */
     @Override
     public Object fillColumn(TableColumn col, DeadlineObject x) {
@@ -117,7 +120,7 @@ public class DeadlineTable extends IntegratedTable<DeadlineObject> {
             case DATE:
                 return x.date;
             case LEFT:
-                return Math.floorDiv(x.left, DAY);
+                return ChronoUnit.DAYS.between(LocalDate.now(), Instant.ofEpochMilli(x.date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate());
             case CUSTOMER:
                 return x.customer;
             case ADDRESS:
