@@ -47,6 +47,10 @@ public final class TestProgram {
         for (String dir : new String[] {"database", "backup", "archive"}) {
             FileUtils.deleteDirectory(new File(dir));
         }
+        // The settings of an earlier test class (e.g. a backup folder to restore from) are gone too.
+        for (File f : new File(".").listFiles((d, name) -> name.startsWith("Settings_") || name.equals("Users.properties"))) {
+            f.delete();
+        }
         Files.write(new File("Language.properties").toPath(), ("defaultLocale=" + languageTag + "\n").getBytes(StandardCharsets.UTF_8));
         // The servers MainFrame names are a closed local port, unless a test points them at a
         // stand-in.
@@ -235,6 +239,13 @@ public final class TestProgram {
             }
         }
         return found;
+    }
+
+    /**
+     * Presses OK (the default button) of the dialog the panel is shown in.
+     */
+    public static void ok(java.awt.Component panel) {
+        ((javax.swing.JDialog) javax.swing.SwingUtilities.getWindowAncestor(panel)).getRootPane().getDefaultButton().doClick();
     }
 
     /**

@@ -108,11 +108,14 @@ public class InvoiceItemEntityHandler extends EntityLogic<InvoiceItem> {
         List<InvoiceItem> list = new ArrayList<>();
         Database.getInstance().queryWithRetry("Load non cancelled invoice items.", () -> {
             list.clear();
-            try (Statement s = Database.getInstance().createStatement();
-                    ResultSet r = s.executeQuery("SELECT T.* FROM INVOICE_ITEM AS T JOIN INVOICE ON T.INVOICE_ID=INVOICE.INVOICE_ID"
-                            + " WHERE T.DEPOSIT=" + (depositItem ? 1 : 0) + " AND INVOICE.DEPOSIT=" + (depositInvoice ? 1 : 0)
-                            + " AND " + connection.getCondition()
+            try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT T.* FROM INVOICE_ITEM AS T JOIN INVOICE ON T.INVOICE_ID=INVOICE.INVOICE_ID"
+                            + " WHERE T.DEPOSIT=? AND INVOICE.DEPOSIT=? AND " + RecordConnection.PARAMETER_CONDITION
                             + " AND " + InvoiceType.getNormalTypeCondition("INVOICE") + " ORDER BY T.INVOICE_ID, T.INVOICE_ITEM_ID")) {
+                PreparedStatementExtension pse = new PreparedStatementExtension(p);
+                pse.setInt(depositItem ? 1 : 0);
+                pse.setInt(depositInvoice ? 1 : 0);
+                connection.bind(pse);
+                ResultSet r = p.executeQuery();
                 while (r.next()) {
                     InvoiceItem item = new InvoiceItem();
                     Database.getInstance().getEntityHandler().load(r, item);

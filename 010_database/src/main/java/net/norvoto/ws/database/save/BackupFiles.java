@@ -74,7 +74,12 @@ public class BackupFiles {
             return null;
         }
         String name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
-        return new BackupFile(new File(dir, name + "." + DataGroupConfiguration.EXTENSION));
+        File file = new File(dir, name + "." + DataGroupConfiguration.EXTENSION);
+        // A second backup in the same second must not overwrite the first.
+        for (int i = 2; file.exists(); i++) {
+            file = new File(dir, name + "-" + i + "." + DataGroupConfiguration.EXTENSION);
+        }
+        return new BackupFile(file);
     }
 
     /**

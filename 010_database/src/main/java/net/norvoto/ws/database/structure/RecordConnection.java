@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Objects;
 
+import net.norvoto.commons.PreparedStatementExtension;
 import net.norvoto.ws.database.object.DatabaseObjectInterface;
 
 /**
@@ -14,6 +15,10 @@ public class RecordConnection {
 
     public static final String KEY_COLUMN = "CONNECTION_KEY";
     public static final String ID_COLUMN = "CONNECTION_ID";
+    /**
+     * The condition of getCondition with the key and id as parameters, set by bind.
+     */
+    public static final String PARAMETER_CONDITION = KEY_COLUMN + "=? AND " + ID_COLUMN + "=?";
 
     private final String key;
     private final Integer id;
@@ -53,6 +58,11 @@ public class RecordConnection {
      */
     public String getCondition() {
         return KEY_COLUMN + "='" + (key == null ? "" : key.replace("'", "''")) + "' AND " + ID_COLUMN + "=" + id;
+    }
+
+    public void bind(PreparedStatementExtension pse) throws SQLException {
+        pse.setString(key == null ? "" : key, true);
+        pse.setInt(id);
     }
 
     @Override

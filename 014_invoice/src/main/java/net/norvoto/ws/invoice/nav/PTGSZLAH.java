@@ -6,6 +6,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,10 +57,17 @@ public class PTGSZLAH extends XmlExport {
             Timestamp start = dialog.period.getStart();
             Timestamp end = dialog.period.getEnd();
             List<Invoice> invoices = new ArrayList<>();
-            for (Invoice invoice : Database.getInstance().getEntityHandler().loadList(Invoice.class, InvoiceType.getOutgoingTypeCondition()
-                    + " AND CREATION_TIME >= TIMESTAMP('" + start + "') AND CREATION_TIME <= TIMESTAMP('" + end + "') ORDER BY REFERENCE_NUMBER")) {
-                if (invoice.getPaymentType() != null && invoice.getPaymentType().isCashLike()) {
-                    invoices.add(invoice);
+            try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT * FROM INVOICE WHERE " + InvoiceType.getOutgoingTypeCondition()
+                    + " AND CREATION_TIME >= ? AND CREATION_TIME <= ? ORDER BY REFERENCE_NUMBER")) {
+                p.setTimestamp(1, start);
+                p.setTimestamp(2, end);
+                ResultSet r = p.executeQuery();
+                while (r.next()) {
+                    Invoice invoice = new Invoice();
+                    Database.getInstance().getEntityHandler().load(r, invoice);
+                    if (invoice.getPaymentType() != null && invoice.getPaymentType().isCashLike()) {
+                        invoices.add(invoice);
+                    }
                 }
             }
             write(createDocument(data, start, end, invoices), file);

@@ -37,28 +37,32 @@ public class ItemLogic {
     }
 
     public static List<MasterItem> loadMasterItems() throws ItemException {
-        return load("Load master items.", "SELECT * FROM MASTER_ITEM ORDER BY NAME", MasterItem.class);
+        return load("Load master items.", "SELECT * FROM MASTER_ITEM ORDER BY NAME", MasterItem.class, pse -> { });
     }
 
     /**
      * Items belonging to the given record, in the order they were stored.
      */
     public static List<Item> loadList(RecordConnection connection) throws ItemException {
-        return load("Load items.", "SELECT * FROM ITEM WHERE " + connection.getCondition() + " ORDER BY ITEM_ID", Item.class);
+        return load("Load items.", "SELECT * FROM ITEM WHERE " + RecordConnection.PARAMETER_CONDITION + " ORDER BY ITEM_ID", Item.class, connection::bind);
     }
 
     /**
      * Items billed by the given invoice but belonging to another record.
      */
     public static List<Item> loadExternalList(Integer invoiceId) throws ItemException {
-        return load("Load external items.", "SELECT * FROM ITEM WHERE INVOICE_ID=" + invoiceId
-                + " AND NOT (" + new RecordConnection("INVOICE", invoiceId).getCondition() + ") ORDER BY ITEM_ID", Item.class);
+        return load("Load external items.", "SELECT * FROM ITEM WHERE INVOICE_ID=? AND NOT (" + RecordConnection.PARAMETER_CONDITION + ") ORDER BY ITEM_ID", Item.class, pse -> {
+            pse.setInt(invoiceId);
+            new RecordConnection("INVOICE", invoiceId).bind(pse);
+        });
     }
 
-    private static <T extends MasterItem> List<T> load(String task, String query, Class<T> c) throws ItemException {
+    private static <T extends MasterItem> List<T> load(String task, String query, Class<T> c, Binder binder) throws ItemException {
         Object result = Database.getInstance().queryWithRetry(task, () -> {
             List<T> list = new ArrayList<>();
-            try (Statement s = Database.getInstance().createStatement(); ResultSet r = s.executeQuery(query)) {
+            try (PreparedStatement p = Database.getInstance().prepareStatement(query)) {
+                binder.bind(new PreparedStatementExtension(p));
+                ResultSet r = p.executeQuery();
                 while (r.next()) {
                     T x = c.newInstance();
                     read(r, x);
@@ -123,8 +127,13 @@ public class ItemLogic {
     private static void storeMasterItem(MasterItem x) throws ItemException {
         String query = x.id == null
                 ? "INSERT INTO MASTER_ITEM (" + CATALOGUE_COLUMNS + ") VALUES (" + placeholders(14) + ")"
-                : "UPDATE MASTER_ITEM SET " + CATALOGUE_COLUMNS.replace(",", "=?,") + "=? WHERE MASTER_ITEM_ID=" + x.id;
-        write("Store master item.", query, x, pse -> setCatalogueData(pse, x, x.sellingPrice.taxRate));
+                : "UPDATE MASTER_ITEM SET " + CATALOGUE_COLUMNS.replace(",", "=?,") + "=? WHERE MASTER_ITEM_ID=?";
+        write("Store master item.", query, x, pse -> {
+            setCatalogueData(pse, x, x.sellingPrice.taxRate);
+            if (x.id != null) {
+                pse.setInt(x.id);
+            }
+        });
     }
 
     /**
@@ -146,7 +155,10 @@ public class ItemLogic {
         if (item.id == null) {
             throw new ItemException("Update of an item without id.");
         }
-        write("Update item.", "UPDATE ITEM SET " + ITEM_COLUMNS.replace(",", "=?,") + "=? WHERE ITEM_ID=" + item.id, item, pse -> setItemData(pse, item));
+        write("Update item.", "UPDATE ITEM SET " + ITEM_COLUMNS.replace(",", "=?,") + "=? WHERE ITEM_ID=?", item, pse -> {
+            setItemData(pse, item);
+            pse.setInt(item.id);
+        });
     }
 
     public static void cancel(Item item) throws ItemException {
@@ -155,18 +167,12 @@ public class ItemLogic {
     }
 
     public static void delete(Item item) throws ItemException {
-        execute("Delete item.", "DELETE FROM ITEM WHERE ITEM_ID=" + item.id);
+        write("Delete item.", "DELETE FROM ITEM WHERE ITEM_ID=?", null, pse -> pse.setInt(item.id));
         item.id = null;
     }
 
     public static void deleteAll(RecordConnection connection) throws ItemException {
-        execute("Delete items.", "DELETE FROM ITEM WHERE " + connection.getCondition());
-    }
-
-    private static void execute(String task, String query) throws ItemException {
-        if (!Database.getInstance().getQueryExecutor().executeUpdate(query)) {
-            throw new ItemException(task);
-        }
+        write("Delete items.", "DELETE FROM ITEM WHERE " + RecordConnection.PARAMETER_CONDITION, null, connection::bind);
     }
 
     private interface Binder {
@@ -174,10 +180,10 @@ public class ItemLogic {
     }
 
     /**
-     * Runs an insert or update; an insert sets the generated id on the object.
+     * Runs an insert, update or delete; an insert sets the generated id on the object (null for a delete).
      */
     private static void write(String task, String query, MasterItem x, Binder binder) throws ItemException {
-        boolean insert = x.id == null;
+        boolean insert = x != null && x.id == null;
         boolean done = Database.getInstance().updateWithRetry(task, () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
                 binder.bind(new PreparedStatementExtension(p));

@@ -61,8 +61,9 @@ public class CashTitleLogic extends CashAbstractLogic {
      * Titles offered for the given type, including the ones for both directions, by description.
      */
     public static List<CashTitle> loadTitles(CashTitleType type) {
-        return Database.getInstance().getEntityHandler().loadList(CashTitle.class,
-                "(TITLE_TYPE=" + type.id + " OR TITLE_TYPE=" + CashTitleType.BY_TAKE_IN_AND_OUT.id + ") ORDER BY DESCRIPTION");
+        List<CashTitle> titles = Database.getInstance().getEntityHandler().loadList(CashTitle.class, "ORDER BY DESCRIPTION");
+        titles.removeIf(title -> title.titleType != type && title.titleType != CashTitleType.BY_TAKE_IN_AND_OUT);
+        return titles;
     }
 
     private static void contentCheck(CashTitle title) throws InternalErrorException {

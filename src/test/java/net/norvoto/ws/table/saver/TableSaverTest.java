@@ -1,0 +1,94 @@
+package net.norvoto.ws.table.saver;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+import com.sun.pdfview.PagePanel;
+
+import net.norvoto.cash.main.TestProgram;
+import net.norvoto.ws.customer.CustomerTable;
+import net.norvoto.ws.database.Database;
+import net.norvoto.ws.system.MainWindow;
+import net.norvoto.ws.table.TableBundle;
+import net.norvoto.ws3.system.FrameAdapter;
+
+/**
+ * The customer list exported with the export button of the module: the PDF shown in the preview
+ * and saved, then the text file of all rows and of the selected row.
+ */
+class TableSaverTest {
+
+    /** Presses "Save to file" and takes the name proposed in the directory used last. */
+    private static void saveToFile(TableSaverDialog saver) throws Exception {
+        Thread answer = TestProgram.answerDialog(d -> TestProgram.find(d, JFileChooser.class).approveSelection());
+        TestProgram.click(saver, TableBundle.getString("TABLE_SAVER_SAVE_TO_FILE"));
+        answer.join();
+    }
+
+    @Test
+    void customerListToPdfAndText() throws Exception {
+        TestProgram.start();
+        MainWindow.setInstance(new FrameAdapter(false));
+        File dir = Files.createTempDirectory(new File(".").toPath(), "export").toFile().getAbsoluteFile();
+        Database.getInstance().getSettings().set("table.saver.lastSavePath", dir.getPath());
+        CustomerTable table = new CustomerTable();
+        table.setKey("saver.test");
+        JFrame frame = new JFrame();
+        TableSaverDialog[] dialog = new TableSaverDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table.initialize();
+            table.selectId(1);
+            dialog[0] = new TableSaverDialog(table);
+            dialog[0].initialize();
+            frame.setContentPane(dialog[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        TableSaverDialog saver = dialog[0];
+        // The preview draws the first page once the viewer has its size.
+        PagePanel preview = TestProgram.find(saver, PagePanel.class);
+        for (int i = 0; i < 100 && preview.getCurSize() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(preview.getCurSize());
+
+        saveToFile(saver);
+        String text;
+        try (PDDocument pdf = PDDocument.load(new File(dir, "Customers.pdf"))) {
+            text = new PDFTextStripper().getText(pdf);
+        }
+        assertTrue(text.startsWith("Customers") && text.contains("John Sample") && text.contains("Peter Demo"), text);
+        // No column of the list has a sum, so there is no sum row.
+        assertFalse(text.contains(TableBundle.getString("TABLE_SAVER_SUM_LABEL")), text);
+
+        SwingUtilities.invokeAndWait(() -> TestProgram.find(saver, JComboBox.class).setSelectedItem(TableSaver.TableSaverType.TXT));
+        saveToFile(saver);
+        List<String> lines = Files.readAllLines(new File(dir, "Customers.txt").toPath());
+        assertEquals("Customers", lines.get(0));
+        assertTrue(lines.get(2).startsWith("ID,Category,Name,"), lines.get(2));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("1,Buyers,John Sample,")), lines.toString());
+        assertEquals(Database.getInstance().getRecordCount("CUSTOMER", null) + 3, lines.size());
+
+        // Only the selected row.
+        TestProgram.click(saver, TableBundle.getString("TABLE_SAVER_SELECTION_ONLY"));
+        assertTrue(TestProgram.find(saver, JCheckBox.class).isSelected());
+        saveToFile(saver);
+        lines = Files.readAllLines(new File(dir, "Customers 1.txt").toPath());
+        assertEquals(4, lines.size(), lines.toString());
+        assertTrue(lines.get(3).startsWith("1,Buyers,John Sample,"), lines.toString());
+        frame.dispose();
+    }
+}
