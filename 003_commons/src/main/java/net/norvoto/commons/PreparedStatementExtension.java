@@ -3,6 +3,7 @@ package net.norvoto.commons;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -97,5 +98,23 @@ public class PreparedStatementExtension {
         } else {
             statement.setObject(index++, value);
         }
+    }
+
+    /**
+     * Runs the insert (null id) or update statement of a record; after an insert the generated
+     * id is read.
+     *
+     * @return the id of the record, null when an insert gave none
+     */
+    public Integer executeStore(Integer id) throws SQLException {
+        statement.executeUpdate();
+        if (id == null) {
+            try (ResultSet r = statement.getGeneratedKeys()) {
+                if (r != null && r.next()) {
+                    return r.getInt(1);
+                }
+            }
+        }
+        return id;
     }
 }

@@ -130,31 +130,22 @@ public final class TestProgram {
      * thread, so a test never blocks on a dialog. Join the returned thread to wait for it.
      */
     public static Thread answerDialog(java.util.function.Consumer<javax.swing.JDialog> action) {
-        Thread t = new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-                java.awt.Window[] windows = java.awt.Window.getWindows();
-                // The newest first, so a dialog opened from another dialog is answered.
-                for (int i = windows.length - 1; i >= 0; i--) {
-                    java.awt.Window w = windows[i];
-                    if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal() && !(w instanceof net.norvoto.ws.dialog.WorkingDialog)) {
-                        try {
-                            javax.swing.SwingUtilities.invokeAndWait(() -> action.accept((javax.swing.JDialog) w));
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
-                        }
-                        return;
+        return repeat("dialog answer", 30000, () -> {
+            java.awt.Window[] windows = java.awt.Window.getWindows();
+            // The newest first, so a dialog opened from another dialog is answered.
+            for (int i = windows.length - 1; i >= 0; i--) {
+                java.awt.Window w = windows[i];
+                if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal() && !(w instanceof net.norvoto.ws.dialog.WorkingDialog)) {
+                    try {
+                        javax.swing.SwingUtilities.invokeAndWait(() -> action.accept((javax.swing.JDialog) w));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
                     }
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
+                    return -1;
                 }
             }
-        }, "dialog answer");
-        t.setDaemon(true);
-        t.start();
-        return t;
+            return 100;
+        });
     }
 
     /**
@@ -163,42 +154,61 @@ public final class TestProgram {
      * answer is given again while that box stays open.
      */
     public static Thread answerOptionPane(Object value) {
-        Thread t = new Thread(() -> {
-            javax.swing.JOptionPane answered = null;
-            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    javax.swing.JOptionPane p = w instanceof javax.swing.JDialog && w.isShowing() ? find((javax.swing.JDialog) w, javax.swing.JOptionPane.class) : null;
-                    if (p != null && (answered == null || answered == p)) {
-                        answered = p;
-                        javax.swing.SwingUtilities.invokeLater(() -> {
+        javax.swing.JOptionPane[] answered = new javax.swing.JOptionPane[1];
+        return repeat("option answer", 60000, () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                javax.swing.JOptionPane p = w instanceof javax.swing.JDialog && w.isShowing() ? find((javax.swing.JDialog) w, javax.swing.JOptionPane.class) : null;
+                if (p != null && (answered[0] == null || answered[0] == p)) {
+                    answered[0] = p;
+                    javax.swing.SwingUtilities.invokeLater(() -> {
+                        // Once answered the box is hidden; answering it again then would change the
+                        // value its caller is about to read.
+                        if (p.isShowing()) {
                             p.setValue(javax.swing.JOptionPane.UNINITIALIZED_VALUE);
                             p.setValue(value);
-                        });
-                    }
+                        }
+                    });
                 }
-                if (answered != null && !answered.isShowing()) {
+            }
+            if (answered[0] != null && !answered[0].isShowing()) {
+                return -1;
+            }
+            return answered[0] == null ? 100 : 1000;
+        });
+    }
+
+    /**
+     * Runs the step on a daemon thread until it returns a negative pause or the time is up,
+     * waiting the pause it returns between the runs.
+     */
+    private static Thread repeat(String name, long millis, java.util.function.LongSupplier step) {
+        Thread t = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                long pause = step.getAsLong();
+                if (pause < 0) {
                     return;
                 }
                 try {
-                    Thread.sleep(answered == null ? 100 : 1000);
+                    Thread.sleep(pause);
                 } catch (InterruptedException e) {
                     return;
                 }
             }
-        }, "option answer");
+        }, name);
         t.setDaemon(true);
         t.start();
         return t;
     }
 
     /**
-     * Waits up to 30 s for a modal dialog holding a component of the type and returns it, after
+     * Waits up to 90 s for a modal dialog holding a component of the type and returns it, after
      * handing it to what the user does there. That runs later on the event thread, so it may open
      * the next dialog.
      */
     public static <T extends java.awt.Component> T answer(Class<T> type, java.util.function.Consumer<T> user) throws Exception {
         java.util.List<T> found = new java.util.concurrent.CopyOnWriteArrayList<>();
-        long end = System.currentTimeMillis() + 30000;
+        // A printout made before the dialog may take long on a busy machine.
+        long end = System.currentTimeMillis() + 90000;
         while (found.isEmpty() && System.currentTimeMillis() < end) {
             answerDialog(d -> {
                 T c = find(d, type);
@@ -212,6 +222,35 @@ public final class TestProgram {
         // Once this has run, so has what the user did.
         javax.swing.SwingUtilities.invokeAndWait(() -> { });
         return found.get(0);
+    }
+
+    /**
+     * Runs the print and returns the simple name of the printer's settings dialog (empty without
+     * one), a line break and the text of the PDF in the printer dialog the print opens, which is
+     * then closed.
+     */
+    public static String printed(Runnable print) throws Exception {
+        String[] text = new String[1];
+        Thread answer = answerDialog(d -> {
+            try {
+                net.norvoto.ws.print.PDFPagePrinter printer = find(d, net.norvoto.ws.print.PDFPagePrinter.class);
+                Object settings = printer.getSettingsDialog();
+                text[0] = (settings == null ? "" : settings.getClass().getSimpleName()) + "\n" + pdfText(printer.createPDF());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            } finally {
+                d.dispose();
+            }
+        });
+        print.run();
+        answer.join();
+        return text[0];
+    }
+
+    public static String pdfText(byte[] pdf) throws java.io.IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            return new org.apache.pdfbox.text.PDFTextStripper().getText(document);
+        }
     }
 
     /**

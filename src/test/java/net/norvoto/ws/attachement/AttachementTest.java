@@ -132,13 +132,7 @@ class AttachementTest {
 
     @Test
     void imageScaledToLimitAndFileOverLimitRefused() throws Exception {
-        answerLater(AttachementSettingsDialog.class, d -> {
-            List<JSpinner> limits = TestProgram.findAll(d, JSpinner.class);
-            limits.get(0).setValue(1);
-            limits.get(1).setValue(100);
-            SwingUtilities.getRootPane(d).getDefaultButton().doClick();
-        });
-        command("settings");
+        setLimits(1, 100);
         try {
             ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("large.png").toFile());
             Files.write(dir.resolve("huge.bin"), new byte[1024 * 1024 + 1]);
@@ -149,14 +143,21 @@ class AttachementTest {
             assertEquals(50, stored.getHeight());
             assertNotNull(find("large").getThumbnail(Attachement.LARGE_THUMBNAIL_SIZE));
         } finally {
-            answerLater(AttachementSettingsDialog.class, d -> {
-                List<JSpinner> limits = TestProgram.findAll(d, JSpinner.class);
-                limits.get(0).setValue(10);
-                limits.get(1).setValue(2048);
-                SwingUtilities.getRootPane(d).getDefaultButton().doClick();
-            });
-            command("settings");
+            setLimits(10, 2048);
         }
+    }
+
+    /**
+     * Sets the two limits of the settings dialog (the first and second spinner) and saves them.
+     */
+    private void setLimits(int first, int second) throws Exception {
+        answerLater(AttachementSettingsDialog.class, d -> {
+            List<JSpinner> limits = TestProgram.findAll(d, JSpinner.class);
+            limits.get(0).setValue(first);
+            limits.get(1).setValue(second);
+            SwingUtilities.getRootPane(d).getDefaultButton().doClick();
+        });
+        command("settings");
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.norvoto.cash.main.TestProgram;
-import net.norvoto.ws.customer.CustomerPrintoutTest;
 import net.norvoto.ws.customer.printout.PDFDataProtectionStatement;
 import net.norvoto.ws.module.Modules;
 import net.norvoto.ws.print.PDFPagePrinter;
@@ -76,7 +75,7 @@ class CompanySettingsTest {
         PDFPagePrinter printer = new PDFPagePrinter();
         printer.setPrinter(new PDFDataProtectionStatement());
         printer.initialize();
-        String text = CustomerPrintoutTest.text(printer.createPDF());
+        String text = TestProgram.pdfText(printer.createPDF());
         printer.deinitialize();
         assertTrue(text.contains("Corner Shop Ltd"), text);
         assertTrue(text.contains("Market Street 7"), text);

@@ -14,8 +14,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,25 +62,7 @@ public class CustomerPrintoutTest {
         List<JComponent> items = handler().getPrintItems(new AutoCloseableIteratorProviderWrapper<>(customer), null, 22);
         AbstractButton button = (AbstractButton) items.stream()
                 .filter(i -> i instanceof AbstractButton && item.equals(((AbstractButton) i).getText())).findFirst().get();
-        byte[][] pdf = new byte[1][];
-        Thread answer = TestProgram.answerDialog(d -> {
-            try {
-                pdf[0] = TestProgram.find(d, PDFPagePrinter.class).createPDF();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            } finally {
-                d.dispose();
-            }
-        });
-        button.doClick();
-        answer.join();
-        return text(pdf[0]);
-    }
-
-    public static String text(byte[] pdf) throws Exception {
-        try (PDDocument document = PDDocument.load(pdf)) {
-            return new PDFTextStripper().getText(document);
-        }
+        return TestProgram.printed(button::doClick);
     }
 
     @Test
@@ -143,7 +123,7 @@ public class CustomerPrintoutTest {
         PDFPagePrinter printer = new PDFPagePrinter();
         printer.setPrinter(printout);
         printer.initialize();
-        String text = text(printer.createPDF());
+        String text = TestProgram.pdfText(printer.createPDF());
         printer.deinitialize();
         assertTrue(text.contains("JEGYZ\u0150K\u00d6NYV"), text);
         assertTrue(text.contains("Printout & Sons Ltd"), text);

@@ -21,8 +21,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -127,9 +125,7 @@ public class InvoiceJobsTest {
 
     public static String pdfText(Invoice invoice) throws Exception {
         File file = invoice.saveAsFile(new File(invoice.getReferenceNumber().replace('/', '_') + ".pdf").getAbsolutePath());
-        try (PDDocument pdf = PDDocument.load(file)) {
-            return new PDFTextStripper().getText(pdf);
-        }
+        return TestProgram.pdfText(java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -87,6 +87,9 @@ class SettingsTest {
         Runnable tick = (Runnable) c.newInstance(s);
         s.set("autosave.flag", false);
         tick.run();
+        // That first store also made the backup, which stores its time as a setting: a second tick
+        // takes that change in, so the next one compares the flag alone.
+        tick.run();
 
         // A boolean turned over always changes the checksum the saver compares.
         s.set("autosave.flag", true);

@@ -60,7 +60,7 @@ public class EmailAddressEntityHandler extends EntityLogic<EmailAddress>
                 {
                     e.setInt(x.id);
                 }
-                x.id = EmailTools.executeStore(s, x.id);
+                x.id = e.executeStore(x.id);
             }
             if (x.id != null)
             {

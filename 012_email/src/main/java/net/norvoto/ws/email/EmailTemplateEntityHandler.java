@@ -67,7 +67,7 @@ public class EmailTemplateEntityHandler extends EntityLogic<EmailTemplate>
                 {
                     e.setInt(x.id);
                 }
-                x.id = EmailTools.executeStore(s, x.id);
+                x.id = e.executeStore(x.id);
             }
             if (x.id != null)
             {

@@ -1,9 +1,5 @@
 package net.norvoto.ws.email;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
 import net.norvoto.commons.StringUtils;
 import net.norvoto.ws.email.template.EmailTemplateObjects;
 
@@ -60,23 +56,5 @@ public class EmailTools {
         if (all.size() == 1 && all.iterator().next().record != null) {
             email.setContent(EmailTemplateObjects.getTemplateObjects().evaluate(all.iterator().next().record, email.getContent()));
         }
-    }
-
-    /**
-     * Runs the insert (null id) or update statement of a record; after an insert the generated
-     * id is read.
-     *
-     * @return the id of the record, null when an insert gave none
-     */
-    static Integer executeStore(PreparedStatement s, Integer id) throws SQLException {
-        s.executeUpdate();
-        if (id == null) {
-            try (ResultSet r = s.getGeneratedKeys()) {
-                if (r != null && r.next()) {
-                    return r.getInt(1);
-                }
-            }
-        }
-        return id;
     }
 }

@@ -78,12 +78,7 @@ public class InvoiceItemEntityHandler extends EntityLogic<InvoiceItem> {
                 pse.setBigDecimal(x.taxRate == null ? null : x.taxRate.getTaxRateValue());
                 pse.setBigDecimal(x.discountRate == null ? BigDecimal.ZERO : x.discountRate);
                 pse.setShort((short) (x.intermediated ? 1 : 0));
-                p.executeUpdate();
-                try (ResultSet keys = p.getGeneratedKeys()) {
-                    if (keys != null && keys.next()) {
-                        x.id = keys.getInt(1);
-                    }
-                }
+                x.id = pse.executeStore(x.id);
             }
             if (x.id != null) {
                 loadSystemData(x);

@@ -44,14 +44,7 @@ public class InvoiceRangeEntityHandler extends EntityLogic<InvoiceRange> {
                 if (!insert) {
                     pse.setInt(x.id);
                 }
-                p.executeUpdate();
-                if (insert) {
-                    try (ResultSet keys = p.getGeneratedKeys()) {
-                        if (keys != null && keys.next()) {
-                            x.id = keys.getInt(1);
-                        }
-                    }
-                }
+                x.id = pse.executeStore(x.id);
             }
             if (x.id != null) {
                 loadSystemData(x);

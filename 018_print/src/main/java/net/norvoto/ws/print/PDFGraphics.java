@@ -316,10 +316,7 @@ class PDFGraphics extends Graphics2D {
 
     @Override
     public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer) {
-        Paint old = paint;
-        setColor(bgcolor);
-        fillRect(x, y, width, height);
-        paint = old;
+        fillRect(bgcolor == null ? paint : bgcolor, x, y, width, height);
         return drawImage(img, x, y, width, height, observer);
     }
 
@@ -342,10 +339,7 @@ class PDFGraphics extends Graphics2D {
 
     @Override
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, ImageObserver observer) {
-        Paint old = paint;
-        setColor(bgcolor);
-        fillRect(Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1));
-        paint = old;
+        fillRect(bgcolor == null ? paint : bgcolor, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1));
         return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
     }
 
@@ -392,8 +386,15 @@ class PDFGraphics extends Graphics2D {
 
     @Override
     public void clearRect(int x, int y, int width, int height) {
+        fillRect(background, x, y, width, height);
+    }
+
+    /**
+     * Fills the rectangle with the paint, keeping the current one.
+     */
+    private void fillRect(Paint p, int x, int y, int width, int height) {
         Paint old = paint;
-        paint = background;
+        paint = p;
         fillRect(x, y, width, height);
         paint = old;
     }

@@ -2,12 +2,7 @@ package net.norvoto.ws.table;
 
 import icon.tango.TangoIcon;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import net.norvoto.ws.module.ModuleAdapter;
@@ -43,18 +38,8 @@ public class TableModule extends ModuleAdapter {
         private final JComboBox<TableRecordAction> enter = new JComboBox<>(TableRecordAction.values());
 
         public TableSettings() {
-            setLayout(new GridBagLayout());
-            GridBagConstraints c = new GridBagConstraints();
-            c.anchor = GridBagConstraints.NORTHWEST;
-            c.insets = new Insets(4, 4, 4, 4);
-            c.gridy = 0;
-            add(new JLabel(TableBundle.getString("TABLE_DOUBLE_CLICK_ACTION") + ":"), c);
-            add(doubleClick, c);
-            c.gridy = 1;
-            c.weightx = 1;
-            c.weighty = 1;
-            add(new JLabel(TableBundle.getString("TABLE_ENTER_ACTION") + ":"), c);
-            add(enter, c);
+            SettingsComponent.layOut(this, TableBundle.getString("TABLE_DOUBLE_CLICK_ACTION"), doubleClick,
+                    TableBundle.getString("TABLE_ENTER_ACTION"), enter);
         }
 
         @Override

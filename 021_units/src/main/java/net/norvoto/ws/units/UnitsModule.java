@@ -2,11 +2,6 @@ package net.norvoto.ws.units;
 
 import icon.tango.TangoIcon;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -44,18 +39,8 @@ public class UnitsModule extends ModuleAdapter {
         private final TaxesChooser defaultRate = new TaxesChooser();
 
         public UnitsSettings() {
-            setLayout(new GridBagLayout());
-            GridBagConstraints c = new GridBagConstraints();
-            c.anchor = GridBagConstraints.NORTHWEST;
-            c.insets = new Insets(4, 4, 4, 4);
-            c.gridy = 0;
-            add(new JLabel(UnitsBundle.getString("UNITS_TAX_RATES") + ":"), c);
-            add(rates, c);
-            c.gridy = 1;
-            c.weightx = 1;
-            c.weighty = 1;
-            add(new JLabel(UnitsBundle.getString("UNITS_DEFAULT_TAX_RATE") + ":"), c);
-            add(defaultRate, c);
+            SettingsComponent.layOut(this, UnitsBundle.getString("UNITS_TAX_RATES"), rates,
+                    UnitsBundle.getString("UNITS_DEFAULT_TAX_RATE"), defaultRate);
             rates.addActionListener(e -> {
                 store();
                 defaultRate.initialize();

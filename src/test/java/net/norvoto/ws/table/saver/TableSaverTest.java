@@ -12,8 +12,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import com.sun.pdfview.PagePanel;
@@ -66,10 +64,7 @@ class TableSaverTest {
         assertNotNull(preview.getCurSize());
 
         saveToFile(saver);
-        String text;
-        try (PDDocument pdf = PDDocument.load(new File(dir, "Customers.pdf"))) {
-            text = new PDFTextStripper().getText(pdf);
-        }
+        String text = TestProgram.pdfText(Files.readAllBytes(new File(dir, "Customers.pdf").toPath()));
         assertTrue(text.startsWith("Customers") && text.contains("John Sample") && text.contains("Peter Demo"), text);
         // No column of the list has a sum, so there is no sum row.
         assertFalse(text.contains(TableBundle.getString("TABLE_SAVER_SUM_LABEL")), text);

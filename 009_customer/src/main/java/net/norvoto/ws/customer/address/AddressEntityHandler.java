@@ -57,14 +57,7 @@ public class AddressEntityHandler extends EntityLogic<Address> {
                 if (x.id != null) {
                     pse.setInt(x.id);
                 }
-                p.executeUpdate();
-                if (x.id == null) {
-                    try (ResultSet keys = p.getGeneratedKeys()) {
-                        if (keys != null && keys.next()) {
-                            x.id = keys.getInt(1);
-                        }
-                    }
-                }
+                x.id = pse.executeStore(x.id);
             }
             if (x.id != null) {
                 loadSystemData(x);

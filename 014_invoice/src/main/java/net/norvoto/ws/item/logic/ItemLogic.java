@@ -186,14 +186,12 @@ public class ItemLogic {
         boolean insert = x != null && x.id == null;
         boolean done = Database.getInstance().updateWithRetry(task, () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
-                binder.bind(new PreparedStatementExtension(p));
-                p.executeUpdate();
+                PreparedStatementExtension pse = new PreparedStatementExtension(p);
+                binder.bind(pse);
                 if (insert) {
-                    try (ResultSet keys = p.getGeneratedKeys()) {
-                        if (keys != null && keys.next()) {
-                            x.id = keys.getInt(1);
-                        }
-                    }
+                    x.id = pse.executeStore(null);
+                } else {
+                    p.executeUpdate();
                 }
             }
             return true;

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import net.norvoto.commons.PreparedStatementExtension;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.entity.EntityLogic;
 
@@ -38,14 +39,7 @@ public class CategoryEntityHandler extends EntityLogic<Category> {
                 if (x.id != null) {
                     p.setInt(3, x.id);
                 }
-                p.executeUpdate();
-                if (x.id == null) {
-                    try (ResultSet keys = p.getGeneratedKeys()) {
-                        if (keys != null && keys.next()) {
-                            x.id = keys.getInt(1);
-                        }
-                    }
-                }
+                x.id = new PreparedStatementExtension(p).executeStore(x.id);
             }
             return true;
         });

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.norvoto.cash.main.TestProgram;
 import net.norvoto.swings.DateChooser;
 import net.norvoto.ws.customer.Customer;
-import net.norvoto.ws.customer.CustomerPrintoutTest;
 import net.norvoto.ws.customer.address.Address;
 import net.norvoto.ws.customer.address.AddressType;
 import net.norvoto.ws.customer.address.Addresses;
@@ -31,7 +30,6 @@ import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.entity.UserEntityHandler;
 import net.norvoto.ws.database.entity.UserEntityReport;
 import net.norvoto.ws.numberrange.structure.NumberRange;
-import net.norvoto.ws.print.PDFPagePrinter;
 import net.norvoto.ws.table.IntegratedColumn;
 import net.norvoto.ws.units.CurrencyEditor;
 import net.norvoto.ws3.cashregister.logic.CashCertificateLogic;
@@ -233,33 +231,15 @@ class CashRegisterJobsTest {
         assertEquals(2, CashCertificateLogic.getCertificatesForReport(firstReport).size());
     }
 
-    /** Text of the PDF in the printer dialog the print opens, which is then closed. */
-    private static String printed(Runnable print) throws Exception {
-        String[] text = new String[1];
-        Thread answer = TestProgram.answerDialog(d -> {
-            try {
-                PDFPagePrinter printer = TestProgram.find(d, PDFPagePrinter.class);
-                text[0] = printer.getSettingsDialog().getClass().getSimpleName() + "\n" + CustomerPrintoutTest.text(printer.createPDF());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            } finally {
-                d.dispose();
-            }
-        });
-        print.run();
-        answer.join();
-        return text[0];
-    }
-
     @Test
     @Order(4)
     void voucherAndReportPrintedToPdf() throws Exception {
-        String voucher = printed(() -> handler().print(receipt));
+        String voucher = TestProgram.printed(() -> handler().print(receipt));
         assertTrue(voucher.startsWith("CashReportPdfSettings"), voucher);
         assertTrue(voucher.contains("Cash receipt " + receipt.referenceNumber), voucher);
         assertTrue(voucher.contains("Anna Berg") && voucher.contains("Tip jar") && voucher.contains("125.50"), voucher);
 
-        String report = printed(() -> CashPrintPdf.printReportPdf(firstReport));
+        String report = TestProgram.printed(() -> CashPrintPdf.printReportPdf(firstReport));
         assertTrue(report.contains("Cash report " + firstReport.referenceNumber), report);
         assertTrue(report.contains(receipt.referenceNumber) && report.contains("125.50"), report);
     }
