@@ -62,10 +62,6 @@ public class LBlock extends LAbstract {
         this.bodyMargin = bodyMargin;
     }
 
-    public boolean isAutoPageBreak() {
-        return autoPageBreak;
-    }
-
     public void setAutoPageBreak(boolean autoPageBreak) {
         this.autoPageBreak = autoPageBreak;
     }

@@ -49,10 +49,6 @@ public class LText extends LAbstract {
         this.font = font;
     }
 
-    public boolean isChopped() {
-        return chopped;
-    }
-
     public LText setChopped(boolean chopped) {
         this.chopped = chopped;
         return this;

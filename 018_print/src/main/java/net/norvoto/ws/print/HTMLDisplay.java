@@ -44,11 +44,6 @@ public class HTMLDisplay extends JPanel implements AutoCloseableIteratorProvider
         show(object);
     }
 
-    @SuppressWarnings("rawtypes")
-    public HTMLPage getHtmlPage() {
-        return page;
-    }
-
     /**
      * Sets the display mode of the page, see {@link HTMLPage#setMode(int)}.
      */

@@ -88,10 +88,6 @@ public class PrintSettings {
         this.copies = copies == null ? 1 : Math.max(1, copies);
     }
 
-    public String getPrinterName() {
-        return printerName;
-    }
-
     public void setPrinterName(String printerName) {
         this.printerName = printerName;
     }

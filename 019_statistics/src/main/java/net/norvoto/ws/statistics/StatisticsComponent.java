@@ -140,10 +140,6 @@ public abstract class StatisticsComponent implements Runnable, Comparable<Statis
     /**
      * The time up to which the data is complete.
      */
-    public long getActualTime() {
-        return actualTime;
-    }
-
     public void setActualTime(long actualTime) {
         this.actualTime = actualTime;
     }
