@@ -33,10 +33,10 @@ public class MnemonicUtils {
     }
 
     /**
-     * The modifiers (InputEvent masks) and key in parentheses.
+     * The modifiers (InputEvent masks) and key in parentheses; empty for no key (0).
      */
     public static String getTooltip(int modifiers, int keyCode) {
-        return "(" + getKeyText(modifiers, keyCode) + ")";
+        return keyCode == 0 ? "" : "(" + getKeyText(modifiers, keyCode) + ")";
     }
 
     /**

@@ -75,7 +75,14 @@ public class DateChooser extends JPanel {
         popup.add(calendar);
     }
 
+    /**
+     * The date of the field: typed text not committed yet (by Enter or focus loss) is taken over
+     * first.
+     */
     public Date getDate() {
+        if (!field.getText().trim().equals(date == null ? "" : format.format(date))) {
+            commitText();
+        }
         return date;
     }
 

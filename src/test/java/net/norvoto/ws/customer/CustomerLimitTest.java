@@ -41,6 +41,8 @@ class CustomerLimitTest {
         answer = TestProgram.answerOptionPane(JOptionPane.OK_OPTION);
         assertFalse(CustomerModuleTest.handler().create(Customer.class).performed);
         answer.join();
+        // The notice gives the number the rule keeps.
+        assertTrue(CustomerBundle.getString("CUSTOMER_ADD_ACTIVATE").contains(" " + count() + " "));
         Customer last = CustomerEntityHandler.findSimilarName(CustomerModuleTest.customer("Limit Last Ltd"));
         answer = TestProgram.answerOptionPane(JOptionPane.OK_OPTION);
         assertFalse(CustomerModuleTest.handler().clone(last).performed);

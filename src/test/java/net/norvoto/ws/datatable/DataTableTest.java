@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import net.norvoto.cash.main.TestProgram;
 import net.norvoto.ws.customer.Customer;
+import net.norvoto.ws.customer.CustomerBundle;
 import net.norvoto.ws.customer.CustomerModule;
 import net.norvoto.ws.customer.address.Address;
 import net.norvoto.ws.customer.address.AddressType;
@@ -141,7 +142,12 @@ class DataTableTest {
         CustomerModule module = (CustomerModule) Modules.getInstance().getModule(CustomerModule.class);
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("Service due", new Timestamp(System.currentTimeMillis() - 86400000L));
-        // Without the reminder flag a date past due gives no notification.
+        // The sample date column, of a shorter column name than the new one, reminds as well.
+        Customer contact = customer();
+        column(contact.getData(), CustomerBundle.getString("CUSTOMER_DEFAULT_FIELD_9")).setValue(values.get("Service due"));
+        Database.getInstance().getEntityHandler().store(contact);
+        assertTrue(new DataTable(TABLE).createDeadlineNotifications(Customer.class, module));
+        // Without the reminder flag a date past due gives no new notification.
         Customer quiet = customer();
         column(quiet.getData(), "Service due").setValue(values.get("Service due"));
         column(quiet.getData(), "Service due").setDeadline(false);

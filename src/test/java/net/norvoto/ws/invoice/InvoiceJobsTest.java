@@ -132,7 +132,7 @@ public class InvoiceJobsTest {
     @Order(1)
     void outgoingInvoiceCreatedEditedClonedCancelledNeverDeleted() throws Exception {
         Customer buyer = customer();
-        List<Item> lines = new ArrayList<>(List.of(line("Hex bolt M6", "100", "20%", 10), line("Handbook", "3000", "5%", 2)));
+        List<Item> lines = new ArrayList<>(List.of(line("Hex bolt M6", "100", "20%", 10), line("Handbook", "7.99", "5%", 2)));
         UserEntityReport created = withDialogs(() -> handler().create(Invoice.class, InvoiceType.NORMAL), editor(buyer, lines, e -> {
         }), ONLY_SAVE);
         assertTrue(created.performed);
@@ -140,10 +140,16 @@ public class InvoiceJobsTest {
         // The unactivated program issues into a sample range.
         assertTrue(invoice.getRange().isSample());
         assertEquals(invoice.getRange().getPrefix() + "0001", invoice.getReferenceNumber());
-        assertEquals(0, new BigDecimal("7000").compareTo(invoice.getNetSum()));
-        assertEquals(0, new BigDecimal("500").compareTo(invoice.getTaxSum()));
+        assertEquals(0, new BigDecimal("1015.98").compareTo(invoice.getNetSum()));
+        assertEquals(0, new BigDecimal("200.799").compareTo(invoice.getTaxSum()));
         String text = pdfText(invoice);
         assertTrue(text.contains(invoice.getReferenceNumber()) && text.contains("Hex bolt M6") && text.contains("Handbook"), text);
+        // The list shows the rounded gross sum as payable.
+        InvoiceTable list = new InvoiceTable();
+        SwingUtilities.invokeAndWait(list::initialize);
+        int payable = list.getColumns().stream().filter(c -> c.getIdentifier() == InvoiceTable.COLUMNS.PAYABLE).findFirst().get().getModelIndex();
+        assertTrue(java.util.stream.IntStream.range(0, list.getModel().getRowCount())
+                .anyMatch(row -> new BigDecimal("1216.78").compareTo((BigDecimal) list.getModel().getValueAt(row, payable)) == 0));
 
         // Edit: only the payment of an issued invoice changes.
         assertTrue(withDialogs(() -> handler().edit(invoice), d -> {
@@ -152,7 +158,8 @@ public class InvoiceJobsTest {
         }).performed);
         Invoice paid = load(invoice.getId());
         assertTrue(paid.isPaid());
-        assertEquals(0, new BigDecimal("7500").compareTo(paid.getPaidSum()));
+        // The rounded gross sum is paid.
+        assertEquals(0, new BigDecimal("1216.78").compareTo(paid.getPaidSum()));
 
         UserEntityReport cloned = withDialogs(() -> handler().clone(paid), editor(null, null, e -> {
         }), ONLY_SAVE);
@@ -172,7 +179,7 @@ public class InvoiceJobsTest {
         Invoice cancellation = load(cancelled.object.getId());
         assertEquals(InvoiceType.CANCELLATION, cancellation.getType());
         assertEquals(clone.getId(), cancellation.getConnectedInvoiceId());
-        assertEquals(0, new BigDecimal("-7500").compareTo(cancellation.getNetSum().add(cancellation.getTaxSum())));
+        assertEquals(0, new BigDecimal("-1216.779").compareTo(cancellation.getNetSum().add(cancellation.getTaxSum())));
         assertEquals(InvoiceType.CANCELLED_NORMAL, load(clone.getId()).getType());
         assertTrue(pdfText(cancellation).contains("Wrong buyer"));
 

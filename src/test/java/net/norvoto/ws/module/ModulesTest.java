@@ -96,6 +96,10 @@ class ModulesTest {
             boolean registered = Database.getInstance().getMultiEngine().getPrivilege(m.getModuleKey()) != null;
             assertEquals(m.isPrivilegeNeeded() && m.getModuleKey() != null && !m.getDescription().isEmpty(), registered,
                     m.getClass().getSimpleName());
+            // A toolbar button names its shortcut key, and none without one.
+            if (button(m) != null) {
+                assertEquals(m.getMnemonic() == 0, button(m).getToolTipText().isEmpty(), m.getClass().getSimpleName());
+            }
         }
         assertNull(Database.getInstance().getMultiEngine().getPrivilege(MODULES.getModule(AccessModule.class).getModuleKey()));
     }

@@ -126,5 +126,12 @@ class StatusBarTest {
         progress.clear();
         flush();
         assertTrue(all(BAR, JProgressBar.class, new ArrayList<>()).isEmpty());
+        // A closing notice shows for the message time, then goes.
+        progress.setMessage("The e-mails have been sent.");
+        flush();
+        assertEquals(1, all(BAR, JProgressBar.class, new ArrayList<>()).size());
+        Thread.sleep(12000);
+        flush();
+        assertTrue(all(BAR, JProgressBar.class, new ArrayList<>()).isEmpty());
     }
 }

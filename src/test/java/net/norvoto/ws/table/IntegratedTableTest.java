@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -128,7 +129,9 @@ class IntegratedTableTest {
             TableFilter created = t.getColumns().get(view(t, COLUMNS.SYSTEM_CREATION_TIME)).getFilter();
             Date date = new Date(System.currentTimeMillis() + day * 24 * 3600 * 1000);
             SwingUtilities.invokeAndWait(() -> {
-                TestProgram.findAll(created.getFilterComponent(0, 0), DateChooser.class).forEach(d -> d.setDate(date));
+                // Typed in, then OK at once.
+                TestProgram.findAll(created.getFilterComponent(0, 0), DateChooser.class)
+                        .forEach(d -> TestProgram.find(d, JTextField.class).setText(DateFormat.getDateInstance(DateFormat.SHORT).format(date)));
                 TestProgram.click(created.getFilterComponent(0, 0), TableBundle.getString("TABLE_DIALOG_OK"));
             });
             assertEquals(day == 0 ? 3 : 0, t.getModel().getRowCount());

@@ -2,6 +2,7 @@ package renlavik.remotecontrol.client.main;
 
 import java.awt.EventQueue;
 
+import net.norvoto.onlineactivation.OnlineActivator;
 import net.norvoto.ws.configuration.Configuration;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.locale.Language;
@@ -22,6 +23,7 @@ public class RCMainFrame extends FrameAdapter {
         Language.addLanguage(Language.US);
         App.staticStart(RCInfo.class, "/renlavik/remotecontrol/client/main");
         Configuration.getInstance().setActivationDialogClass(ActivationDialog.class);
+        OnlineActivator.setUrl(System.getProperty("cash.activation.url", "https://activation.softvendor.example"));
         Modules.getInstance().add(new MainModule());
         Modules.getInstance().add(new RCModule());
     }

@@ -188,15 +188,22 @@ public class StatusBar extends JPanel implements StartStop {
     }
 
     /**
-     * Progress line of one job. It is shown from its first change until it is cleared.
+     * Progress line of one job. It is shown from its first change until it is cleared; a message
+     * set after that shows as a closing notice for the message time.
      */
     private class Progress extends JPanel implements ProgressInterface {
 
         private final JLabel label = new JLabel();
         private final JProgressBar bar = new JProgressBar();
+        /**
+         * Takes off a closing notice, the message set after clear().
+         */
+        private final Timer closeTimer = new Timer(MESSAGE_TIME, e -> clear());
+        private boolean cleared;
 
         Progress() {
             super(new BorderLayout(5, 0));
+            closeTimer.setRepeats(false);
             add(label, BorderLayout.WEST);
             add(bar, BorderLayout.CENTER);
         }
@@ -213,7 +220,12 @@ public class StatusBar extends JPanel implements StartStop {
 
         @Override
         public void setMessage(String text) {
-            show(() -> label.setText(text));
+            show(() -> {
+                label.setText(text);
+                if (cleared) {
+                    closeTimer.restart();
+                }
+            });
         }
 
         @Override
@@ -242,6 +254,7 @@ public class StatusBar extends JPanel implements StartStop {
         @Override
         public void clear() {
             SwingUtilities.invokeLater(() -> {
+                cleared = true;
                 label.setText("");
                 bar.setIndeterminate(false);
                 bar.setValue(bar.getMinimum());

@@ -572,7 +572,7 @@ public final class DataTable {
 								// Column 2 holds the literal name of the deadline column whose
 								// union branch produced the row. A record can appear once per
 								// deadline column.
-								String tableColumnName = r.getString( 2 );
+								String tableColumnName = r.getString( 2 ).trim();
 								for ( DataColumn c : deadlineColumns ) {
 									if ( Objects.equals( tableColumnName, c.getBaseColumnName() ) ) {
 										// Each row matches one deadline column by its tag, so the

@@ -130,7 +130,7 @@ public abstract class AbstractInvoiceLinesEditorDialog extends AbstractInvoiceEd
         invoice.setDeadline(deadline.getDate());
         invoice.setPaid(paid.isSelected());
         invoice.setPaymentTime(paid.isSelected() ? (invoice.getPaymentTime() == null ? new Date() : invoice.getPaymentTime()) : null);
-        invoice.setPaidSum(paid.isSelected() ? net.add(tax) : null);
+        invoice.setPaidSum(paid.isSelected() ? invoice.getRoundedGrossSum() : null);
         invoice.setNotes(notes.getText().trim());
     }
 

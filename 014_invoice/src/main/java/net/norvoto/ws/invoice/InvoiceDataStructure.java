@@ -199,6 +199,13 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 			}
 		});
 
+		addTable(new Table("INVOICE_CUSTOMER_PROPERTY", null, InvoiceBundle.getString("INVOICE_CUSTOMER")) {
+			@Override
+			public void initialize() {
+				addField(new Field("INVOICE_CUSTOMER_ID", "INTEGER"));
+			}
+		});
+
 	}
 
 	@Override

@@ -623,7 +623,7 @@ public class InvoiceTable extends IntegratedTable<Invoice> {
 					fields.add("T.PAYED_SUM");
 					break;
 				case PAYABLE:
-					String payableStatement="(CASE WHEN T.PAYED=1 THEN 0 ELSE T.NET_SUM+T.TAX_SUM-(CASE WHEN T.PAYED_SUM IS NULL THEN 0 ELSE T.PAYED_SUM END) END)";
+					String payableStatement="(CASE WHEN T.PAYED=1 THEN 0 ELSE T.ROUNDED_GROSS_SUM-(CASE WHEN T.PAYED_SUM IS NULL THEN 0 ELSE T.PAYED_SUM END) END)";
 					fields.add("(CASE WHEN T.TYPE="+INCOMMING_TYPE+" THEN -"+payableStatement+" ELSE "+payableStatement+" END) AS DERIVED_PAYABLE");
 					// falls through: the connection key is queried as well
 				case CONNECTED_RECORD:

@@ -33,7 +33,7 @@ public class OutgoingInvoiceEditorDialog extends AbstractInvoiceEditorDialog {
     }
 
     /**
-     * Ticking paid fills in today and the gross sum when they are empty.
+     * Ticking paid fills in today and the rounded gross sum when they are empty.
      */
     private void updatePayment() {
         if (paid.isSelected()) {
@@ -41,7 +41,7 @@ public class OutgoingInvoiceEditorDialog extends AbstractInvoiceEditorDialog {
                 paymentTime.setDate(new Date());
             }
             if (paidSum.getText().trim().isEmpty()) {
-                paidSum.setText(invoice.getGrossSum().toPlainString());
+                paidSum.setText(invoice.getRoundedGrossSum().toPlainString());
             }
         }
         paymentTime.setEnabled(paid.isSelected());
@@ -82,7 +82,7 @@ public class OutgoingInvoiceEditorDialog extends AbstractInvoiceEditorDialog {
         }
         invoice.setPaid(paid.isSelected());
         invoice.setPaymentTime(paid.isSelected() ? paymentTime.getDate() : null);
-        invoice.setPaidSum(paid.isSelected() ? (sum == null ? invoice.getGrossSum() : sum) : null);
+        invoice.setPaidSum(paid.isSelected() ? (sum == null ? invoice.getRoundedGrossSum() : sum) : null);
         return true;
     }
 

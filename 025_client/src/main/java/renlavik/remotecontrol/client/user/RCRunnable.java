@@ -2,6 +2,8 @@ package renlavik.remotecontrol.client.user;
 
 import java.io.File;
 import java.lang.ProcessBuilder.Redirect;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.norvoto.ws.locale.Language;
 import net.norvoto.ws.system.Info;
@@ -28,7 +30,13 @@ public class RCRunnable implements Runnable {
             // starts.
             Language.store(workPath);
 
-            ProcessBuilder builder = new ProcessBuilder(javaPath, "-jar", jarPath);
+            List<String> command = new ArrayList<>(List.of(javaPath));
+            // The child reaches the same server as this program.
+            if (System.getProperty("rc.server.address") != null) {
+                command.add("-Drc.server.address=" + System.getProperty("rc.server.address"));
+            }
+            command.addAll(List.of("-jar", jarPath));
+            ProcessBuilder builder = new ProcessBuilder(command);
             builder.directory(workDir);
             // The child's output and errors go to this process's streams.
             builder.redirectOutput(Redirect.INHERIT);

@@ -24,6 +24,7 @@ import net.norvoto.ws.database.entity.EntityTest;
 import net.norvoto.ws.database.save.group.DataFile;
 import net.norvoto.ws.database.save.group.DataGroupManager;
 import net.norvoto.ws.database.save.group.DataGroupSaverEditor;
+import net.norvoto.ws.system.Log;
 
 /**
  * Backups and their restore, data packages (.wdg) saved and loaded, archives.
@@ -120,9 +121,13 @@ class SaveTest {
         report.startingValue = report.income = report.outcome = report.closingValue = report.difference = BigDecimal.ZERO;
         assertTrue(Database.getInstance().getEntityHandler().store(report));
         Integer city = EntityTest.city("Archive City").id;
+        long log = new File(Log.FILE_NAME).length();
         // Transactional data created before the day after tomorrow goes into the archive.
         assertTrue(new DatabaseArchivator(new Date(System.currentTimeMillis() + 2 * 86400000L)).archive());
         assertEquals(0, Database.getInstance().getRecordCount("CASH_REPORT", null));
+        // Every module's clean-up ran through.
+        String logged = new File(Log.FILE_NAME).exists() ? TestProgram.logSince(log) : "";
+        assertFalse(logged.contains(" ERROR "), logged);
         assertNotNull(EntityTest.load(city));
         DatabaseArchiveHandler archives = Database.getInstance().getArchiveHandler();
         archives.openArchive(archives.getArchiveNames().iterator().next());

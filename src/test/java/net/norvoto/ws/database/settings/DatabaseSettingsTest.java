@@ -20,11 +20,14 @@ import net.norvoto.cash.main.TestProgram;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.DatabaseBundle;
 import net.norvoto.ws.database.file.DatabaseFiles;
+import net.norvoto.ws.database.mode.DatabaseMode;
+import net.norvoto.ws.database.mode.ModeSettingsDialog;
 import net.norvoto.ws.database.query.FreeQueryDialog;
 import net.norvoto.ws.database.save.AutoSaveTime;
 import net.norvoto.ws.database.save.SecuritySaveSettings;
 import net.norvoto.ws.database.save.SecuritySaveSettingsDialog;
 import net.norvoto.ws.database.user.User;
+import net.norvoto.ws.system.Settings;
 
 /**
  * The database settings page: automatic backup settings, the free query; settings and files kept
@@ -81,6 +84,23 @@ class DatabaseSettingsTest {
         Database.getInstance().getSecuritySaveHandler().stop();
         assertEquals(1, count(internal));
         assertEquals(1, count(extra));
+    }
+
+    @Test
+    void changedModeAsksForRestartWhenThePageIsLeft() throws Exception {
+        DatabaseSettingsDialog page = new DatabaseSettingsDialog();
+        page.initialize();
+        TestProgram.answerLater(ModeSettingsDialog.class, p -> {
+            p.setMode(DatabaseMode.SERVER_MODE);
+            TestProgram.ok(p);
+        });
+        button(page, DatabaseBundle.getString("DB_CHANGE"), 0).doClick();
+        // The system settings only deinitialize the page when it is left.
+        Thread no = TestProgram.answerOptionPane(JOptionPane.NO_OPTION);
+        page.deinitialize();
+        no.join(5000);
+        assertFalse(no.isAlive());
+        Settings.getInstance().set("database.mode", DatabaseMode.EMBEDDED_MODE.getId());
     }
 
     @Test

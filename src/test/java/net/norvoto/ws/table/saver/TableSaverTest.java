@@ -10,6 +10,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -63,9 +64,11 @@ class TableSaverTest {
         }
         assertNotNull(preview.getCurSize());
 
+        // The title typed in, without Enter.
+        SwingUtilities.invokeAndWait(() -> TestProgram.find(saver, JTextField.class).setText("Customer list December"));
         saveToFile(saver);
         String text = TestProgram.pdfText(Files.readAllBytes(new File(dir, "Customers.pdf").toPath()));
-        assertTrue(text.startsWith("Customers") && text.contains("John Sample") && text.contains("Peter Demo"), text);
+        assertTrue(text.startsWith("Customer list December") && text.contains("John Sample") && text.contains("Peter Demo"), text);
         // No column of the list has a sum, so there is no sum row.
         assertFalse(text.contains(TableBundle.getString("TABLE_SAVER_SUM_LABEL")), text);
 

@@ -36,7 +36,7 @@ import net.norvoto.ws.system.Settings;
 /**
  * Database settings page: the mode, the server or client address and the security save, each
  * with a button to change it, and the database tools. A changed connection setting restarts the
- * running database when the dialog is confirmed.
+ * running database when the dialog is confirmed or the page is left.
  */
 public class DatabaseSettingsDialog extends DialogPanel implements Initializer {
 
@@ -120,9 +120,13 @@ public class DatabaseSettingsDialog extends DialogPanel implements Initializer {
         }
     }
 
+    /**
+     * Leaving the page (the system settings only deinitialize it) asks the restart question of a
+     * changed connection setting as OK does.
+     */
     @Override
     public void deinitialize() {
-        changed = false;
+        action(true);
     }
 
     private void update() {

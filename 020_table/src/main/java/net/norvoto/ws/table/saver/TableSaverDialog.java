@@ -196,6 +196,8 @@ public class TableSaverDialog extends DialogPanel implements Initializer {
                 if (!FileUtils.extractFileExtension(fc.getSelectedFile().getName()).equalsIgnoreCase(extension)) {
                     path += "." + extension;
                 }
+                // The values in the settings panel are the ones meant, committed or not.
+                ((TableSaverSettings) saver.getSettingsComponent()).deinitialize();
                 saver.write(path);
                 close(true);
             }
@@ -213,6 +215,7 @@ public class TableSaverDialog extends DialogPanel implements Initializer {
         String extension = getSaver().getType().getExtension();
         try (TempDir dir = new TempDir("tablesaver")) {
             File file = new File(dir.getPath(), getFileName() + "." + extension);
+            ((TableSaverSettings) getSaver().getSettingsComponent()).deinitialize();
             getSaver().write(file.getPath());
             // The table is the parent: an action refuses a file without one (e.g. e-mail sending).
             action.action(table, getFileName(), extension, Files.readAllBytes(file.toPath()));
