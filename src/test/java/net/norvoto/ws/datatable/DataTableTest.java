@@ -11,6 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,8 +26,11 @@ import net.norvoto.ws.customer.address.AddressType;
 import net.norvoto.ws.customer.address.Addresses;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.user.User;
+import net.norvoto.ws.format.Format;
 import net.norvoto.ws.format.GpsCoordinates;
 import net.norvoto.ws.module.Modules;
+import net.norvoto.ws.status.StatusBar;
+import net.norvoto.ws.system.Settings;
 
 /**
  * User-defined data columns of a table: one of each type added through the column editor and
@@ -136,27 +142,56 @@ class DataTableTest {
         }
     }
 
+    /** The count the status bar's notification button shows. */
+    private static int listed() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        JButton button = TestProgram.findAll(StatusBar.getInstance(), JButton.class).get(0);
+        return button.isVisible() ? Integer.parseInt(button.getText()) : 0;
+    }
+
     @Test
     void dateColumnRemindersBecomeNotifications() throws Exception {
+        Settings.getInstance().set("status.maximumNotificationCount", 50);
         DataColumn date = create("Service due", DataColumnType.DATE_TYPE);
         CustomerModule module = (CustomerModule) Modules.getInstance().getModule(CustomerModule.class);
+        String nextContact = CustomerBundle.getString("CUSTOMER_DEFAULT_FIELD_9");
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("Service due", new Timestamp(System.currentTimeMillis() - 86400000L));
         // The sample date column, of a shorter column name than the new one, reminds as well.
         Customer contact = customer();
-        column(contact.getData(), CustomerBundle.getString("CUSTOMER_DEFAULT_FIELD_9")).setValue(values.get("Service due"));
+        column(contact.getData(), nextContact).setValue(values.get("Service due"));
         Database.getInstance().getEntityHandler().store(contact);
         assertTrue(new DataTable(TABLE).createDeadlineNotifications(Customer.class, module));
-        // Without the reminder flag a date past due gives no new notification.
+        int listed = listed();
+        // Without the reminder flag a date past due gives no notification; a reload lists each
+        // reminder once.
         Customer quiet = customer();
         column(quiet.getData(), "Service due").setValue(values.get("Service due"));
         column(quiet.getData(), "Service due").setDeadline(false);
         Database.getInstance().getEntityHandler().store(quiet);
-        assertFalse(new DataTable(TABLE).createDeadlineNotifications(Customer.class, module));
+        new DataTable(TABLE).createDeadlineNotifications(Customer.class, module);
+        assertEquals(listed, listed());
 
         Customer due = store(values);
         assertTrue(column(due.getData(), "Service due").isDeadline());
         assertTrue(new DataTable(TABLE).createDeadlineNotifications(Customer.class, module));
+        assertEquals(listed + 1, listed());
+        // Stored again at another time, with a second date column of the same time: the old
+        // entry goes and each column has its own.
+        Timestamp earlier = new Timestamp(System.currentTimeMillis() - 2 * 86400000L);
+        column(due.getData(), "Service due").setValue(earlier);
+        column(due.getData(), nextContact).setValue(earlier);
+        Database.getInstance().getEntityHandler().store(due);
+        new DataTable(TABLE).createDeadlineNotifications(Customer.class, module);
+        assertEquals(listed + 2, listed());
+        // A reminder switched off goes at the next reload.
+        column(due.getData(), nextContact).setDeadline(false);
+        Database.getInstance().getEntityHandler().store(due);
+        new DataTable(TABLE).createDeadlineNotifications(Customer.class, module);
+        assertEquals(listed + 1, listed());
         assertEquals(date.getId(), column(new DataTable(TABLE), "Service due").getId());
+        // The notices tell the time in words, one in the singular.
+        assertEquals("1 day ago", Format.period(-86400000L, false, true));
+        assertEquals("in 2 hours", Format.period(2 * 3600000L, false, true));
     }
 }

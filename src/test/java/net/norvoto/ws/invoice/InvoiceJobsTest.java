@@ -33,6 +33,7 @@ import net.norvoto.ws.customer.Customer;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.entity.UserEntityHandler;
 import net.norvoto.ws.database.entity.UserEntityReport;
+import net.norvoto.ws.format.Format;
 import net.norvoto.ws.item.logic.ItemLogic;
 import net.norvoto.ws.item.structure.Item;
 import net.norvoto.ws.item.structure.ItemDirection;
@@ -132,7 +133,7 @@ public class InvoiceJobsTest {
     @Order(1)
     void outgoingInvoiceCreatedEditedClonedCancelledNeverDeleted() throws Exception {
         Customer buyer = customer();
-        List<Item> lines = new ArrayList<>(List.of(line("Hex bolt M6", "100", "20%", 10), line("Handbook", "7.99", "5%", 2)));
+        List<Item> lines = new ArrayList<>(List.of(line("Hex bolt M6", "100", "20%", 10), line("Handbook", "10.10", "5%", 1)));
         UserEntityReport created = withDialogs(() -> handler().create(Invoice.class, InvoiceType.NORMAL), editor(buyer, lines, e -> {
         }), ONLY_SAVE);
         assertTrue(created.performed);
@@ -140,8 +141,8 @@ public class InvoiceJobsTest {
         // The unactivated program issues into a sample range.
         assertTrue(invoice.getRange().isSample());
         assertEquals(invoice.getRange().getPrefix() + "0001", invoice.getReferenceNumber());
-        assertEquals(0, new BigDecimal("1015.98").compareTo(invoice.getNetSum()));
-        assertEquals(0, new BigDecimal("200.799").compareTo(invoice.getTaxSum()));
+        assertEquals(0, new BigDecimal("1010.10").compareTo(invoice.getNetSum()));
+        assertEquals(0, new BigDecimal("200.505").compareTo(invoice.getTaxSum()));
         String text = pdfText(invoice);
         assertTrue(text.contains(invoice.getReferenceNumber()) && text.contains("Hex bolt M6") && text.contains("Handbook"), text);
         // The list shows the rounded gross sum as payable.
@@ -149,17 +150,20 @@ public class InvoiceJobsTest {
         SwingUtilities.invokeAndWait(list::initialize);
         int payable = list.getColumns().stream().filter(c -> c.getIdentifier() == InvoiceTable.COLUMNS.PAYABLE).findFirst().get().getModelIndex();
         assertTrue(java.util.stream.IntStream.range(0, list.getModel().getRowCount())
-                .anyMatch(row -> new BigDecimal("1216.78").compareTo((BigDecimal) list.getModel().getValueAt(row, payable)) == 0));
+                .anyMatch(row -> new BigDecimal("1210.61").compareTo((BigDecimal) list.getModel().getValueAt(row, payable)) == 0));
 
         // Edit: only the payment of an issued invoice changes.
         assertTrue(withDialogs(() -> handler().edit(invoice), d -> {
+            // The header gives the rounded gross sum too.
+            assertTrue(TestProgram.findAll(d, javax.swing.JLabel.class).stream()
+                    .anyMatch(l -> l.getText() != null && l.getText().contains(": " + Format.getCurrencyFormat().format(new BigDecimal("1210.61")))));
             TestProgram.find(d, JCheckBox.class).doClick();
             ok(d);
         }).performed);
         Invoice paid = load(invoice.getId());
         assertTrue(paid.isPaid());
         // The rounded gross sum is paid.
-        assertEquals(0, new BigDecimal("1216.78").compareTo(paid.getPaidSum()));
+        assertEquals(0, new BigDecimal("1210.61").compareTo(paid.getPaidSum()));
 
         UserEntityReport cloned = withDialogs(() -> handler().clone(paid), editor(null, null, e -> {
         }), ONLY_SAVE);
@@ -179,7 +183,7 @@ public class InvoiceJobsTest {
         Invoice cancellation = load(cancelled.object.getId());
         assertEquals(InvoiceType.CANCELLATION, cancellation.getType());
         assertEquals(clone.getId(), cancellation.getConnectedInvoiceId());
-        assertEquals(0, new BigDecimal("-1216.779").compareTo(cancellation.getNetSum().add(cancellation.getTaxSum())));
+        assertEquals(0, new BigDecimal("-1210.605").compareTo(cancellation.getNetSum().add(cancellation.getTaxSum())));
         assertEquals(InvoiceType.CANCELLED_NORMAL, load(clone.getId()).getType());
         assertTrue(pdfText(cancellation).contains("Wrong buyer"));
 

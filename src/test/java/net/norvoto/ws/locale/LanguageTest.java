@@ -31,6 +31,8 @@ import net.norvoto.cash.main.TestProgram;
 class LanguageTest {
 
     private static final File FILE = new File("Language.properties");
+    /** The owner of the last language dialog answered. */
+    private static java.awt.Window owner;
 
     @BeforeAll
     static void languages() {
@@ -51,6 +53,7 @@ class LanguageTest {
     /** Answers the language dialog with the locale and currency, pressing OK or cancel. */
     private static Thread choose(ExtendedLocale locale, String currency, boolean ok) {
         return TestProgram.answerDialog(d -> {
+            owner = d.getOwner();
             LocaleSettingsDialog panel = TestProgram.find(d, LocaleSettingsDialog.class);
             panel.setSelectedLocale(locale);
             // The form holds: language label, languages, currency label, currencies.
@@ -68,6 +71,8 @@ class LanguageTest {
         Thread answer = choose(Language.HU, "EUR", true);
         Language.check();
         answer.join();
+        // The dialog's frame goes with it, so the program can end when its own window closes.
+        assertFalse(owner.isDisplayable());
         assertSame(Language.HU, Language.getDefaultLocale());
         assertEquals(new Locale("hu", "HU"), Locale.getDefault());
         assertEquals("hu-HU", stored().getProperty("defaultLocale"));

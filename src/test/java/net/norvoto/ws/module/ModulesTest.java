@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
@@ -26,12 +29,16 @@ import org.junit.jupiter.api.Timeout.ThreadMode;
 import net.norvoto.cash.main.TestProgram;
 import net.norvoto.ws.access.AccessModule;
 import net.norvoto.ws.customer.CustomerModule;
+import net.norvoto.ws.customer.CustomerTable;
 import net.norvoto.ws.database.Database;
+import net.norvoto.ws.invoice.InvoiceModule;
+import net.norvoto.ws.invoice.InvoiceTable;
 import net.norvoto.ws.numberrange.surface.user.NumberRangeModule;
 import net.norvoto.ws.system.MainToolBarInterface;
 import net.norvoto.ws.system.MainWindow;
 import net.norvoto.ws.system.ModuleInterface;
 import net.norvoto.ws.system.Settings;
+import net.norvoto.ws.table.IntegratedTable;
 import net.norvoto.ws3.cashregister.surface.user.CashRegisterModule;
 import net.norvoto.ws3.system.FrameAdapter;
 import net.norvoto.ws3.system.MainToolBar;
@@ -166,5 +173,29 @@ class ModulesTest {
         assertTrue(late.isRunning());
         assertNotNull(Database.getInstance().getMultiEngine().getPrivilege("lateModule"));
         assertNotNull(button(late));
+    }
+
+    @Test
+    @Order(4)
+    void openListsKeepTheirColumnsWhenTheirModuleIsLeft() throws Exception {
+        // The customer list is the tab itself, the invoice list lies in a panel of its tab.
+        Map<String, Object> hidden = new LinkedHashMap<>();
+        hideSecondColumn(CustomerModule.class, CustomerTable.class, "customer.customers", hidden);
+        hideSecondColumn(InvoiceModule.class, InvoiceTable.class, "invoice.all", hidden);
+        SwingUtilities.invokeAndWait(() -> toolBar.showModule(MODULES.getModule(CashRegisterModule.class)));
+        hidden.forEach((key, id) -> {
+            String stored = "," + Settings.getInstance().get(key + ".columns", "");
+            assertTrue(stored.contains(",ID:") && !stored.contains("," + id + ":"), key + stored);
+        });
+    }
+
+    /** Shows the module and hides the second column of its list. */
+    private static void hideSecondColumn(Class<?> module, Class<?> list, String key, Map<String, Object> hidden) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            toolBar.showModule(MODULES.getModule(module));
+            IntegratedTable<?> t = (IntegratedTable<?>) TestProgram.find((Container) MODULES.getModule(module), list);
+            hidden.put(key, t.getColumns().get(1).getIdentifier());
+            t.getTable().removeColumn(t.getColumns().get(1));
+        });
     }
 }

@@ -186,6 +186,8 @@ public class Language {
                 sd.setCloseEnabled(false);
                 sd.setCancelButtonVisible(false);
                 sd.showDialog();
+                // The owner frame goes too, or the JVM would stay up after the program's windows.
+                sd.getOwner().dispose();
 
                 selectedLocale = d.getSelectedLocale();
             }

@@ -6,7 +6,6 @@ import java.util.Objects;
 
 import javax.swing.Icon;
 
-import net.norvoto.ws.database.object.DatabaseObjectInterface;
 import net.norvoto.ws.system.Settings;
 
 /**
@@ -113,14 +112,19 @@ public class Notification {
     }
 
     /**
-     * Two notifications about the same thing with the same text are one, whoever created them. A
-     * record loaded again is the same thing: same class and id.
+     * Two notifications about the same thing with the same text are one, whoever created them.
      */
     boolean isSame(Notification n) {
         return time == n.time && Objects.equals(notice, n.notice) && Objects.equals(object, n.object)
-                && (Objects.equals(userObject, n.userObject) || userObject instanceof DatabaseObjectInterface && n.userObject != null
-                        && userObject.getClass() == n.userObject.getClass()
-                        && Objects.equals(((DatabaseObjectInterface) userObject).getId(), ((DatabaseObjectInterface) n.userObject).getId()))
-                && (source == null || n.source == null || source.getClass() == n.source.getClass());
+                && Objects.equals(userObject, n.userObject) && (source == null || n.source == null || source.getClass() == n.source.getClass());
+    }
+
+    /**
+     * Whether this notification comes from an earlier run of the sender of n: another object of
+     * the same class, about the same kind of thing. The new run's notifications replace its own.
+     */
+    boolean isOfEarlierRun(Notification n) {
+        return source != null && n.source != null && source != n.source && source.getClass() == n.source.getClass()
+                && userObject != null && n.userObject != null && userObject.getClass() == n.userObject.getClass();
     }
 }

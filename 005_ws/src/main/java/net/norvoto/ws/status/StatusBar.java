@@ -139,21 +139,24 @@ public class StatusBar extends JPanel implements StartStop {
 
     /**
      * Adds the notification unless the same one is already listed or the list is full; whether
-     * notifications are switched on is asked by their senders.
+     * notifications are switched on is asked by their senders. The notifications of an earlier run
+     * of its sender go.
      *
      * @return true if it was added
      */
     public boolean addNotification(Notification n) {
+        boolean added;
         synchronized (notifications) {
-            if (notifications.size() >= Notification.getMaximumNotificationCount()
-                    || notifications.stream().anyMatch(x -> x.isSame(n))) {
-                return false;
+            notifications.removeIf(x -> x.isOfEarlierRun(n));
+            added = notifications.size() < Notification.getMaximumNotificationCount()
+                    && notifications.stream().noneMatch(x -> x.isSame(n));
+            if (added) {
+                notifications.add(n);
+                notifications.sort(Comparator.comparingInt(Notification::getPriority).reversed());
             }
-            notifications.add(n);
-            notifications.sort(Comparator.comparingInt(Notification::getPriority).reversed());
         }
         SwingUtilities.invokeLater(this::update);
-        return true;
+        return added;
     }
 
     public void removeNotification(Notification n) {

@@ -1,6 +1,7 @@
 package net.norvoto.ws.tab;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -24,6 +25,7 @@ import net.norvoto.swings.ActionListenerSet;
 import net.norvoto.ws.system.Initializer;
 import net.norvoto.ws.system.Log;
 import net.norvoto.ws.system.Settings;
+import net.norvoto.ws.table.IntegratedTable;
 
 /**
  * Tabbed pane of a module. The module opens the tabs on request of the pane through its
@@ -232,7 +234,7 @@ public class ExtendedTabbedPane extends JTabbedPane {
     }
 
     /**
-     * Stores the data of the open tabs and the selected one.
+     * Stores the data of the open tabs and the selected one, and the state of the open tables.
      */
     public void store() {
         if (key == null) {
@@ -240,6 +242,7 @@ public class ExtendedTabbedPane extends JTabbedPane {
         }
         StringJoiner tabs = new StringJoiner(",");
         for (int i = 0; i < getTabCount(); i++) {
+            storeTables(getComponentAt(i));
             Component c = getTabComponentAt(i);
             if (c instanceof ExtendedTab && ((ExtendedTab) c).getData() != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -254,6 +257,19 @@ public class ExtendedTabbedPane extends JTabbedPane {
         }
         Settings.getInstance().set(key + ".tabs", tabs.toString());
         Settings.getInstance().set(key + ".selectedTab", getSelectedIndex());
+    }
+
+    /**
+     * Stores the layout of the tables in the component, for example a tab's content.
+     */
+    private static void storeTables(Component c) {
+        if (c instanceof IntegratedTable) {
+            ((IntegratedTable<?>) c).store();
+        } else if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                storeTables(child);
+            }
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public class OutgoingInvoiceEditorDialog extends AbstractInvoiceEditorDialog {
     public void set(InvoiceInterface x) {
         super.set(x);
         info.setText("<html><b>" + invoice.getReferenceNumber() + "</b><br>" + (invoice.getCustomerName() == null ? "" : invoice.getCustomerName())
-                + "<br>" + InvoiceBundle.getString("INVOICE_GROSS_SUM_SHORT") + ": " + Format.getCurrencyFormat().format(invoice.getGrossSum()) + "</html>");
+                + "<br>" + InvoiceBundle.getString("INVOICE_GROSS_SUM_SHORT") + ": " + Format.getCurrencyFormat().format(invoice.getRoundedGrossSum()) + "</html>");
         paid.setSelected(invoice.isPaid());
         paymentTime.setDate(invoice.getPaymentTime());
         paidSum.setText(invoice.getPaidSum() == null ? "" : invoice.getPaidSum().toPlainString());

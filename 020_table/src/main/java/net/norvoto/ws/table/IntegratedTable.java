@@ -412,12 +412,19 @@ public abstract class IntegratedTable<T> extends JPanel implements Initializer, 
 
     @Override
     public void deinitialize() {
+        store();
+        clearTemporaryData();
+    }
+
+    /**
+     * Stores the layout, order and filters and, with focus store, the selected record.
+     */
+    public void store() {
         storeLayout();
         if (focusStoreEnabled && key != null) {
             Integer id = getDbIndex(table.getSelectedRow());
             Settings.getInstance().set(key + ".focus", id == null ? -1 : id);
         }
-        clearTemporaryData();
     }
 
     private static String id(IntegratedColumn c) {
