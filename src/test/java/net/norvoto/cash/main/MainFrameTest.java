@@ -25,6 +25,7 @@ import net.norvoto.ws.module.Modules;
 import net.norvoto.ws.statistics.StatisticsModule;
 import net.norvoto.ws.system.Log;
 import net.norvoto.ws.system.ModuleInterface;
+import net.norvoto.ws.system.Settings;
 import net.norvoto.ws3.system.MainToolBar;
 
 /**
@@ -46,6 +47,10 @@ class MainFrameTest {
         receiver = TestProgram.startStandIn("report_server.py", port, "--dir", reports.toString());
         System.setProperty("cash.report.url", "http://127.0.0.1:" + port + "/");
         Log.error(MARKER);
+        TestProgram.start();
+        // A window title addition set before the program was closed.
+        Settings.getInstance().set("general.customTitle", "Shop 2");
+        Settings.getInstance().stop();
         frame = TestProgram.startMainWindow();
     }
 
@@ -76,6 +81,11 @@ class MainFrameTest {
         }
         String added = TestProgram.logSince(logged);
         assertFalse(added.contains(" ERROR ["), added);
+    }
+
+    @Test
+    void theTitleShowsFromTheStart() {
+        assertEquals("Cash Register 3.12 - Shop 2 - Not activated", frame.getTitle());
     }
 
     @Test

@@ -184,7 +184,7 @@ public final class TestProgram {
     private static Thread repeat(String name, long millis, java.util.function.LongSupplier step) {
         Thread t = new Thread(() -> {
             for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-                long pause = step.getAsLong();
+                long pause = modalLoopsWaiting() ? step.getAsLong() : 10;
                 if (pause < 0) {
                     return;
                 }
@@ -198,6 +198,25 @@ public final class TestProgram {
         t.setDaemon(true);
         t.start();
         return t;
+    }
+
+    /**
+     * A modal dialog shown off the event thread and hidden before its thread waits in the dialog's
+     * loop is never ended, so a dialog is answered only when every such thread waits there.
+     */
+    public static boolean modalLoopsWaiting() {
+        return Thread.getAllStackTraces().values().stream().allMatch(s -> {
+            int show = -1;
+            for (int i = 0; i < s.length; i++) {
+                if (s[i].getClassName().equals("java.awt.EventDispatchThread")) {
+                    return true;
+                }
+                if (show < 0 && s[i].getClassName().equals("java.awt.Dialog") && s[i].getMethodName().equals("show")) {
+                    show = i;
+                }
+            }
+            return show < 0 || show > 2 && s[show - 1].getClassName().equals("java.awt.WaitDispatchSupport") && s[show - 2].getMethodName().equals("wait");
+        });
     }
 
     /**

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import javax.swing.JCheckBox;
@@ -120,14 +122,14 @@ class MainPopupMenuTest {
         Language.setLocale(Language.HU);
         try {
             JMenuItem save = find(new MainPopupMenu(frame.getMainToolBar(), 22), Ws3Bundle.getString("MAIN_MENU_MANUAL_SAVE"));
-            SwingUtilities.invokeLater(save::doClick);
+            // The click returns once the save has ended: the zip is written in the working dialog.
+            FutureTask<?> click = new FutureTask<>(save::doClick, null);
+            SwingUtilities.invokeLater(click);
             TestProgram.answer(JFileChooser.class, c -> {
                 c.setSelectedFile(zip);
                 c.approveSelection();
             });
-            for (int i = 0; i < 100 && !zip.exists(); i++) {
-                Thread.sleep(100);
-            }
+            click.get(60, TimeUnit.SECONDS);
             try (ZipFile z = new ZipFile(zip)) {
                 assertNotNull(z.getEntry("index.html"));
             }

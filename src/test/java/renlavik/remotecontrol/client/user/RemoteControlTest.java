@@ -36,6 +36,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import net.norvoto.cash.main.TestProgram;
 import net.norvoto.commons.Arrays;
 import net.norvoto.ws.dialog.SuperDialog;
 import net.norvoto.ws.swings.SearchTextField;
@@ -275,7 +276,7 @@ class RemoteControlTest {
                     found.set((JDialog) w);
                 }
             }
-            return found.get() != null;
+            return found.get() != null && TestProgram.modalLoopsWaiting();
         });
         return found.get();
     }

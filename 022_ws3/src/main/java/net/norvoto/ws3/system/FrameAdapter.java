@@ -297,6 +297,7 @@ public class FrameAdapter extends PersistentFrame
             getContentPane().add(toolBar, toolBar.getSavedPosition());
         }
 
+        updateTitle();
         this.setVisible(true);
 
         if(mainToolBarEnabled)
