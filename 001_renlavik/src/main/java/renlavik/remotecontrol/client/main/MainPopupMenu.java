@@ -329,7 +329,7 @@ public class MainPopupMenu extends JPopupMenu {
         menu = new JMenu();
         menu.setText(Ws3Bundle.getString("MAIN_MENU_MANUAL"));
         menu.setIcon(TangoIcon.get("mimetypes/book", 22));
-        menu.setMnemonic(KeyStroke.getKeyStroke('U').getKeyCode());
+        menu.setMnemonic(KeyEvent.VK_U);
 
         // At most this many manuals get their own submenu. With 6 manuals, the first 4 are listed
         // plus an item for all of them.
