@@ -68,11 +68,12 @@ public class AppLock {
                 // Status 0, so a second instance ends as a normal exit.
                 System.exit(0);
             }
+            return false;
         }
         // Instaliraj hook za oslobadjanje lock-a pri gasenju aplikacije
         installShutdownHook();
 
-        // Every path that returns gives true.
+        // Reached when the lock was taken or could not be checked.
         return true;
 
     }
@@ -87,8 +88,8 @@ public class AppLock {
             AppLock.fileUnlock();
         };
 
-        // Installed even when the lock was not taken; fileUnlock then finds lock null and does
-        // nothing.
+        // Also installed when the lock could not be checked; fileUnlock then finds lock null and
+        // does nothing.
         Runtime.getRuntime().addShutdownHook(new Thread(runner, "Application lock hook"));
 
     }
