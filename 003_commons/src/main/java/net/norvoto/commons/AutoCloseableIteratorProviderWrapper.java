@@ -48,8 +48,8 @@ public class AutoCloseableIteratorProviderWrapper<T> implements AutoCloseableIte
 
     @Override
     public boolean hasSelection() {
-        // True regardless of content, even for an empty collection.
-        return true;
+        // True when there is a single object or a non-empty collection.
+        return this.object != null || (this.objects != null && !this.objects.isEmpty());
     }
 
     /**
