@@ -110,7 +110,9 @@ public class NumberUtils {
 
                 // Pokusaj parsiranja u standardni format...
                 // Uzmi u obzir da je '25 %' ista stvar kao da je string '25%'
-                return new BigDecimal(PERCENT_FORMAT.parse(stringPercent.replaceAll(" ", "")).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
+                synchronized (PERCENT_FORMAT) {
+                    return new BigDecimal(PERCENT_FORMAT.parse(stringPercent.replaceAll(" ", "")).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
+                }
 
             } catch (ParseException ex) {
                 // Text containing '%' that the format cannot parse gives null.
@@ -141,8 +143,10 @@ public class NumberUtils {
                 || number instanceof Short || number instanceof Byte) {
             // Integer types go through long, keeping the exact value with scale 0: Long 7 gives 7.
             return BigDecimal.valueOf(number.longValue());
+        } else if (number instanceof BigDecimal) {
+            return (BigDecimal) number;
         } else {
-            // Double, BigDecimal ili nepoznat tip...
+            // Double ili nepoznat tip...
             return BigDecimal.valueOf(number.doubleValue());
         }
     }
