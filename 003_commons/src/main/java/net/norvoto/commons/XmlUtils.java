@@ -207,6 +207,7 @@ public class XmlUtils {
 		// Month is zero-based here too. The values are labelled GMT as given, not converted from
 		// local time.
 		cal.set(year, month, day, hour, minute, sec);
+		cal.set(GregorianCalendar.MILLISECOND, 0);
 
 		XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
 
