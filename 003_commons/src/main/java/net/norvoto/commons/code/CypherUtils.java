@@ -102,9 +102,9 @@ public class CypherUtils {
 	public static String rsaEncrypt(String text, Key key, String algorythm, String charset) throws Exception {
 		Cipher cipher = Cipher.getInstance(algorythm);
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		// The charset encodes the plaintext and also builds the Base64 string, whose characters
-		// are all ASCII.
-		return new String(Base64.getEncoder().encode(cipher.doFinal(text.getBytes(charset))), charset);
+		// The charset encodes the plaintext; the Base64 string is built directly, and its
+		// characters are all ASCII.
+		return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(charset)));
 	}
 
 	public static byte[] rsaDecrypt(byte[] cipherText, Key key, String algorythm) throws Exception {
@@ -117,7 +117,7 @@ public class CypherUtils {
 	public static String rsaDecrypt(String cipherText, Key key, String algorythm, String charset) throws Exception {
 		Cipher cipher = Cipher.getInstance(algorythm);
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		byte[] result = cipher.doFinal(Base64.getDecoder().decode(cipherText.getBytes(charset)));
+		byte[] result = cipher.doFinal(Base64.getDecoder().decode(cipherText));
 		return new String(result, charset);
 	}
 
