@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.norvoto.commons.DateUtils;
 import net.norvoto.commons.StringUtils;
@@ -31,8 +32,8 @@ public class CsvUtils {
 			
 			// split drops trailing empty fields, so a row ending in separators can count fewer
 			// fields than its neighbour.
-			String[] firstParts = first.split(String.valueOf(separator));
-			String[] secondParts = second.split(String.valueOf(separator));
+			String[] firstParts = first.split(Pattern.quote(String.valueOf(separator)));
+			String[] secondParts = second.split(Pattern.quote(String.valueOf(separator)));
 			
 			// Check 1.
 			if(firstParts.length != secondParts.length) return false;
