@@ -12,6 +12,8 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Makes a component accept files dropped on it from the desktop or a file manager and hands them
@@ -44,15 +46,18 @@ public class FileDrop {
 
             @Override
             public void drop(DropTargetDropEvent e) {
+                List<File> files;
                 try {
                     e.acceptDrop(DnDConstants.ACTION_COPY);
-                    List<File> files = readFiles(e.getTransferable());
-                    e.dropComplete(true);
-                    if (!files.isEmpty()) {
-                        listener.filesDropped(files.toArray(new File[0]));
-                    }
+                    files = readFiles(e.getTransferable());
                 } catch (Exception ex) {
                     e.dropComplete(false);
+                    Logger.getLogger(FileDrop.class.getName()).log(Level.WARNING, "Could not read dropped files", ex);
+                    return;
+                }
+                e.dropComplete(true);
+                if (!files.isEmpty()) {
+                    listener.filesDropped(files.toArray(new File[0]));
                 }
             }
         });
@@ -69,7 +74,11 @@ public class FileDrop {
             for (String line : ((String) t.getTransferData(uriList)).split("\r?\n")) {
                 // Lines starting with '#' are comments in a URI list.
                 if (!line.isBlank() && !line.startsWith("#")) {
-                    files.add(new File(new URI(line.trim())));
+                    try {
+                        files.add(new File(new URI(line.trim())));
+                    } catch (IllegalArgumentException notAFile) {
+                        // Not a local file URI; skip this entry.
+                    }
                 }
             }
         }
