@@ -12,7 +12,7 @@ import java.util.zip.GZIPOutputStream;
 public class GzipUtils {
 
     public static void gzipFileToFile(File flSource, File flTarget) throws IOException {
-        // IOExceptions are caught here, so callers never see one, and a failed run can leave a
+        // IOExceptions are passed on to callers, and a failed run can leave a
         // partial target.
         try {
             try (FileOutputStream fos = new FileOutputStream(flTarget)) {
@@ -29,6 +29,7 @@ public class GzipUtils {
                 }
             }
         } catch (IOException ex) {
+            throw ex;
         }
     }
 
