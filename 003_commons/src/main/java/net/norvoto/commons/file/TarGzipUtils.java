@@ -64,8 +64,8 @@ public class TarGzipUtils {
 				}
 			}
 		} catch(IOException ex){
-			// Errors are printed rather than passed to the caller.
-			ex.printStackTrace();   
+			// Errors are passed to the caller.
+			throw ex;
 		}
 	}
 
@@ -91,7 +91,7 @@ public class TarGzipUtils {
 				}
 			} 
 		} catch(IOException ex){
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
