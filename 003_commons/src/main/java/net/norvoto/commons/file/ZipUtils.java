@@ -124,6 +124,8 @@ public class ZipUtils {
 			while(!decompresser.finished()) {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = decompresser.inflate(buffer);
+				if(count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+					throw new IOException("Zipped data is incomplete or needs a dictionary.");
 				if(count == buffer.length) {
 					bos.write(buffer);
 				} else {
@@ -137,6 +139,8 @@ public class ZipUtils {
 			// A malformed or unwrapped stream is reported as an IOException, and the original
 			// cause is dropped.
 			throw new IOException("Attempting to unzip file that is not zipped.");
+		} finally {
+			decompresser.end();
 		}
 		
 		return tmp;
@@ -146,8 +150,7 @@ public class ZipUtils {
 	 * Any failure, including a missing entry or an unreadable archive, gives null.
 	 */
 	public static byte[] unzipEntryBytes(File zipFile, String entryPath) {
-		try {
-	        FileSystem fileSystem = FileSystems.newFileSystem(zipFile.toPath(), (ClassLoader) null);
+		try(FileSystem fileSystem = FileSystems.newFileSystem(zipFile.toPath(), (ClassLoader) null)) {
 	        Path src = fileSystem.getPath(entryPath);
 	        return Files.readAllBytes(src);
 	    } catch (Exception ex ) {
@@ -230,7 +233,7 @@ public class ZipUtils {
 				}
 			}
 		} catch (IOException ex){
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -252,7 +255,7 @@ public class ZipUtils {
 				}
 			}
 		} catch (IOException ex){
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
