@@ -7,7 +7,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -34,8 +36,12 @@ public class Zipper extends Progress
         this.target = target;
 
         // The progress maximum is the source size in bytes: the file length, or the folder total
-        // for a directory. For an unzipper the source is the archive itself.
-        if (source.isFile())
+        // for a directory. For an unzipper it is the total uncompressed size of the archive entries.
+        if (!zipper && source.isFile())
+        {
+            setMaxPosition(getUncompressedSize(source));
+        }
+        else if (source.isFile())
         {
             setMaxPosition(source.length());
         }
@@ -43,6 +49,28 @@ public class Zipper extends Progress
         {
             setMaxPosition(FileUtils.getFolderSize(source));
         }
+    }
+
+    private static long getUncompressedSize(File archive)
+    {
+        long total = 0;
+        try (ZipFile zf = new ZipFile(archive))
+        {
+            Enumeration<? extends ZipEntry> entries = zf.entries();
+            while (entries.hasMoreElements())
+            {
+                long size = entries.nextElement().getSize();
+                if (size > 0)
+                {
+                    total += size;
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            return archive.length();
+        }
+        return total;
     }
 
     public static Zipper createFileZipper(File sorceFile, File targetFile)
@@ -62,14 +90,14 @@ public class Zipper extends Progress
 
     public static Zipper createDirectoryUnzipper(File sourceFile, File targetDir)
     {
-        return new Zipper(false, null, sourceFile, targetDir);
+        return new Zipper(false, targetDir, sourceFile, targetDir);
     }
 
     @Override
     public void process() throws IOException
     {
-        // For unzipping, the choice depends on whether target already exists as a plain file.
-        // Anything else, including a target that does not exist yet, goes to directory extraction.
+        // For unzipping, the choice depends on the factory used: a file unzipper has no baseDir,
+        // while a directory unzipper carries its target directory there.
         if (zipper)
         {
             if (source.isFile())
@@ -83,7 +111,7 @@ public class Zipper extends Progress
         }
         else
         {
-            if (target.isFile())
+            if (baseDir == null)
             {
                 unzipFile();
             }
@@ -202,9 +230,9 @@ public class Zipper extends Progress
         }
         catch (IOException ex)
         {
-            // Read and write failures are printed, not rethrown, so callers see no IOException
-            // from here.
+            // Read and write failures are printed and then rethrown to the caller.
             ex.printStackTrace();
+            throw ex;
         }
     }
 
