@@ -21,6 +21,7 @@ public class TarGzOutputStream extends OutputStream {
     private final GZIPOutputStream out;
     private final ByteArrayOutputStream data = new ByteArrayOutputStream();
     private TarEntry entry;
+    private boolean closed;
 
     public TarGzOutputStream(OutputStream out) throws IOException {
         this.out = new GZIPOutputStream(out);
@@ -48,6 +49,10 @@ public class TarGzOutputStream extends OutputStream {
      */
     @Override
     public void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         closeEntry();
         out.write(new byte[2 * BLOCK]);
         out.close();
