@@ -1,9 +1,11 @@
 package net.norvoto.commons.network;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -70,7 +72,12 @@ public class HttpsService
         StringBuilder response = new StringBuilder();
         // Status 400 and above is read from the error stream, because getInputStream() throws for
         // those codes. That body then goes into HttpServiceException.
-        try (InputStreamReader input = new InputStreamReader(new DataInputStream((con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream())), encoding))
+        InputStream stream = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+        if (stream == null)
+        {
+            stream = new ByteArrayInputStream(new byte[0]);
+        }
+        try (InputStreamReader input = new InputStreamReader(new DataInputStream(stream), encoding))
         {
             for (int c = input.read(); c != -1; c = input.read())
             {
