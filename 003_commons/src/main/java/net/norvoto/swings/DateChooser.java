@@ -165,6 +165,9 @@ public class DateChooser extends JPanel {
      */
     private void commitText() {
         String text = field.getText().trim();
+        if (text.equals(date == null ? "" : format.format(date))) {
+            return;
+        }
         if (text.isEmpty()) {
             setDate(null);
             return;
