@@ -36,6 +36,7 @@ public class CompanySettingsDialog extends DialogPanel implements Initializer {
     private final JTextField bic = new JTextField();
     private final JTextField iban = new JTextField();
     private final DefaultTableModel data = new DefaultTableModel(new Object[]{bundle.getString("COMPANY_DATA_NAME"), bundle.getString("COMPANY_DATA_VALUE")}, 0);
+    private final JTable dataTable = new JTable(data);
 
     public CompanySettingsDialog() {
         JPanel form = new JPanel(new GridBagLayout());
@@ -48,7 +49,7 @@ public class CompanySettingsDialog extends DialogPanel implements Initializer {
         FormRows.addRow(form, row++, null, selfEmployed);
         FormRows.addRow(form, row++, "BIC", bic);
         FormRows.addRow(form, row++, "IBAN", iban);
-        JTable table = new JTable(data);
+        JTable table = dataTable;
         JScrollPane scroll = new JScrollPane(table);
         scroll.setPreferredSize(new Dimension(300, 120));
         FormRows.addRow(form, row, bundle.getString("COMPANY_DATA"), scroll);
@@ -96,6 +97,9 @@ public class CompanySettingsDialog extends DialogPanel implements Initializer {
         }
         company.setSmallTaxpayer(smallTaxpayer.isSelected());
         company.setSelfEmployed(selfEmployed.isSelected());
+        if (dataTable.isEditing()) {
+            dataTable.getCellEditor().stopCellEditing();
+        }
         TextTable table = new TextTable();
         for (int i = 0; i < data.getRowCount(); i++) {
             String name = String.valueOf(data.getValueAt(i, 0)).trim();
