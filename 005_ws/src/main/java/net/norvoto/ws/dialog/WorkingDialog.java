@@ -34,6 +34,7 @@ public class WorkingDialog extends JDialog implements ProgressInterface {
     private volatile boolean cancelled;
     private Runnable task;
     private Thread worker;
+    private volatile RuntimeException failure;
 
     public WorkingDialog(String message) {
         this(message, false);
@@ -74,6 +75,7 @@ public class WorkingDialog extends JDialog implements ProgressInterface {
                         task.run();
                     } catch (Exception ex) {
                         Log.error("Working dialog task.", ex);
+                        failure = ex instanceof RuntimeException ? (RuntimeException) ex : new RuntimeException(ex);
                     } finally {
                         SwingUtilities.invokeLater(() -> setVisible(false));
                     }
@@ -106,6 +108,11 @@ public class WorkingDialog extends JDialog implements ProgressInterface {
             }
         }
         dispose();
+        if (failure != null) {
+            RuntimeException f = failure;
+            failure = null;
+            throw f;
+        }
     }
 
     /**
