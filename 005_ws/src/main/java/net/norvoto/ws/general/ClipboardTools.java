@@ -62,10 +62,13 @@ public class ClipboardTools {
 					Log.warning("Paste to bd location.", ex);
 				}
 			} else {
-				jTextComponent.setText(jTextComponent.getText().replace(jTextComponent.getSelectedText(), getText()));
+				jTextComponent.replaceSelection(getText());
 			}
 		} else {
-			Log.warning("Paste to uneditable component: " + textComponent.getClass().getName());
+			if (textComponent != null)
+				Log.warning("Paste to uneditable component: " + textComponent.getClass().getName());
+			else
+				Log.warning("Paste to null component.");
 		}
 	 }
 					  
