@@ -55,8 +55,7 @@ public class Language {
     private static final Set<ExtendedLocale> LOCALES = new TreeSet<>();
 
     /**
-     * Read by load as the currency fallback before check overwrites it. After check it can be
-     * null.
+     * After check it can be null.
      */
     private static ExtendedLocale defaultLocale = Language.US;
 
@@ -150,14 +149,14 @@ public class Language {
                 try {
                     // A missing key falls back to the locale's own currency. The empty value that
                     // store writes for a null currency makes Currency.getInstance throw, so the
-                    // currency of the current defaultLocale is used instead.
+                    // locale's own default currency is used instead.
                     String currencyCode = p.getProperty("currency", l.getDefaultCurrency().getCurrencyCode());
                     // This changes the shared constant instance, such as Language.HU, for every
                     // holder of it.
                     l.setCurrency(Currency.getInstance(currencyCode));
                 } catch (Exception e) {
                     Log.error("Load currency.", e);
-                    l.setCurrency(defaultLocale.getDefaultCurrency());
+                    l.setCurrency(l.getDefaultCurrency());
                 }
 
                 return l;
@@ -228,7 +227,9 @@ public class Language {
 
             SuperDialog sd = new SuperDialog(new JFrame(), d);
             // Returns false only on cancel. An exception later still returns true.
-            if (!sd.showDialog()) {
+            boolean accepted = sd.showDialog();
+            sd.getOwner().dispose();
+            if (!accepted) {
                 return false;
             }
 
@@ -284,14 +285,16 @@ public class Language {
                 f.createNewFile();
             }
 
-            // The file is rewritten with only the two keys below. Any other key, such as
-            // selectionDisabled, is not kept.
+            // The file is rewritten with only the keys below. Any other key is not kept.
             try (FileOutputStream fos = new FileOutputStream(f);
                  OutputStreamWriter out = new OutputStreamWriter(fos, "UTF8")) {
                 Properties p = new Properties();
                 // A null locale writes an empty tag, which load reads as no choice.
                 p.setProperty("defaultLocale", locale == null ? "" : locale.toLanguageTag());
                 p.setProperty("currency", locale == null || locale.getCurrency() == null ? "" : locale.getCurrency().getCurrencyCode());
+                if (languageSelectionDisabled) {
+                    p.setProperty("selectionDisabled", "1");
+                }
 
                 p.store(out, "");
             }
