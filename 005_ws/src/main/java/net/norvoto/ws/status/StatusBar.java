@@ -178,8 +178,8 @@ public class StatusBar extends JPanel implements StartStop {
         notificationPopup.removeAll();
         synchronized (notifications) {
             for (Notification n : notifications) {
-                JMenuItem item = new JMenuItem("<html>" + (n.getObject() == null ? "" : "<b>" + n.getObject() + "</b><br>")
-                        + n.getNotice() + "<br><small>" + dateFormat.format(new Date(n.getTime())) + "</small></html>", n.getIcon());
+                JMenuItem item = new JMenuItem("<html>" + (n.getObject() == null ? "" : "<b>" + escapeHtml(n.getObject()) + "</b><br>")
+                        + escapeHtml(n.getNotice()) + "<br><small>" + dateFormat.format(new Date(n.getTime())) + "</small></html>", n.getIcon());
                 item.addActionListener(e -> n.fireAction());
                 notificationPopup.add(item);
             }
@@ -188,6 +188,10 @@ public class StatusBar extends JPanel implements StartStop {
         }
         revalidate();
         repaint();
+    }
+
+    private static String escapeHtml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
