@@ -111,8 +111,9 @@ public class SettingsWizardDialog extends DialogPanel implements Initializer {
             Component c = nextComponent(current);
             if (c != null) {
                 showComponent(c);
-            } else {
-                close(true);
+            } else if (dialog != null) {
+                dialog.setOkPressed(true);
+                dialog.setVisible(false);
             }
         });
         cancel.addActionListener(e -> close(false));
