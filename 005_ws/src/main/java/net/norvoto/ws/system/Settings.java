@@ -41,7 +41,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
   public static final String SETTINGS_FILE_BASE = "Settings";
   public static final String SETTINGS_FILE_EXTENSION = "properties";
   public static final String CHECKSUM_FILE_EXTENSION = "checksum";
-  private boolean running = false;
+  private volatile boolean running = false;
   private SettingsConverterInterface converter;
   private ExtendedProperties properties;
   private SettingsDialogInterface settingsDialog = null;
@@ -85,12 +85,12 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
   }
 
   @Override
-  public synchronized void stop() {
+  public void stop() {
     // Cleared first so a SaverTask tick during shutdown skips its own store before the final one.
     running = false;
     try {
-      store();
       stopExecutors();
+      store();
     } catch (Exception e) {
       Log.error("Stop settings module.", e);
     }
@@ -113,15 +113,17 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
 
   private void stopExecutors() {
     try {
+      ScheduledExecutorService old;
       synchronized (this) {
-        if (executor != null) {
-          executor.shutdown();
-          if (!executor.isTerminated()) {
-            // Waits up to 60000 ms (60 s) for a running save to finish, with a working dialog
-            // shown.
-            new WorkingDialog("Biztonsági mentés...").waitForExecutorServiceTermination(executor, 60000);
-          }
-          executor = null;
+        old = executor;
+        executor = null;
+      }
+      if (old != null) {
+        old.shutdown();
+        if (!old.isTerminated()) {
+          // Waits up to 60000 ms (60 s) for a running save to finish, with a working dialog
+          // shown.
+          new WorkingDialog("Biztonsági mentés...").waitForExecutorServiceTermination(old, 60000);
         }
       }
     } catch (Exception e) {
@@ -202,8 +204,9 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
         if (source.getPath().equals(getSettingsFilePath())) {
           return;
         }
-        open(source);
-        Io.showInfoMessage(WsBundle.getString("SETTINGS_LOAD"), WsBundle.getString("SETTINGS_LOAD_SUCCESS"));
+        if (open(source)) {
+          Io.showInfoMessage(WsBundle.getString("SETTINGS_LOAD"), WsBundle.getString("SETTINGS_LOAD_SUCCESS"));
+        }
       } else {
         Log.error("Load database: file does not exist.");
         Io.showErrorMessage(WsBundle.getString("SETTINGS_LOAD"), WsBundle.getString("SETTINGS_LOAD_ERROR"));
@@ -253,8 +256,10 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
           return false;
         }
       }
-    } catch (IOException e) {
+    } catch (IOException | IllegalArgumentException e) {
       Log.info("Faliled loading properties.");
+      Io.showErrorMessage(WsBundle.getString("SETTINGS_LOAD"), WsBundle.getString("SETTINGS_LOAD_ERROR"));
+      return false;
     }
 
     // a settings et átmásoljuk a settingsdba, majd load
