@@ -47,13 +47,12 @@ public class AccessSettingsDialog extends DialogPanel implements Initializer, Ac
         // Remembered so deinitialize stops the table only when initialize started it.
         mode = Database.getInstance().getMode();
         if (mode == DatabaseMode.SERVER_MODE) {
-            updateMaxClientNumber(ClientAccessHandler.getMaxClientNumber());
             // The listener is added before the table starts, because the first refresh runs
             // immediately and must already update the count.
             table.getActionListenerSet().addActionListener(this);
             table.initialize();
 
-            maxClientNumber.setVisible(true);
+            updateMaxClientNumber(ClientAccessHandler.getMaxClientNumber());
             actualClientNumber.setVisible(true);
             table.setVisible(true);
         } else {
