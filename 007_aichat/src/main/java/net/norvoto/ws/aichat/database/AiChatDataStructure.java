@@ -68,7 +68,7 @@ public final class AiChatDataStructure extends AbstractDataStructure {
                 Privilege.addDefaultPrivileges("aichat");
             } catch (final Exception e) {
                 logError(e, pFromVersion, VERSION, "Set new assistant privileges for all.");
-                completed = true;
+                completed = false;
             }
         }
 
