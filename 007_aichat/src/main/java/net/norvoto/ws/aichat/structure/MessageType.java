@@ -59,7 +59,7 @@ public enum MessageType {
                     return OnebitIcon.get("onebit_54", size);
                 }
             case 3:
-                return IconUtils.getRobotIcon(32);
+                return IconUtils.getRobotIcon(size);
         }
         return null;
     }
