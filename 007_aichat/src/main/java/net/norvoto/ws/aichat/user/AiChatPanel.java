@@ -225,18 +225,19 @@ public class AiChatPanel extends DialogPanel implements Initializer {
 							// Runs on the worker thread, after the question and the placeholder
 							// answer box were added, so the history includes both.
 							String answer = ChatGPTLogic.followingQuestion(message.text, getMessageList());
-							answerBox.setText(answer);
+							answerBox.message.text = answer;
+							SwingUtilities.invokeLater(() -> answerBox.setText(answer));
 							// The field is cleared only on success. After a failure the question
 							// text stays in the field.
 							SwingUtilities.invokeLater(() -> request.setText(""));
 
 							// Storing happens only after an answer arrives, so a failed request
-							// stores neither message. The answer is stored as a new message built
-							// from the answer text.
+							// stores neither message. The answer is stored as the message shown
+							// in the answer box.
 							if(persistent) {
 								try {
 									MessageLogic.store(message);
-									MessageLogic.store(AiChatUtils.createAnswerMessage(activeChat, answer));
+									MessageLogic.store(answerBox.message);
 								}
 								catch (Exception e) {
 									Log.error("Failed to store messages.", e);
