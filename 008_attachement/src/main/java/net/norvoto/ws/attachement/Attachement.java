@@ -198,7 +198,7 @@ public class Attachement extends AbstractDatabaseObject<Attachement> implements 
         Set<Attachement> attachements = new AttachementEntityHandler().getSet(tableName, id);
         if (attachements.size() > 0) {
             for (Attachement attachement : attachements) {
-                File target = new File(path + "/" + attachement.getFileName());
+                File target = new File(path + "/" + attachement.toString());
                 // An entry whose name leads outside the directory is logged and skipped, and the
                 // remaining entries are still written.
                 if (!isInsideDirectory(directory, target)) {
@@ -284,14 +284,14 @@ public class Attachement extends AbstractDatabaseObject<Attachement> implements 
     public void setFile(File f) {
         // A null file or a directory leaves all fields unchanged.
         if (f != null && !f.isDirectory()) {
-            fileName = FileUtils.extractFileNameWithoutExtension(f.getName());
-            extension = FileUtils.extractFileExtension(f.getName()).toLowerCase();
-            // size is taken from the file length before the content is read.
-            size = f.length();
             try (FileChannel channel = FileChannel.open(f.toPath(), StandardOpenOption.READ)) {
                 ByteBuffer buffer = ByteBuffer.allocate((int) channel.size());
                 channel.read(buffer);
                 buffer.flip();
+                // Fields are only updated after the content was read; size is taken from the file length.
+                fileName = FileUtils.extractFileNameWithoutExtension(f.getName());
+                extension = FileUtils.extractFileExtension(f.getName()).toLowerCase();
+                size = f.length();
                 content = buffer.array();
             } catch (IOException e) {
                 Log.error("Read file content.", e);
@@ -418,7 +418,7 @@ public class Attachement extends AbstractDatabaseObject<Attachement> implements 
             if (size < SMALL_THUMBNAIL_SIZE) {
                 icon = Tools.scaleImageIcon(icon, size);
             }
-        } else if ((largeThumbnail != null) && (largeThumbnail != null)) {
+        } else if ((largeThumbnail != null) && (largeThumbnail.length > 0)) {
             // Großes Bild
             icon = new ImageIcon(largeThumbnail);
 
