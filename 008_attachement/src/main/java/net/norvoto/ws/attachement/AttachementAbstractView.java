@@ -60,7 +60,10 @@ public abstract class AttachementAbstractView extends JPanel implements Attachem
             else if (file.isDirectory()) {
                 // A dropped directory adds only its direct entries, not recursively, and
                 // subdirectories among them are added as they are.
-                droppedFiles.addAll(Arrays.asList(file.listFiles()));
+                File[] dirFiles = file.listFiles();
+                if (dirFiles != null) {
+                    droppedFiles.addAll(Arrays.asList(dirFiles));
+                }
             }
         }
         // Listeners are notified only when at least one file was collected.
