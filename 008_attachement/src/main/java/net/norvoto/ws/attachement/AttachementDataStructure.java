@@ -129,7 +129,7 @@ public abstract class AttachementDataStructure extends AbstractDataStructure {
         });
       } catch (Exception e) {
         logError(e, version, VERSION, "Set new privileges.");
-        result = true;
+        result = false;
       }
     }
 
