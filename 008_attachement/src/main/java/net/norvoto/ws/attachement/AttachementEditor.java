@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -80,6 +81,7 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
 
     private String zipFileName = bundle.getString("ATTACHEMENT_ZIP_FILE_NAME");
     private TempDir tempDir;
+    private TempDir openTempDir;
     /**
      * Attachments not yet stored. Their bytes live in localFile and content is null until store
      * reloads it.
@@ -114,11 +116,16 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
     }
 
     /**
-     * Closes and forgets the temp dir; a later initialize or createTempFile opens a new one.
+     * Closes and forgets the temp dirs; a later initialize, createTempFile or open opens new ones.
      */
     @Override
     public void deinitialize() {
         editorSettings.store();
+
+        if (openTempDir != null) {
+            openTempDir.close();
+            openTempDir = null;
+        }
 
         if (tempDir != null) {
             tempDir.close();
@@ -284,9 +291,9 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
             }
             unsavedAttachements.clear();
 
-            // Runs after the unsaved set is emptied. If objectId differs from the current one,
-            // setObjectId moves all displayed attachments back into the unsaved set for that id.
-            setObjectId(objectId);
+            // Runs after the unsaved set is emptied. The displayed attachments are now stored
+            // under objectId, so the id is taken over without converting them.
+            this.objectId = objectId;
         } catch (Exception e) {
             Log.error("Store attachements for " + tableName + ".", e);
         }
@@ -391,16 +398,17 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
                         resetView();
                     } else {
                         try {
-                            try (TempDir tempDir = new TempDir("openattachement")) {
-                                File tempFile = new File(tempDir.toString() + "/" + a.toString());
-                                byte[] bytes = a.getContent();
-                                try (FileOutputStream fos = new FileOutputStream(tempFile)) {
-                                    fos.write(bytes);
-                                }
-                                
-                                Desktop dt = Desktop.getDesktop();
-                                dt.open(tempFile);
+                            if (openTempDir == null) {
+                                openTempDir = new TempDir("openattachement");
                             }
+                            File tempFile = new File(openTempDir.toString() + "/" + a.toString());
+                            byte[] bytes = a.getContent();
+                            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                                fos.write(bytes);
+                            }
+                                
+                            Desktop dt = Desktop.getDesktop();
+                            dt.open(tempFile);
                         } catch (Exception e) {
                             // Any failure to write or open the temp file, for example when desktop
                             // opening is unsupported, falls back to the save dialog.
@@ -488,6 +496,7 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
             attachement.content = Files.readAllBytes(attachement.localFile);
         } catch (IOException ex) {
             Log.error("Load attachement from temp file (" + attachement.fileName + ")", ex);
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -535,13 +544,19 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
 
             if (cdi != null) {
                 Player player = Manager.createRealizedPlayer(cdi.getLocator());
-                player.start();
-                // Gives the started player 2.5 s to deliver frames before one is grabbed.
-                Thread.sleep(2500);
+                Image img;
+                try {
+                    player.start();
+                    // Gives the started player 2.5 s to deliver frames before one is grabbed.
+                    Thread.sleep(2500);
 
-                FrameGrabbingControl frameGrabber = (FrameGrabbingControl) player.getControl("javax.media.control.FrameGrabbingControl");
-                Buffer buf = frameGrabber.grabFrame();
-                Image img = new BufferToImage((VideoFormat) buf.getFormat()).createImage(buf);
+                    FrameGrabbingControl frameGrabber = (FrameGrabbingControl) player.getControl("javax.media.control.FrameGrabbingControl");
+                    Buffer buf = frameGrabber.grabFrame();
+                    img = new BufferToImage((VideoFormat) buf.getFormat()).createImage(buf);
+                } finally {
+                    player.stop();
+                    player.close();
+                }
 
                 Attachement a = new Attachement(tableName);
                 a.setFileName("filename");
