@@ -96,6 +96,11 @@ public class AttachementEntityHandler extends EntityLogic<Attachement> {
       x.processImage();
     }
 
+    // The UPDATE writes the content column too, so a stored attachement needs its content.
+    if (x.id != null && x.content == null) {
+      x.content = x.getContent();
+    }
+
     return (boolean) Database.getInstance().updateWithRetry("Insert / Update attachement.", () -> {
         // Content is always zipped before it is written. Thumbnails are written as they are, and a
         // missing thumbnail becomes a null stream.
