@@ -192,7 +192,8 @@ public class AttachementListView
             TableModel model = table.getModel();
             for ( int i = 0; i < model.getRowCount(); i++ ) {
                 if ( a.equals( model.getValueAt( i, 0 ) ) ) {
-                    table.getSelectionModel().setSelectionInterval( i, i );
+                    int viewRow = table.convertRowIndexToView( i );
+                    table.getSelectionModel().setSelectionInterval( viewRow, viewRow );
                     return;
                 }
             }
