@@ -63,7 +63,7 @@ public class FileForAttachListCellComponent extends GradientPanel implements Mou
         // Children also report hover, so the row highlight follows the pointer over the labels
         // too.
         for (Component c : getComponents()) {
-            c.addMouseListener(this);
+            if (c != cancel) c.addMouseListener(this);
         }
         setColor1(getBackground().brighter());
         setColor2(getBackground());
