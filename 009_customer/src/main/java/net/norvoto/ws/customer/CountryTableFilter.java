@@ -1,5 +1,7 @@
 package net.norvoto.ws.customer;
 
+import java.util.Locale;
+
 import net.norvoto.ws.locale.Language;
 import net.norvoto.ws.table.filter.StringTableFilter;
 
@@ -17,7 +19,7 @@ public class CountryTableFilter extends StringTableFilter {
             return "(" + column.getFilterField() + " IS NULL" + " OR " + column.getFilterField() + "='')";
         }
         // escape quotes, the value is embedded in an SQL literal
-        String code = min.toString().replace("'", "''");
+        String code = min.toString().toUpperCase(Locale.ROOT).replace("'", "''");
         // Records with no country also match when the code equals the default locale's country.
         if (code.equalsIgnoreCase(Language.getDefaultLocale().getLocale().getCountry())) {
             return "(UPPER(" + column.getFilterField() + ")='" + code + "' OR " + column.getFilterField() + " IS NULL)";
