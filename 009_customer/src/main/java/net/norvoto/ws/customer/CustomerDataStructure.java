@@ -377,7 +377,7 @@ public final class CustomerDataStructure extends AbstractDataStructure {
                 }
             } catch (Exception exception) {
                 logError(exception, version, VERSION, "Enlarge notes size.");
-                r = true;
+                r = false;
             }
         }
         if (version.compareTo(BigDecimal.ZERO) != 0 && version.compareTo(new BigDecimal("3.723")) < 0) {
@@ -802,6 +802,7 @@ public final class CustomerDataStructure extends AbstractDataStructure {
         addresses.setAddresses(new HashSet<Address>(Arrays.asList(centralAddress, invoiceAddress, postalAddress, shipmentAddress)));
         customer.setAddresses(addresses);
         customer.setNotes(CustomerBundle.getString("CUSTOMER_DEFAULT_5_NOTES"));
+        customer.setVatNumber("");
         customer.setTaxpayer(false);
         customer.setId(null);
         customer.setCategory(contractorCategory);
