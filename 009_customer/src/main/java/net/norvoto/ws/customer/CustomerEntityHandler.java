@@ -158,7 +158,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 		// "ADDRESS.NAME LIKE ?" bound to "%Baker%" and "(STREET_ADDRESS IS NULL OR
 		// STREET_ADDRESS='')".
 		final String query =
-				"SELECT COUNT(*) FROM ADDRESS" +
+				"SELECT CUSTOMER_ID FROM ADDRESS" +
 						" LEFT OUTER JOIN CITY ON ADDRESS.CITY_ID = CITY.CITY_ID" +
 						" WHERE " + (a.getAddressName() == null || a.getAddressName().isEmpty() ? "(ADDRESS.NAME IS NULL OR ADDRESS.NAME='')" : "ADDRESS.NAME LIKE ?") +
 						" AND " + (a.getStreet() == null || a.getStreet().isEmpty() ? "(STREET_ADDRESS IS NULL OR STREET_ADDRESS='')" : "STREET_ADDRESS LIKE ?") +
@@ -194,7 +194,10 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 					return null;
 
 				final Customer c = new Customer();
-				Database.getInstance().getEntityHandler().load(r, c);
+				c.setId(r.getInt(1));
+				Database.getInstance().getEntityHandler().load(c);
+				if (c.getId() == null)
+					return null;
 				return c;
 			}
 		});
