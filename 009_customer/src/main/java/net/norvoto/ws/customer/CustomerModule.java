@@ -1028,7 +1028,7 @@ public final class CustomerModule extends ModulePanelAdapter
         toolBar.setOpaque(false);
 
         newTab.setIcon(TangoIcon.get("actions/table", 32));
-        newTab.setMnemonic(KeyStroke.getKeyStroke(bundle.getString("CUSTOMER_OPEN_IN_NEW_TAB_KEY")).getKeyCode());
+        newTab.setMnemonic(KeyStroke.getKeyStroke(bundle.getString("CUSTOMER_TABLES_KEY")).getKeyCode());
         newTab.setToolTipText(bundle.getString("CUSTOMER_TABLES") + " " + MnemonicUtils.getTooltip(newTab));
         newTab.setFocusable(false);
         newTab.setHorizontalTextPosition(SwingConstants.CENTER);
