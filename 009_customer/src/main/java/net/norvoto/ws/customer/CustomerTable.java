@@ -402,21 +402,32 @@ public class CustomerTable extends IntegratedTable<Customer> {
      * fields set in installColumns.
      */
     protected void queryColumn(TableColumn col, Set<String> connections, Set<String> fields) {
+        // Many columns read through the C alias, so its join is added for every column. The Set
+        // keeps one copy.
+        connections.add("RIGHT OUTER JOIN CUSTOMER AS C ON"
+                + " T.CUSTOMER_ID = C.CUSTOMER_ID");
         if (col.getIdentifier() instanceof COLUMNS) {
             switch ((COLUMNS) col.getIdentifier()) {
                 case ID:
                     fields.add("C.CUSTOMER_ID");
-                    // Within this method the C alias is joined only here, so every C.* field added
-                    // by other columns relies on the ID column being queried.
+                    // The same C join is also added at the top of this method; the Set keeps one
+                    // copy.
                     connections.add("RIGHT OUTER JOIN CUSTOMER AS C ON"
                             + " T.CUSTOMER_ID = C.CUSTOMER_ID");
-                    // The category join and CATEGORY_NAME are added with the ID column, because
-                    // CATEGORY has no case of its own here. fillColumn for CATEGORY reads that
+                    // The category join and CATEGORY_NAME are added with the ID column and with
+                    // the CATEGORY column. fillColumn for CATEGORY reads that
                     // alias.
                     if (CustomerConfiguration.CATEGORY_ENABLED) {
                         connections.add("LEFT OUTER JOIN CUSTOMER_CATEGORY ON"
                                 + " CUSTOMER_CATEGORY.CUSTOMER_CATEGORY_ID = C.CUSTOMER_CATEGORY_ID");
                         fields.add("CUSTOMER_CATEGORY.PATH AS CATEGORY_PATH");
+                        fields.add("CUSTOMER_CATEGORY.NAME AS CATEGORY_NAME");
+                    }
+                    break;
+                case CATEGORY:
+                    if (CustomerConfiguration.CATEGORY_ENABLED) {
+                        connections.add("LEFT OUTER JOIN CUSTOMER_CATEGORY ON"
+                                + " CUSTOMER_CATEGORY.CUSTOMER_CATEGORY_ID = C.CUSTOMER_CATEGORY_ID");
                         fields.add("CUSTOMER_CATEGORY.NAME AS CATEGORY_NAME");
                     }
                     break;
@@ -576,9 +587,10 @@ public class CustomerTable extends IntegratedTable<Customer> {
                     return d == null ? null : d.street;
                 case COUNTRY:
                     d = x.getAddresses() == null ? null : x.getAddresses().getCentralAddress();
-                    // With no central address the default locale's country is shown, as in the
-                    // ResultSet version.
-                    return d == null ? Language.getDefaultLocale().getLocale().getCountry() : d.country;
+                    // With no central address, or a null or empty country, the default locale's
+                    // country is shown, as in the ResultSet version.
+                    String country = d == null ? null : d.country;
+                    return country == null || country.isEmpty() ? Language.getDefaultLocale().getLocale().getCountry() : country;
                 case DOMESTIC:
                     return x.domestic;
                 case TAXPAYER:
@@ -595,6 +607,8 @@ public class CustomerTable extends IntegratedTable<Customer> {
                     return x.getCreationTime();
                 case SYSTEM_CREATOR:
                     return x.getCreator();
+                case DATA_TYPE:
+                    return TYPE_LABEL;
             }
         } else if (col.getIdentifier() instanceof Integer) {
             // Custom columns are matched by id in the customer's own data. Without data, or with
