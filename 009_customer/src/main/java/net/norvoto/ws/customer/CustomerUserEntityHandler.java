@@ -387,7 +387,7 @@ public class CustomerUserEntityHandler extends UserEntityLogic<Customer>
 
         JMenu subMenu = new JMenu(CustomerBundle.getString("CUSTOMER_PRINT"));
         subMenu.setMnemonic(KeyStroke.getKeyStroke(CustomerBundle.getString("CUSTOMER_PRINT_KEY")).getKeyCode());
-        subMenu.setToolTipText(MnemonicUtils.getTooltip(menuItem));
+        subMenu.setToolTipText(MnemonicUtils.getTooltip(subMenu));
         subMenu.setIcon(TangoIcon.get("actions/print", iconSize));
         getPrintItems(objects, listener, iconSize).forEach(subMenu::add);
         items.add(subMenu);
@@ -419,7 +419,7 @@ public class CustomerUserEntityHandler extends UserEntityLogic<Customer>
         items.add(new JSeparator());
         subMenu = new JMenu(CustomerBundle.getString("CUSTOMER_COPY_TO_CLIPBOARD"));
         subMenu.setMnemonic(KeyStroke.getKeyStroke(CustomerBundle.getString("CUSTOMER_COPY_TO_CLIPBOARD_KEY")).getKeyCode());
-        subMenu.setToolTipText(MnemonicUtils.getTooltip(menuItem));
+        subMenu.setToolTipText(MnemonicUtils.getTooltip(subMenu));
         subMenu.setIcon(TangoIcon.get("actions/edit-copy", iconSize));
         getCopyItems(objects, listener, iconSize).forEach(subMenu::add);
         items.add(subMenu);
