@@ -361,7 +361,7 @@ public class Address extends AbstractDatabaseObject<AddressInterface> implements
     @Override
     public int compareTo(Address o) {
         if (type == null) {
-            if (o == null) {
+            if (o == null || o.getType() == null) {
                 return 0;
             } else {
                 return 1;
