@@ -57,6 +57,7 @@ public class CityEntityHandler extends EntityLogic<City> {
         p = Database.getInstance().prepareStatement(UPDATE_STATEMENT);
       }
 
+      try {
       PreparedStatementExtension pse = new PreparedStatementExtension(p);
       // The bind order must match the placeholders in both statements: NAME, POSTCODE, STATE_NAME,
       // then CITY_ID for UPDATE only. The limits 32, 16 and 8 follow the same order.
@@ -81,7 +82,9 @@ public class CityEntityHandler extends EntityLogic<City> {
         }
       }
 
-      p.close();
+      } finally {
+        p.close();
+      }
 
       if (x.id != null) {
         loadSystemData(x);
