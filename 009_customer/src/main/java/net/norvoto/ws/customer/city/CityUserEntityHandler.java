@@ -181,7 +181,7 @@ public class CityUserEntityHandler extends UserEntityLogic< City > {
       public void actionPerformed( ActionEvent e ) {
         // The listener is notified only when the action changed something.
         UserEntityReport report = Database.getInstance().getUserEntityHandler().create( City.class );
-        if( report.performed || report.dataStructureChanged ) {
+        if( report != null && ( report.performed || report.dataStructureChanged ) ) {
           doAction( listener, e );
         }
         
