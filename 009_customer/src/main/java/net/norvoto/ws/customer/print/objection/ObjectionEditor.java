@@ -11,7 +11,9 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
@@ -168,7 +170,18 @@ public class ObjectionEditor extends DialogPanel implements Initializer {
     private void openSettings() {
         try {
             if (settingsClass.getConstructor().newInstance().showDialog()) {
+                Map<Entry, Object> edits = new HashMap<>();
+                for (Entry e : entries) {
+                    if (e.input.isEnabled()) {
+                        edits.put(e, e.input == unrepairedNeed ? (Object) unrepairedNeed.getBooleanValue() : ((JTextComponent) e.input).getText());
+                    }
+                }
                 initialize();
+                for (Entry e : entries) {
+                    if (e.input.isEnabled() && edits.containsKey(e)) {
+                        e.show(edits.get(e));
+                    }
+                }
             }
         } catch (ReflectiveOperationException e) {
             Log.error("Open objection printout settings.", e);
