@@ -226,7 +226,7 @@ public class ObjectionFiller {
 		ObjectionSettings settings = new ObjectionSettings();
 		settings.load();
 		
-		if (settings.automatikusSorszam) {
+		if (settings.sorszamozas && settings.automatikusSorszam) {
 			ObjectionField field = getFieldForKey(fieldsProvider.getFields(), settings.sorszamMentesKulcs);
 			if (field != null) {
 				field.setStringValue(settings.sorszamElotag + settings.kovetkezoSorszam);
