@@ -125,8 +125,8 @@ public class CustomersFrequencyInCities extends StatisticsComponent implements A
 				{
 					Map<String, Integer> unsorted = new HashMap<String, Integer>();
 					
-					// Counts from a stopped run are dropped, because the table is only filled when
-					// the name pass ran to the end.
+					// Counts from a stopped run are dropped, because the table is only filled while
+					// the run was not stopped.
 					Database.getInstance().updateWithRetry("Customer freq. in city stats 2", () -> {
 						try(PreparedStatement ps = Database.getInstance().prepareStatement("SELECT COUNT(ADDRESS.CUSTOMER_ID) FROM ((ADDRESS LEFT OUTER JOIN CUSTOMER ON ADDRESS.CUSTOMER_ID=CUSTOMER.CUSTOMER_ID)LEFT OUTER JOIN CITY ON ADDRESS.CITY_ID=CITY.CITY_ID) WHERE ADDRESS.TYPE=" + AddressType.CENTRAL_ADDRESS.getId() + " AND UPPER(CITY.NAME)=? AND CUSTOMER.SYSTEM_CREATION_TIME>=? AND CUSTOMER.SYSTEM_CREATION_TIME<=?"))
 						{
@@ -166,7 +166,7 @@ public class CustomersFrequencyInCities extends StatisticsComponent implements A
 					// getColumns().
 					for(Map.Entry<String, Integer> entry : set)
 					{
-						if(i >= count)
+						if(i >= count || !isRunning())
 							break;
 						addData(new Object[]{i + 1, entry.getKey(), entry.getValue()});
 						i++;
