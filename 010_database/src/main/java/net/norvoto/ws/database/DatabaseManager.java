@@ -567,7 +567,7 @@ public class DatabaseManager implements DatabaseManagerInterface {
 					Database.stopApplication();
 				}
 			}
-			if (!systemMode) {
+			if (!systemMode && !tryIt) {
 				checkVersionAndName();
 			}
 		}
@@ -659,6 +659,7 @@ public class DatabaseManager implements DatabaseManagerInterface {
 						DatabaseBundle.getString("DB_CONNECT_TO_ANOTHER_DB"),
 						DatabaseBundle.getString("DB_ANOTHER_DB_ON_SERVER")
 				);
+				return false;
 			}
 			final BigDecimal databaseVersion = getVersion();
 			// compareTo ignores scale, so 1.0 and 1.00 count as equal where equals would not.
