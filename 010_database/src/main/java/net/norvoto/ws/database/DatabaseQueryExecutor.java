@@ -189,18 +189,21 @@ public class DatabaseQueryExecutor
         try
         {
             // A timeout that arrives while the dialog is showing does not start another dialog.
-            if (isDialogActive()) return;
+            synchronized (this)
+            {
+                if (isDialogActive()) return;
 
-            // Check if engine was activated meanwhile.
-            if (engine.hasConnection()) return;
+                // Check if engine was activated meanwhile.
+                if (engine.hasConnection()) return;
+
+                // Mark dialog as active.
+                setDialogActive(true);
+            }
 
             // The finally block clears the flag even when launching the dialog throws, so a later
             // timeout can try again.
             try
             {
-                // Mark dialog as active.
-                setDialogActive(true);
-
                 // Show connection lost dialog in another process.
                 DatabaseUtils.showConnectionLostDialog();
             }
