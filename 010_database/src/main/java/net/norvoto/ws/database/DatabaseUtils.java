@@ -385,8 +385,8 @@ public class DatabaseUtils
      */
     public static <T> T getFirstObject(AutoCloseableIteratorProvider<T> objects, boolean unselected)
     {
-    	// The lambda catches every exception and returns null instead, so queryWithRetry never
-    	// sees a connection error here and never retries.
+    	// SQL errors are passed on to queryWithRetry; any other exception is logged and null is
+    	// returned instead.
     	return (T) Database.getInstance().queryWithRetry("Get first object from iterator.", () ->
     	{            
             // try-with-resources closes the iterator whether or not an element is found.
@@ -396,6 +396,8 @@ public class DatabaseUtils
             }
             catch (Exception e)
             {
+                if (e instanceof SQLException) throw (SQLException) e;
+                Log.error("Get first object from iterator.", e);
                 return null;
             }
         });
