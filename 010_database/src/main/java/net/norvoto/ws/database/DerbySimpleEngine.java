@@ -206,9 +206,9 @@ public class DerbySimpleEngine extends DerbyEngine implements DatabaseSimpleEngi
             p.setIndeterminate(false);
             p.setMinimum(0);
             // Progress runs across four passes (before, repair, after, convert), each covering the
-            // n given structures plus the settings and files structures, so the maximum is (n + 2)
-            // * 4. For example, 3 structures give a maximum of 20.
-            p.setMaximum((dataStructures.size() + 2) * 4);
+            // n given structures plus the settings and files structures and one step before the
+            // loop, so the maximum is (n + 3) * 4. For example, 3 structures give a maximum of 24.
+            p.setMaximum((dataStructures.size() + 3) * 4);
             int i = 1;
 
             // Every structure finishes a phase before any structure starts the next one, so all
@@ -483,6 +483,7 @@ public class DerbySimpleEngine extends DerbyEngine implements DatabaseSimpleEngi
                         }
                     }
                 } catch (Exception e) {
+                    Log.error("Clear data.", e);
                     setBusy(false);
                 } finally {
                     try {
@@ -610,6 +611,13 @@ public class DerbySimpleEngine extends DerbyEngine implements DatabaseSimpleEngi
      * @throws DatabaseException Something went wrong in database.
      */
     private void createDescIndexForld(Statement s, String table) throws DatabaseException, SQLException {
+        try (ResultSet r = s.getConnection().getMetaData().getIndexInfo(null, "APP", table, false, false);) {
+            while (r.next()) {
+                if ((table + "_ID_INDEX_DESC").equalsIgnoreCase(r.getString("INDEX_NAME"))) {
+                    return;
+                }
+            }
+        }
         s.executeUpdate("CREATE INDEX " + table + "_ID_INDEX_DESC ON " + table + " (" + table + "_ID DESC)");
     }
 
@@ -1013,6 +1021,7 @@ public class DerbySimpleEngine extends DerbyEngine implements DatabaseSimpleEngi
                         } else {
                             createDatabaseOnStorage(installSampleStructure, installSampleData, dataStructures);
                         }
+                        exception = null;
                         return;
                     } catch (Exception e) {
                         exception = e;
