@@ -37,9 +37,13 @@ public class Transaction implements Closeable {
 	
 	public void addLockForSelect(String table) throws SQLException {
 		Statement statement = connection.createStatement();
+		try {
         // A SHARE lock still lets others read. An EXCLUSIVE lock blocks other access until this
         // transaction ends.
         statement.execute("LOCK TABLE " + table + " IN SHARE MODE");
+		} finally {
+			statement.close();
+		}
 	}
 	
 	public void addLockForUpdate(String... table) throws SQLException {
@@ -50,7 +54,11 @@ public class Transaction implements Closeable {
 	
 	public void addLockForUpdate(String table) throws SQLException {
         Statement statement = connection.createStatement();
-        statement.execute("LOCK TABLE " + table + " IN EXCLUSIVE MODE");
+        try {
+            statement.execute("LOCK TABLE " + table + " IN EXCLUSIVE MODE");
+        } finally {
+            statement.close();
+        }
 	}
 	
 	public void commit() throws SQLException {
