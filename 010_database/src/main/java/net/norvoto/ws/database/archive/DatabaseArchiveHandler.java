@@ -156,6 +156,13 @@ public class DatabaseArchiveHandler {
             MainWindow.getInstance().update(true);
         } catch (Exception e) {
             Log.error("Start database with archive " + openedArchive + ".", e);
+            if (isArchive()) {
+                Io.showErrorMessage(DatabaseBundle.getString("DB_OPEN_ARCHIVE"), DatabaseBundle.getString("DB_OPEN_ARCHIVE_ERROR"));
+                closeArchive();
+            } else {
+                Io.showErrorMessage(DatabaseBundle.getString("DB_OPEN_ARCHIVE"), String.valueOf(e.getMessage()));
+                MainWindow.getInstance().update(true);
+            }
         }
     }
 }
