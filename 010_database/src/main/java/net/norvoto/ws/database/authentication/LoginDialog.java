@@ -55,8 +55,8 @@ public class LoginDialog extends DialogPanel implements KeyListener, ActionListe
 	private boolean autoLoginEnabled = true;
 	private final LoginData loginData = new LoginData();
 	/**
-	 * This is set on any key release other than Enter or Escape and is never reset within this
-	 * class. Once it is true, getUser() always takes the password from the field.
+	 * This is set on a key release in the password field that edits its text and is never reset
+	 * within this class. Once it is true, getUser() always takes the password from the field.
 	 */
 	private boolean passwordChanged = false;
 
@@ -126,8 +126,8 @@ public class LoginDialog extends DialogPanel implements KeyListener, ActionListe
 
 		// The stored user is returned only when all of these hold: auto login is enabled, the
 		// loaded data kept the password, the check box is still ticked, the selected item equals
-		// the loaded user, and no key was typed. In that case the field holds only the random
-		// placeholder set by updateAutoLogin(), which must never be sent as the password.
+		// the loaded user, and no key edited the password. In that case the field holds only the
+		// random placeholder set by updateAutoLogin(), which must never be sent as the password.
 		if (!autoLoginEnabled || !loginData.isStorePasswordSelected() || !storePassword.isSelected() || !Objects.equals(item, loginData.getUser()) || passwordChanged) {
 			// Do not use stored password even if different account selected from combo box.
 			// Replace user's password with password from field.
@@ -345,8 +345,8 @@ public class LoginDialog extends DialogPanel implements KeyListener, ActionListe
 					dialog.setVisible(false);
 				}
 			}
-		} else {
-			// Some key was pressed.
+		} else if (ke.getSource() == password && ke.getKeyChar() != KeyEvent.CHAR_UNDEFINED && ke.getKeyCode() != KeyEvent.VK_TAB) {
+			// Some key that edits the password was pressed.
 			passwordChanged = true;
 		}
 	}
