@@ -117,7 +117,9 @@ public class EntityHandler {
         try {
             AbstractDatabaseObject databaseObject = c.newInstance();
             databaseObject.id = id;
-            findHandler(c).load(databaseObject);
+            if (!findHandler(c).load(databaseObject)) {
+                return null;
+            }
             return databaseObject;
         } catch (InstantiationException | IllegalAccessException e) {
             Log.error("Crate new instance (id: " + id + ", class: " + c + ".", e);
