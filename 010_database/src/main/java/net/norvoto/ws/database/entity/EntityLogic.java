@@ -133,7 +133,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
             boolean hasCondition = condition != null && !condition.trim().isEmpty();
             if (hasCondition) {
 
-                if (condition != null && !condition.startsWith("ORDER")) {
+                if (condition != null && !condition.startsWith("ORDER BY")) {
                     query.append(" WHERE ");
                 } else {
                     query.append(" ");
