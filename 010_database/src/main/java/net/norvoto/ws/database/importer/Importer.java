@@ -65,6 +65,8 @@ public final class Importer {
 
     private final Map<String, Class<? extends ImporterTable>> tables = new LinkedHashMap<>();
 
+    private volatile Exception importError;
+
     private Importer() {
     }
 
@@ -110,7 +112,12 @@ public final class Importer {
         File file = chooser.getSelectedFile();
         int[] counts = new int[2];
         WorkingDialog wd = new WorkingDialog(title + "...");
+        importError = null;
         wd.showDialog(() -> importFile(table, file, counts));
+        Exception error = importError;
+        if (error != null) {
+            Io.showWarningMessage(title, file.getPath() + ": " + error.getLocalizedMessage());
+        }
         Io.showInfoMessage(title, DatabaseBundle.getString("IMPORT_RESULT") + ": " + counts[0] + " / " + (counts[0] + counts[1]));
     }
 
@@ -149,6 +156,7 @@ public final class Importer {
             }
         } catch (Exception e) {
             Log.error("Import file: " + file, e);
+            importError = e;
         }
     }
 
