@@ -432,6 +432,10 @@ public class FreeQueryDialog extends JPanel implements Initializer {
      */
     private void startReplaceActionPerformed(ActionEvent evt) {
         final long startTime = System.currentTimeMillis();
+        if (DatabaseConfiguration.isAuthenticationEnabled() && !Database.getInstance().getUserHandler().getUser().hasPrivilege(Privilege.ROOT)) {
+            appendResponse(DatabaseBundle.getString("DB_ADMIN_PASSWORD_NEEDED_FOR_IT"), startTime);
+            return;
+        }
         final HashMap<Integer, String> map = new HashMap<>();
         final String q = "SELECT " + id.getText() + ", " +
                 field.getText() +" FROM " + table.getText() + " WHERE " +
