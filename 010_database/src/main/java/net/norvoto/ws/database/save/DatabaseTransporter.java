@@ -109,6 +109,7 @@ public class DatabaseTransporter {
                 // The source is opened before system mode is switched on, so a failed login leaves
                 // the manager state untouched.
                 try (Connection connection = DriverManager.getConnection(url)) {
+                    try {
                     //  SYSTEM MODE ON
                     dbm.setSystemMode(true);
                     dbm.setForcedName(destPath);
@@ -130,6 +131,7 @@ public class DatabaseTransporter {
                     try (Connection targetConnection = dbm.getConnection()) {
                         // TRANSPORT
                         result = transportTables(progress, tables, connection, targetConnection);
+                    }
                     } finally {
                         // SHUTDOWN MULTI MODE ENGINE
                         try {
@@ -372,6 +374,7 @@ public class DatabaseTransporter {
                     progress.setValue(tableIndex);
                 }
             } catch (Exception e) {
+                result = false;
                 Log.error("Rebuild database - table: " + table + ".", e);
             }
         }
