@@ -113,6 +113,7 @@ public class SecuritySaveSettingsDialog extends DialogPanel implements KeyListen
     // by hand here.
     updateExtraSave();
     updateAutoSave();
+    updateSaveTime();
   }
 
   private void updateExtraSave() {
