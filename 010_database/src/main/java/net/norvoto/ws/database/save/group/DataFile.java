@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
+import java.nio.file.Files;
 
 import net.norvoto.commons.StringUtils;
 import net.norvoto.commons.file.ZipUtils;
@@ -102,14 +103,15 @@ public class DataFile {
 			// Fallback for archives without the conf entry. The meta gets dbIncluded only, with no
 			// application name or version.
 			FileSystem fileSystem = FileSystems.newFileSystem(source.toPath(), (ClassLoader)null);
-			if(fileSystem.getPath("service.properties") != null && 
-					fileSystem.getPath("log") != null && 
-					fileSystem.getPath("seg0") != null) {
+			if(Files.exists(fileSystem.getPath("service.properties")) && 
+					Files.exists(fileSystem.getPath("log")) && 
+					Files.exists(fileSystem.getPath("seg0"))) {
 				type = TYPE.DATABASE;
 				
 				meta = DataGroupMeta.createEmpty();
 				meta.dbIncluded = true;
 			}
+			fileSystem.close();
 		} catch(Exception ex) {
 			// Is not database.
 		}
