@@ -21,10 +21,10 @@ public class DataGroupDiskSpaceMonitor extends DiskSpaceMonitor implements Prope
 	private final JFileChooser chooser;
 	private final DataGroupSaver saver;
 	
-	private File lastDir;
+	private volatile File lastDir;
 	
 	private Thread sizeThread;
-	private Thread updaterThread;
+	private volatile Thread updaterThread;
 
 	/**
 	 * Constructor by a {@link JFileChooser} and 
@@ -118,12 +118,11 @@ public class DataGroupDiskSpaceMonitor extends DiskSpaceMonitor implements Prope
 		@Override
 		public void run() {
 			// A path to a file is reduced to its directory.
-			File dir = file.isDirectory() ? file : new File(FileUtils.extractDirectoryFromPath(file.getPath()));
+			final File dir = file.isDirectory() ? file : new File(FileUtils.extractDirectoryFromPath(file.getPath()));
+			final Thread self = Thread.currentThread();
 			
 			if(dir.exists()) {
 				if(!Objects.equals(dir, lastDir)) {
-					lastDir = dir;
-					
 					final long total = dir.getTotalSpace();
 					// Used space is derived from free space. For example, total 500 GB with 120 GB
 					// free gives used 380 GB.
@@ -133,6 +132,10 @@ public class DataGroupDiskSpaceMonitor extends DiskSpaceMonitor implements Prope
 						
 						@Override
 						public void run() {
+							if(self != updaterThread) {
+								return;
+							}
+							lastDir = dir;
 							setTotal(total);
 							setUsed(used);
 						}
