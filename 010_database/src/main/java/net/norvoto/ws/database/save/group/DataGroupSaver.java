@@ -204,7 +204,8 @@ public class DataGroupSaver {
 		if(archiveSize != null) return archiveSize;
 		
 		long size = 0;
-		for(File file : listArchiveFiles()) size += file.length();
+		File[] files = listArchiveFiles();
+		if(files != null) for(File file : files) size += file.length();
 		
 		return archiveSize = size;
 	}
@@ -354,7 +355,7 @@ public class DataGroupSaver {
 			if(databaseDir.equals(new File(Database.getInstance().getEngine().getName()))){
 				Database.getInstance().getEngine().saveDatabase(dir.getPath());
 			} else {
-				FileUtils.copyDirectory(databaseDir, dir);
+				if(!FileUtils.copyDirectory(databaseDir, dir)) return false;
 			}
 			
 			return true;
