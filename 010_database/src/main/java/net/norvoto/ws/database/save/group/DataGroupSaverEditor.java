@@ -40,10 +40,10 @@ public class DataGroupSaverEditor extends DialogPanel implements Initializer {
 	 * -1 means not computed yet. The calculator thread writes these, and tasks on the event thread
 	 * read them.
 	 */
-	private long metaSize = -1;
-	private long databaseSize = -1;
-	private long settingsSize = -1;
-	private long archiveSize = -1;
+	private volatile long metaSize = -1;
+	private volatile long databaseSize = -1;
+	private volatile long settingsSize = -1;
+	private volatile long archiveSize = -1;
 	
 	private Timer sizeUpdaterTimer;
 	private Thread sizeUpdaterThread;
@@ -124,6 +124,7 @@ public class DataGroupSaverEditor extends DialogPanel implements Initializer {
 		if(settingsDir.listFiles(new DataGroupFileNameFilter()).length == 0){
 			archive.setSelected(false);
 			archive.setEnabled(false);
+			meta.archiveIncluded = false;
 		}
 		
 		// A first pass runs on the event thread right away, before the timer's first tick.
