@@ -58,6 +58,7 @@ public class ServerSettingsDialog extends DialogPanel implements KeyListener {
         JFormattedTextField ftf = Tools.getTextField(port);
         // The text field can be null, so alignment is applied only when it exists.
         if(ftf != null) ftf.setHorizontalAlignment(JFormattedTextField.LEFT);
+        if(ftf != null) ftf.addKeyListener(this);
         setDefaultPort();
     }
 
@@ -110,14 +111,17 @@ public class ServerSettingsDialog extends DialogPanel implements KeyListener {
 
     /**
      * Escape closes as cancelled whatever the source. Enter confirms only when the event comes
-     * from the spinner itself and action accepts it.
+     * from the spinner or its text field and action accepts it.
      */
     @Override
     public void keyReleased(KeyEvent e) {
+        // In the first-start wizard the panel has no dialog of its own.
+        if(dialog == null) return;
         if(e.getKeyCode() == KeyEvent.VK_ESCAPE) {
             dialog.setOkPressed(false);
             dialog.setVisible(false);
-        } else if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() == port) {
+        } else if (e.getKeyCode() == KeyEvent.VK_ENTER
+                && (e.getSource() == port || e.getSource() == Tools.getTextField(port))) {
             if(action(true)) {
                 dialog.setOkPressed(true);
                 dialog.setVisible(false);
