@@ -308,9 +308,8 @@ public class DatabaseSettings implements SimpleSettingsInterface {
             )) {
                 preparedStatement.setString(1, value);
                 preparedStatement.setString(2, key);
-                preparedStatement.executeUpdate();
+                return preparedStatement.executeUpdate() > 0;
             }
-            return true;
         });   
     }
     
