@@ -165,7 +165,7 @@ public final class DatabaseSettingsDataStructure extends AbstractDataStructure {
                 }
             } catch (Exception e) {
                 logError(e, version, VERSION, "Convert settings (1).");
-                r = false;
+                return false;
             }
             
             try{
