@@ -264,12 +264,15 @@ public class User implements Comparable<User>, Cloneable {
      * Grants a privilege; a user already stored in the database gets it stored too.
      */
     public void grantPrivilege(Privilege privilege) {
-        privileges.add(privilege.getName());
+        boolean added = privileges.add(privilege.getName());
         if (id != null) {
             try {
                 Database.getInstance().getMultiEngine().setPrivilege(Database.getInstance().getUserHandler().getUser(), this, privilege.getName(), true);
             } catch (Exception e) {
                 Log.error("Grant privilege " + privilege.getName() + " to " + name + ".", e);
+                if (added) {
+                    privileges.remove(privilege.getName());
+                }
             }
         }
     }
