@@ -138,7 +138,7 @@ public class UserGroupPrivilegeEditorDialog extends DialogPanel implements Initi
         Set<String> removed = new HashSet<>(editedPrivileges);
         removed.removeAll(shown);
         final Integer id = edited.getId();
-        Database.getInstance().updateWithRetry("Remove group privileges.", () -> {
+        boolean done = Database.getInstance().updateWithRetry("Remove group privileges.", () -> {
             try (PreparedStatement ps = Database.getInstance().prepareStatement("DELETE FROM USER_GROUP_PRIVILEGE WHERE USER_GROUP_ID=? AND PRIVILEGE_NAME=?")) {
                 for (String p : removed) {
                     ps.setInt(1, id);
@@ -148,7 +148,11 @@ public class UserGroupPrivilegeEditorDialog extends DialogPanel implements Initi
             }
             return true;
         });
-        editedPrivileges = shown;
+        editedPrivileges = new HashSet<>(shown);
+        if (!done) {
+            editedPrivileges.addAll(removed);
+            Log.error("Remove group privileges: " + edited.getName());
+        }
     }
 
     private String askName(String value) {
