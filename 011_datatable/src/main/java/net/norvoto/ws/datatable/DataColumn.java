@@ -513,8 +513,12 @@ public class DataColumn extends AbstractDatabaseObject<DataColumnInterface> impl
                         try (ResultSet r = s.executeQuery()) {
                             if (r.next()) {
                                 // One slot above the nearest higher order. With no higher column
-                                // MIN yields SQL NULL, which getInt reads as 0, so min becomes 1.
-                                min = r.getInt(1) + 1;
+                                // MIN yields SQL NULL and the column is already last, so it stays.
+                                int o = r.getInt(1);
+                                if (r.wasNull()) {
+                                    return true;
+                                }
+                                min = o + 1;
                             }
                         }
                     }
