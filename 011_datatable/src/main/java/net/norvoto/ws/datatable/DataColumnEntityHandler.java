@@ -172,6 +172,7 @@ public class DataColumnEntityHandler extends EntityLogic<DataColumn> {
                         }
                     } catch (Exception e) {
                         Log.error("Create column.", e);
+                        return false;
                     }
                 } finally {
                     // The connection is closed only when it was opened for an authorized user
