@@ -82,10 +82,23 @@ public class DataListElement {
             return false;
         }
         return Database.getInstance().updateWithRetry("Store data list element.", () -> {
+            String stored = text(column, value);
             try (PreparedStatement ps = Database.getInstance().prepareStatement("INSERT INTO DATA_ELEMENT (DATA_COLUMN_ID, VALUE) VALUES (?,?)")) {
                 ps.setInt(1, column.getId());
-                ps.setString(2, text(column, value));
+                ps.setString(2, stored);
                 ps.executeUpdate();
+            }
+            try (PreparedStatement ps = Database.getInstance().prepareStatement("SELECT MAX(DATA_ELEMENT_ID) FROM DATA_ELEMENT WHERE DATA_COLUMN_ID=? AND VALUE=?")) {
+                ps.setInt(1, column.getId());
+                ps.setString(2, stored);
+                try (ResultSet r = ps.executeQuery()) {
+                    if (r.next()) {
+                        int key = r.getInt(1);
+                        if (!r.wasNull()) {
+                            id = key;
+                        }
+                    }
+                }
             }
             return true;
         });
