@@ -85,6 +85,7 @@ public class DataPrivilegePool
 				{
 					privileges.clear();
 					Database.getInstance().updateWithRetry("Getting privileges.", () -> {
+						privileges.clear();
 						try (Statement s = Database.getInstance().createStatement();
 								ResultSet r = s.executeQuery("SELECT * FROM (DATA_PRIVILEGE LEFT OUTER JOIN DATA_COLUMN ON DATA_PRIVILEGE.DATA_COLUMN_ID=DATA_COLUMN.DATA_COLUMN_ID) WHERE USER_ID="+Database.getInstance().getUserHandler().getUser().getId()+" ORDER BY COLUMN_ORDER"))
 						{
@@ -120,7 +121,7 @@ public class DataPrivilegePool
 		List<DataPrivilege> list = new ArrayList<>();
 		for (DataPrivilege p : privileges)
 		{
-			if (Objects.equals(p.getDataColumn().getTable(), tables))
+			if (p.getDataColumn() != null && Objects.equals(p.getDataColumn().getTable(), tables))
 				list.add(p);
 		}
 		return list;
