@@ -554,9 +554,9 @@ public final class DataTable {
 					
 				}
 				query.append( ")" );
-				// Rows are sorted by the deadline that selected them, latest first, and cut to max
+				// Rows are sorted by the deadline that selected them, earliest first, and cut to max
 				// rows.
-				query.append( ' ' ).append( "ORDER BY" ).append( ' ' ).append( "ORDER_COLUMN" ).append( ' ' ).append( "DESC" );
+				query.append( ' ' ).append( "ORDER BY" ).append( ' ' ).append( "ORDER_COLUMN" ).append( ' ' ).append( "ASC" );
 				query.append( ' ' ).append( "FETCH FIRST" ).append( ' ' ).append( max ).append( ' ' ).append( "ROWS ONLY" );
 					 			 						
 				// Run query.
