@@ -154,9 +154,11 @@ public final class DataTableStructure extends AbstractDataStructure {
      */
     @SuppressWarnings("unused")
     public static boolean extendDecimalColumns(DataTable table) {
-        // Stops at the first false result, including the false returned for a column that is
-        // neither real nor currency.
+        // Skips columns that are neither real nor currency and stops at the first false result.
         for (DataColumn column: table.getColumns()) {
+            if (column.type != DataColumnType.REAL_TYPE && column.type != DataColumnType.CURRENCY_TYPE) {
+                continue;
+            }
             for (String t: table.getTables().tables) {
                 if (!extendDecimalColumn(t, column)) {
                     return false;
@@ -248,15 +250,15 @@ public final class DataTableStructure extends AbstractDataStructure {
                     Set<DataColumn> set = map.get(table);
                     // collect tables columns
                     Set<String> columns = DatabaseUtils.getTableColumns(table);
-                    // Removes a data column from the set as soon as any one of its table column
-                    // names already exists, compared with exact, case-sensitive equality; what is
+                    // Removes a data column from the set once all of its table column names
+                    // already exist, compared with exact, case-sensitive equality; what is
                     // left is the set of columns to add.
                     for (String n: columns) {
                         Iterator i = set.iterator();
                         while(i.hasNext()) {
                             DataColumn column = (DataColumn) i.next();
                             for (String tableColumnName: column.getTableColumnNames()) {
-                                if (tableColumnName.equals(n)) {
+                                if (tableColumnName.equals(n) && hasAllColumns(column, columns)) {
                                     i.remove();
                                 }
                             }
@@ -269,11 +271,17 @@ public final class DataTableStructure extends AbstractDataStructure {
                             if (column.getType() == DataColumnType.GPS_TYPE) {
                                 // GPS values are stored as two DECIMAL(12,6) columns, allowing six
                                 // decimal places, for example -180.123456.
-                                Database.getInstance().getEngine().addField(table, column.getBaseColumnName() + "_LATITUDE", "DECIMAL(12,6)");
-                                Database.getInstance().getEngine().addField(table, column.getBaseColumnName() + "_LONGITUDE", "DECIMAL(12,6)");
+                                if (!columns.contains(column.getBaseColumnName() + "_LATITUDE")) {
+                                    Database.getInstance().getEngine().addField(table, column.getBaseColumnName() + "_LATITUDE", "DECIMAL(12,6)");
+                                }
+                                if (!columns.contains(column.getBaseColumnName() + "_LONGITUDE")) {
+                                    Database.getInstance().getEngine().addField(table, column.getBaseColumnName() + "_LONGITUDE", "DECIMAL(12,6)");
+                                }
                             } else {
-                                Database.getInstance().getEngine().addField(table, column.getBaseColumnName(), column.getType().getSqlFieldType());
-                                if (column.getType() == DataColumnType.DATE_TYPE) {
+                                if (!columns.contains(column.getBaseColumnName())) {
+                                    Database.getInstance().getEngine().addField(table, column.getBaseColumnName(), column.getType().getSqlFieldType());
+                                }
+                                if (column.getType() == DataColumnType.DATE_TYPE && !columns.contains(column.getBaseColumnName() + "_REMINDER")) {
                                     // Date columns get a companion _REMINDER flag that defaults to
                                     // 0.
                                     Database.getInstance().getEngine().addField(table, column.getBaseColumnName() + "_REMINDER", "SMALLINT NOT NULL DEFAULT 0");
@@ -303,6 +311,18 @@ public final class DataTableStructure extends AbstractDataStructure {
             Log.error("Repair data table structure.", e);
             throw e;
         }
+    }
+
+    /**
+     * Checks whether all table columns of a data column exist.
+     */
+    private static boolean hasAllColumns(DataColumn column, Set<String> columns) {
+        for (String name: column.getTableColumnNames()) {
+            if (!columns.contains(name)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
