@@ -266,7 +266,14 @@ public class EmailEditorDialog extends DialogPanel implements EmailInterface, In
             List<?> selected = table.getSelectedObjects();
             table.deinitialize();
             if (ok) {
-                EmailAddressSet set = addresses(field);
+                EmailAddressSet set;
+                try {
+                    set = addresses(field);
+                } catch (AddressException e) {
+                    message.setText(EmailBundle.getString("EMAIL_INVALID_ADDRESS") + ": " + e.getRef());
+                    field.requestFocusInWindow();
+                    return;
+                }
                 for (Object o : selected) {
                     if (o instanceof EmailAddress) {
                         set.add((EmailAddress) o);
