@@ -55,6 +55,7 @@ public class EmailEntityHandler extends EntityLogic<Email>
         catch (AddressException ex)
         {
             Log.error("Load email entity.", ex);
+            throw ex;
         }
     }
 
