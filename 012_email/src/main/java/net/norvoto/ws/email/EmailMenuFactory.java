@@ -187,9 +187,9 @@ public class EmailMenuFactory
 		// Too many entries for a single column: fill a grid column by column
 		if (menuItems.size() > MAX_ROW_COUNT)
 		{
-			// Integer division plus one: 45 entries give 3 columns, and 40 entries also give 3,
-			// leaving one column of padding.
-			int cols = menuItems.size()/MAX_ROW_COUNT + 1;
+			// Rounded-up division: 45 entries give 3 columns, and 40 entries give 2,
+			// so no column is left empty.
+			int cols = (menuItems.size() + MAX_ROW_COUNT - 1)/MAX_ROW_COUNT;
 
 			if (menu instanceof JPopupMenu)
 			{
