@@ -340,6 +340,7 @@ public final class EmailModule extends AbstractEmailModule
      */
     @Override
     public void deinitialize() {
+        initialized = false;
         verticalSidePane.deinitialize();
         footPanel.deinitialize();
         // The open tabs are stored here and restored by load() in initialize().
