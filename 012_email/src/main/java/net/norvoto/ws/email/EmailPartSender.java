@@ -87,7 +87,7 @@ public class EmailPartSender implements Callable<EmailPartSender> {
         // The property prefix must match the transport name chosen below ("smtps" with SSL, else
         // "smtp"), otherwise these settings are not read.
         String protocol = settings.isSSL() ? "mail.smtps" : "mail.smtp";
-        Properties props = System.getProperties();
+        Properties props = new Properties(System.getProperties());
         props.put(protocol + ".starttls.enable", String.valueOf(settings.isStartTLSEnabled()));
         props.put(protocol + ".host", settings.getHost());
         props.put(protocol + ".user", settings.getName());
@@ -174,7 +174,7 @@ public class EmailPartSender implements Callable<EmailPartSender> {
         @Override
         public void messageDelivered(TransportEvent e) { 
             if(finished) return;
-            finished=true; delivered=true; error=false; exception=null; 
+            delivered=true; error=false; exception=null; finished=true; 
         }
         /**
          * Invoked when a message has not been delivered.
@@ -182,7 +182,7 @@ public class EmailPartSender implements Callable<EmailPartSender> {
         @Override
         public void messageNotDelivered(TransportEvent te) {
             if(finished) return;
-            finished=true; delivered=false; error=true; exception=null; 
+            delivered=false; error=true; exception=null; finished=true; 
         }
         /**
          * Invoked when some, but not all of the recipients addressed by a message has an error.
@@ -191,7 +191,7 @@ public class EmailPartSender implements Callable<EmailPartSender> {
         public void messagePartiallyDelivered(TransportEvent te) {
             // Partial delivery is recorded as delivered, with no error.
             if(finished) return;
-            finished=true; delivered=true; error=false; exception=null; 
+            delivered=true; error=false; exception=null; finished=true; 
         }
     }
 
