@@ -75,14 +75,14 @@ public class EmailSendFileAction implements ObjectFileActionInterface, ActionLis
                 model.setSelectedItem(mainListElement);
                 JComboBox box = new JComboBox(model);
                 box.addPopupMenuListener(new BoundsPopupMenuListener(true, true));
-                // The width is fixed at 180 px.
-                int sizeX = 180;
-                int sizeY = box.getSize().height;
-                box.setMaximumSize(new Dimension(sizeX, sizeY));
-                box.setPreferredSize(new Dimension(sizeX, sizeY));
                 EmailComboRenderer renderer = new EmailComboRenderer(22);
                 renderer.setBorder(BorderFactory.createEmptyBorder(2, 10, 2, 10));
                 box.setRenderer(renderer);
+                // The width is fixed at 180 px.
+                int sizeX = 180;
+                int sizeY = box.getPreferredSize().height;
+                box.setMaximumSize(new Dimension(sizeX, sizeY));
+                box.setPreferredSize(new Dimension(sizeX, sizeY));
                 box.addActionListener(this);
                 component = box;
                 return box;
