@@ -337,9 +337,9 @@ public class EmailTable extends IntegratedTable<Email> {
                 case SUBJECT:
                     return( x.getSubject() );
                 case SENDER:
-                    return( String.valueOf( x.getSender() ) );
+                    return( x.getSender() == null ? null : String.valueOf( x.getSender() ) );
                 case REPLY_TO:
-                    return( String.valueOf( x.getReplyTo() ) );
+                    return( x.getReplyTo() == null ? null : String.valueOf( x.getReplyTo() ) );
                 case CONTACT_COUNT:
                     return( x.getContactCount() );
                 case CONTACTS:
