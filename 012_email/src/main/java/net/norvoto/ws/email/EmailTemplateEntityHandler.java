@@ -47,6 +47,7 @@ public class EmailTemplateEntityHandler extends EntityLogic<EmailTemplate>
         catch (AddressException ex)
         {
             Log.error("Load email template entity.", ex);
+            throw ex;
         }
     }
 
@@ -93,7 +94,15 @@ public class EmailTemplateEntityHandler extends EntityLogic<EmailTemplate>
                     while (r.next())
                     {
                         EmailTemplate t = new EmailTemplate();
-                        load(r, t);
+                        try
+                        {
+                            load(r, t);
+                        }
+                        catch (AddressException ex)
+                        {
+                            // Logged by load; the other templates are still offered.
+                            continue;
+                        }
                         templates.add(t);
                     }
                 }
