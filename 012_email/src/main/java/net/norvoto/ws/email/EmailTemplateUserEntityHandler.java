@@ -98,7 +98,7 @@ public class EmailTemplateUserEntityHandler extends UserEntityLogic<EmailTemplat
 			if (sd.showDialog() && dialog.getAction() == EmailEditorDialog.EditorAction.SAVE) {
 				EmailTemplate result = new EmailTemplate();
 				result.set(dialog);
-				Database.getInstance().getEntityHandler().store(result);
+				if (!Database.getInstance().getEntityHandler().store(result)) return new UserEntityReport();
 				dialog.setId(result.getId());
 				if (storeAsNew) {
 					dialog.storeAttachementsAsNew();
