@@ -45,6 +45,11 @@ public class ImageButton extends JButton implements FileDrop.Listener {
     private final List<File> droppedFiles = new ArrayList<>();
 
     /**
+     * Whether the bold, enlarged font has already been applied.
+     */
+    private boolean fontDerived;
+
+    /**
      * Default constructor.
      */
     public ImageButton() {
@@ -66,7 +71,10 @@ public class ImageButton extends JButton implements FileDrop.Listener {
         // A null image shows the HTML placeholder label; a non-null image clears the text so that
         // only the icon and the painted size tag show.
         this.image = image;
-        setFont(getFont().deriveFont(Font.BOLD, getFont().getSize() + 1));
+        if (!fontDerived) {
+            setFont(getFont().deriveFont(Font.BOLD, getFont().getSize() + 1));
+            fontDerived = true;
+        }
         if (image != null) {
             setText("");
         } else {
@@ -162,7 +170,10 @@ public class ImageButton extends JButton implements FileDrop.Listener {
             if (file.isFile()) {
                 droppedFiles.add(file);
             } else if (file.isDirectory()) {
-                droppedFiles.addAll(Arrays.asList(file.listFiles()));
+                File[] children = file.listFiles();
+                if (children != null) {
+                    droppedFiles.addAll(Arrays.asList(children));
+                }
             }
         }
 
