@@ -199,10 +199,10 @@ public class ImageChooser extends JPanel implements ComponentListener, Reinitial
      */
     private void updateSize() {
         // getParent() must be non-null here, so the chooser must already be in a container.
-        // Example: parent 800 wide, icon 1000x500, edit 32 wide: min(800,1000)-32-30=738, capped
+        // Example: parent 800 wide, icon 1000x500, edit 32 wide: min(800-32-30,1000)=738, capped
         // to 640; height 500*640/1000=320, over 250, so height becomes 250 and width
         // 1000*250/500=500.
-        int width = imageIcon == null ? MINIMAL_WIDTH : Math.min(getParent().getWidth(), imageIcon.getIconWidth()) - edit.getWidth() - 30;
+        int width = imageIcon == null ? MINIMAL_WIDTH : Math.min(getParent().getWidth() - edit.getWidth() - 30, imageIcon.getIconWidth());
         width = Math.min(MAXIMAL_WIDTH, width);
         int height = imageIcon == null ? 0 : (imageIcon.getIconHeight() * width) / imageIcon.getIconWidth();
         if (imageIcon != null && height > MAXIMAL_HEIGHT) {
