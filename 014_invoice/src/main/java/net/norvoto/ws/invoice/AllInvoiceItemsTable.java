@@ -423,7 +423,7 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
         column.setTitle(bundle.getString("INVOICE_GROSS_PRICE_SHORT"));
         column.setCellRenderer(new DecimalTableCellRenderer(Format.getCurrencyFormat(), 4));
         column.setFilterClass(null);
-        column.setFilterOrderField("T.PRICE*T.TAX_RATE*(DISCOUNT_RATE+1.0)");
+        column.setFilterOrderField("T.PRICE*(T.TAX_RATE+1.0)*(DISCOUNT_RATE+1.0)");
         column.setSqlType(Types.DECIMAL);
         column.setFixWidth(120);
         addIntegratedColumn(column);
@@ -528,14 +528,15 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
 
         // Every identifier set in installColumns is a COLUMNS constant, so this cast cannot fail
         // for installed columns.
+        // The join to INVOICE (alias I) is registered for every column, because every INVOICE_*
+        // field and every I.* order field depends on it.
+        connections.add("LEFT OUTER JOIN INVOICE AS I ON T.INVOICE_ID=I.INVOICE_ID");
         switch ((COLUMNS) col.getIdentifier()) {
 
             // ID
             case ID:
-                // The join to INVOICE (alias I) is registered only here. Every INVOICE_* field and
-                // every I.* order field depends on it, so the ID column must be among the queried
-                // columns whenever any of those is. The join is LEFT OUTER, so an item without a
-                // matching invoice still appears with null invoice fields.
+                // The join is LEFT OUTER, so an item without a matching invoice still appears with
+                // null invoice fields.
                 connections.add("LEFT OUTER JOIN INVOICE AS I ON T.INVOICE_ID=I.INVOICE_ID");
                 fields.add("T.INVOICE_ITEM_ID");
                 break;
@@ -722,7 +723,7 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
                 BigDecimal discount = resultSet.getBigDecimal("DISCOUNT_RATE");
                 BigDecimal price = resultSet.getBigDecimal("PRICE");
                 TaxRate tax = TaxRate.getInstance(resultSet.getBigDecimal("TAX_RATE"));
-                return price == null || tax == null ? null : price.multiply(tax.getTaxRateValue()).multiply(discount.add(BigDecimal.ONE));
+                return price == null || tax == null ? null : price.multiply(tax.getTaxRateValue().add(BigDecimal.ONE)).multiply(discount.add(BigDecimal.ONE));
             }
             case NET_SUM: {
                 BigDecimal discount = resultSet.getBigDecimal("DISCOUNT_RATE");
