@@ -202,7 +202,10 @@ public class Invoice extends AbstractDatabaseObject<InvoiceInterface> implements
 		type = null;
 		deposit = false;
 		cashAccounting = false;
+		rangeId = null;
 		range = null;
+		blocks = null;
+		items = null;
 		buyerId = null;
 		sellerId = null;
 		customerName = null;
