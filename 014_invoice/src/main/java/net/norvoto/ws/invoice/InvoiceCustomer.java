@@ -334,6 +334,8 @@ public class InvoiceCustomer extends AbstractDatabaseObject<InvoiceCustomer> {
         this.floor = null;
         this.door = null;
         this.country = null;
+        this.taxpayer = null;
+        this.domestic = null;
         this.vatNumber = null;
         this.euVatNumber = null;
         this.smallTaxpayer = null;
