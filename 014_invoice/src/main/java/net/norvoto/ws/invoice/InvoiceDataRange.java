@@ -35,10 +35,10 @@ public class InvoiceDataRange
         StringBuilder condition = new StringBuilder();
         
         if (startDate != null)
-            condition.append("T.CREATION_TIME >= TIMESTAMP('").append(startDate).append("')");
+            condition.append("T.CREATION_TIME >= TIMESTAMP('").append(timestamp(startDate)).append("')");
         
         if (endDate != null)
-            StringUtils.appendToStringBuilder(condition, "T.CREATION_TIME <= TIMESTAMP('"+endDate+"')", " AND ");
+            StringUtils.appendToStringBuilder(condition, "T.CREATION_TIME <= TIMESTAMP('"+timestamp(endDate)+"')", " AND ");
         
         // Reference numbers are compared as strings. E.g. prefix "A" and lastNumber "A100" give
         // "REFERENCE_NUMBER LIKE 'A%' AND REFERENCE_NUMBER <= 'A100'" (without T.), and "A20"
@@ -60,10 +60,10 @@ public class InvoiceDataRange
         StringBuilder condition = new StringBuilder();
         
         if (startDate != null)
-            condition.append("CREATION_TIME >= TIMESTAMP('").append(startDate).append("')");
+            condition.append("CREATION_TIME >= TIMESTAMP('").append(timestamp(startDate)).append("')");
         
         if (endDate != null)
-            StringUtils.appendToStringBuilder(condition, "CREATION_TIME <= TIMESTAMP('"+endDate+"')", " AND ");
+            StringUtils.appendToStringBuilder(condition, "CREATION_TIME <= TIMESTAMP('"+timestamp(endDate)+"')", " AND ");
         
         if (prefix != null)
             StringUtils.appendToStringBuilder(condition, "REFERENCE_NUMBER LIKE '"+quote(prefix)+"%'", " AND ");
@@ -81,6 +81,12 @@ public class InvoiceDataRange
     private static String quote(String s)
     {
         return s.replace("'", "''");
+    }
+
+    /** Formats a date as a timestamp literal value. */
+    private static String timestamp(Date d)
+    {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(d);
     }
     
     /**
