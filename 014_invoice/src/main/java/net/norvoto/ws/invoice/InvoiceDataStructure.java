@@ -388,7 +388,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 						// value goes into POSTCODE, and the postcode column's value, lowercased
 						// and passed through setFirstLetterCapital, goes into CITY_NAME.
 						String cityName = customer.getCityName();
-						String postcode = StringUtils.setFirstLetterCapital(customer.getPostcode().toLowerCase());
+						String postcode = customer.getPostcode() == null ? null : StringUtils.setFirstLetterCapital(customer.getPostcode().toLowerCase());
 						// The extension fills parameters in call order, so the index is reset to 1
 						// for every row.
 						prepared.setIndex(1);
@@ -418,7 +418,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 				statement.executeUpdate("UPDATE INVOICE SET PAYED = 1 WHERE PAYED_SUM IS NULL OR NET_SUM + TAX_SUM - PAYED_SUM < " + precisionString);
 
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Set paid field.");
 			}
 
@@ -432,7 +432,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 				// step, which matches the size declared in build.
 				statement.executeUpdate("ALTER TABLE INVOICE ALTER COLUMN ARCHIVE SET DATA TYPE BLOB(3M)");
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Change invoice blob size to 3M.");
 			}
 
@@ -444,7 +444,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 				// Same repair as the 3.6 step, but only for null tags and with a fixed tag.
 				statement.executeUpdate("UPDATE INVOICE_RANGE SET LANGUAGE = 'hu-HU' WHERE LANGUAGE IS NULL");
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Repair invoice range language tags.");
 			}
 		}
@@ -455,7 +455,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 			try (Statement statement = connection.createStatement()) {
 				statement.executeUpdate("ALTER TABLE INVOICE ALTER COLUMN ARCHIVE SET DATA TYPE BLOB(5M)");
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Change invoice blob size to 5M.");
 			}
 
@@ -480,7 +480,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 				statement.executeUpdate("UPDATE INVOICE SET NAV_STATE=" + OnlineInvoiceState.UNREPORTABLE.getId() + " WHERE CREATION_TIME < TIMESTAMP('" + new Timestamp(OnlineInvoiceConstants.ONLINE_STARTING_DATE_2018_06_01.getTime()) + "')");
 
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Reset NAV invoice states.");
 			}
 
@@ -503,7 +503,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 			try {
 				Database.getInstance().getMultiEngine().setPrivilegeForAll(InvoicePrivilege.VIEW_OTHERS_INVOICES);
 			} catch (Exception e) {
-				result = true;
+				result = false;
 				logError(e, fromVersion, VERSION, "Set view others privilege for all.");
 			}
 		}
@@ -696,8 +696,8 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 	/**
 	 * Returns true when the customer's normal cash invoices delivered since the start of the
 	 * current month, plus amount, reach limit. With limit 1500000, 1200000 already invoiced and
-	 * amount 300000, the total 1500000 reaches it. When no such invoice exists SUM is null and the
-	 * result is false, whatever amount is.
+	 * amount 300000, the total 1500000 reaches it. When no such invoice exists SUM is null and
+	 * counts as zero.
 	 */
 	public static boolean reachedInvoiceLimit(BigDecimal limit, BigDecimal amount, Customer customer) {
 		return (Boolean) Database.getInstance().queryWithRetry("Check invoice limit", () -> {
@@ -715,7 +715,10 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 					ResultSet resultSet = statement.executeQuery("SELECT SUM(ROUNDED_GROSS_SUM) FROM INVOICE WHERE TYPE = " + InvoiceType.NORMAL.getId() + " AND PAYMENT_TYPE = '" + PaymentType.CASH.getTypeName() + "' AND DELIVERY_TIME >= TIMESTAMP('" + monthFirst + "') AND CUSTOMER_ID = " + customer.id)) {
 				while (resultSet.next()) {
 					BigDecimal currentSum = resultSet.getBigDecimal(1);
-					if (currentSum != null && currentSum.add(amount).compareTo(limit) >= 0) {
+					if (currentSum == null) {
+						currentSum = BigDecimal.ZERO;
+					}
+					if (currentSum.add(amount).compareTo(limit) >= 0) {
 						return true;
 					}
 				}
