@@ -396,7 +396,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	}
 	
 	public static List< Invoice > loadList( Date start, Date end ){
-		return Database.getInstance().getEntityHandler().loadList( Invoice.class, "CREATION_TIME >= TIMESTAMP('" + start + "') AND CREATION_TIME <= TIMESTAMP('" + end + "') ORDER BY INVOICE_ID" );
+		return Database.getInstance().getEntityHandler().loadList( Invoice.class, "CREATION_TIME >= TIMESTAMP('" + new Timestamp( start.getTime() ).toString() + "') AND CREATION_TIME <= TIMESTAMP('" + new Timestamp( end.getTime() ).toString() + "') ORDER BY INVOICE_ID" );
 	}
 	
 	public static List< Invoice > loadList( RecordConnection c ){
