@@ -315,6 +315,7 @@ public class InvoiceItem extends AbstractDatabaseObject<InvoiceItemInterface> im
 		List<InvoiceItem> list = new ArrayList<>();
 		if(invoiceId != null) {
 			Database.getInstance().updateWithRetry("Load invoice item list", () -> {
+				list.clear();
 				try(Statement st = Database.getInstance().createStatement()) {
 					try(ResultSet r = st.executeQuery("SELECT * FROM INVOICE_ITEM WHERE INVOICE_ID=" + invoiceId + " ORDER BY INVOICE_ITEM_ID")) {
 						while(r.next()) {
