@@ -142,9 +142,9 @@ public class InvoiceItemListEditor extends ItemListEditor {
 					item.itemNumber = invoiceItem.getItemNumber();
 					item.classificationNumber = invoiceItem.getClassificationNumber();
 					item.name = invoiceItem.getDenomination();
-					// With cancel and a quantity, the quantity is kept as given. Otherwise inward
+					// With cancel, or with no quantity, the quantity is kept as given. Otherwise inward
 					// keeps its sign and outward flips it, so an outward quantity of 3 becomes -3.
-					item.quantity = invoiceItem.getQuantity() != null && cancel
+					item.quantity = invoiceItem.getQuantity() == null || cancel
 							? invoiceItem.getQuantity()
 							: direction == ItemDirection.INWARD
 									? invoiceItem.getQuantity()
