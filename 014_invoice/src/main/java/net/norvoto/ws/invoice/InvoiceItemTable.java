@@ -260,7 +260,7 @@ public class InvoiceItemTable extends IntegratedTable<InvoiceItem> {
         c.setTitle(InvoiceBundle.getString("INVOICE_GROSS_PRICE_SHORT"));
         c.setCellRenderer(new DecimalTableCellRenderer(Format.getCurrencyFormat(), 4));
         c.setFilterClass(null);
-        c.setFilterOrderField("T.PRICE*T.TAX_RATE*(T.DISCOUNT_RATE+1.0)");
+        c.setFilterOrderField("T.PRICE*(T.TAX_RATE+1.0)*(T.DISCOUNT_RATE+1.0)");
         c.setSqlType(Types.DECIMAL);
         c.setFixWidth(120);
         addIntegratedColumn(c);
@@ -516,7 +516,7 @@ public class InvoiceItemTable extends IntegratedTable<InvoiceItem> {
                 final BigDecimal discount = resultSet.getBigDecimal("DISCOUNT_RATE");
                 final BigDecimal price = resultSet.getBigDecimal("PRICE");
                 final TaxRate tax = TaxRate.getInstance(resultSet.getBigDecimal("TAX_RATE"));
-                return price == null || tax == null ? null : price.multiply(tax.getTaxRateValue()).multiply(discount.add(BigDecimal.ONE));
+                return price == null || tax == null ? null : price.multiply(tax.getTaxRateValue().add(BigDecimal.ONE)).multiply(discount.add(BigDecimal.ONE));
             }
             case NET_SUM: {
                 final BigDecimal discount = resultSet.getBigDecimal("DISCOUNT_RATE");
