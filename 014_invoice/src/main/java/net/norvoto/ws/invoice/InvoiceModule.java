@@ -362,23 +362,23 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 			public void actionPerformed(ActionEvent e) {
 				UserEntityReport report = Database.getInstance().getUserEntityHandler().create(
 						Invoice.class, InvoiceType.NORMAL);
-				// A changed data structure only triggers a reload here, and only when the creation
-				// was not performed.
+				// A changed data structure reinitializes the whole module before the result is
+				// selected, as on the other create paths.
+				if (report.dataStructureChanged) {
+					reinitialize();
+				}
 				if (report.performed) {
 					updateCategories();
 					selectTable(report.object);
 					refill((Invoice) report.object, true);
-				} else if (report.dataStructureChanged) {
-					reload();
-					update();
 				}
 			}
 		});
 		popup.add(menuItem);
 
-		// The incoming-invoice entry needs authentication enabled and VIEW_COST_PRICES; with
-		// authentication off, it is not offered here.
-		if (DatabaseConfiguration.isAuthenticationEnabled() && Database.getInstance().getUserHandler().
+		// The incoming-invoice entry needs VIEW_COST_PRICES when authentication is enabled; with
+		// authentication off, it is always offered.
+		if (!DatabaseConfiguration.isAuthenticationEnabled() || Database.getInstance().getUserHandler().
 				getUser().hasPrivilege(ItemPrivilege.VIEW_COST_PRICES)) {
 			menuItem = new JMenuItem(bundle.getString("INVOICE_NEW_INCOMMING_INVOICE"));
 			menuItem.setMnemonic(KeyStroke.getKeyStroke("S").getKeyCode());
@@ -1534,15 +1534,15 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 
 		tabbedPane.addPopupItem(popup, popup, InvoiceTabs.ALL_INVOICES_TAB);
 
-		if (DatabaseConfiguration.isAuthenticationEnabled() && Database.getInstance().getUserHandler().getUser().
+		if (!DatabaseConfiguration.isAuthenticationEnabled() || Database.getInstance().getUserHandler().getUser().
 				hasPrivilege(ItemPrivilege.VIEW_COST_PRICES)) {
 			tabbedPane.addPopupItem(popup, popup, InvoiceTabs.ALL_ITEMS_TAB);
 		}
 
 		tabbedPane.addPopupItem(popup, popup, InvoiceTabs.ALL_RANGES_TAB);
 
-		// Shown just below the button, in toolbar coordinates. The items tab is offered only with
-		// authentication enabled and VIEW_COST_PRICES.
+		// Shown just below the button, in toolbar coordinates. The items tab is offered when
+		// authentication is off or the user holds VIEW_COST_PRICES.
 		popup.show(toolBar, p.x, p.y + newTab.getHeight());
 
 	}//GEN-LAST:event_newTabActionPerformed
