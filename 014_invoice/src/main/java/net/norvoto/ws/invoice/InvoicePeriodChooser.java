@@ -119,12 +119,12 @@ implements ActionListener {
         // When a minimal date is set, dates before it are moved up to it
         if (minimalDate != null) {
             boolean correction = false;
-            // Both dates must be non-null here, because Date.compareTo does not accept null.
-            if (minimalDate.compareTo(start.getDate()) > 0) {
+            // Empty dates are skipped, because Date.compareTo does not accept null.
+            if (start.getDate() != null && minimalDate.compareTo(start.getDate()) > 0) {
                 start.setDate(minimalDate);
                 correction = true;
             }
-            if (minimalDate.compareTo(end.getDate()) > 0) {
+            if (end.getDate() != null && minimalDate.compareTo(end.getDate()) > 0) {
                 end.setDate(minimalDate);
                 correction = true;
             }
