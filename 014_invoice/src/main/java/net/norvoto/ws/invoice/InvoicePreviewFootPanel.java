@@ -54,13 +54,14 @@ implements FooterTabInterface {
             clear();
             return;
         }
-        // Any failure here is only logged, including a null archive, which ByteBuffer.wrap
-        // rejects, or bytes that do not parse as PDF. The viewer then keeps its previous document.
+        // Any failure here is logged, including a null archive, which ByteBuffer.wrap
+        // rejects, or bytes that do not parse as PDF. The viewer is then cleared.
         try {
             ByteBuffer buffer = ByteBuffer.wrap(invoice.getArchive());
             PDFFile file = new PDFFile(buffer);
             viewer.openFile(file);
         } catch (Exception e) {
+            clear();
             Log.error("Show invoice on foot", e);
         }
     }
