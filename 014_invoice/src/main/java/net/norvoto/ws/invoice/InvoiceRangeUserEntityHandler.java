@@ -114,8 +114,7 @@ public class InvoiceRangeUserEntityHandler extends UserEntityLogic<InvoiceRange>
                 // deleted only when the loaded count is 0.
                 Database.getInstance().getEntityHandler().load(range);
                 if (range.used == 0) {
-                    forcedDelete(range);
-                    return new UserEntityReport(true);
+                    return forcedDelete(range);
                 } else {
                     Io.showWarningMessage(InvoiceBundle.getString("INVOICE_DELETE_INVOICE_RANGE"),
                             InvoiceBundle.getString("INVOICE_RANGE_NOT_EMPTY_FOR_DELETE"));
@@ -253,7 +252,7 @@ public class InvoiceRangeUserEntityHandler extends UserEntityLogic<InvoiceRange>
         }
 
         JMenu subMenu = new JMenu(InvoiceBundle.getString("INVOICE_COPY_TO_CLIPBOARD"));
-        subMenu.setToolTipText(MnemonicUtils.getTooltip(menuItem));
+        subMenu.setToolTipText(MnemonicUtils.getTooltip(subMenu));
         subMenu.setIcon(TangoIcon.get("actions/edit-copy", iconSize));
 
         getCopyItems(objects, listener, iconSize).forEach(subMenu::add);
