@@ -5,6 +5,7 @@ import icon.tango.TangoIcon;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -246,7 +247,7 @@ public class InvoiceSideTree extends JPanel {
         Enumeration e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-            if (c.equals(node.getUserObject())) {
+            if (Arrays.equals(c.getUserObjectPath(), node.getUserObjectPath())) {
                 TreePath newPath = new TreePath(node.getPath());
                 tree.setSelectionPath(newPath);
                 tree.scrollPathToVisible(newPath);
