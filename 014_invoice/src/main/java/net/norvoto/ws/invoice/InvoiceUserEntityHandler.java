@@ -485,6 +485,7 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 	    	
 	    	SuperDialog sd = new SuperDialog(d);
 	    	PDFSimpleInvoiceSettings settings = null;
+	    	InvoiceBlock closingBlock = null;
 	    	// Loops until an invoice is stored or the user cancels the editor. print() returns
 	    	// null when nothing was stored, and that reopens the dialog with the same editor
 	    	// state.
@@ -497,11 +498,13 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 		   		// cancelReferenceBlock is non-null only when data had no connected invoice, and
 		   		// these conditions test that same case through the invoice. The reference the user
 		   		// typed into the empty box becomes the closing sentence.
+		   		if (closingBlock != null)
+		   			invoice.getBlocks().remove(closingBlock);
 		   		if (invoice.getType() == InvoiceType.CANCELLATION && invoice.getConnectedInvoiceId() == null)
-		   			invoice.getBlocks().add(new InvoiceBlock(InvoiceBlockType.PARAGRAPH, InvoiceBundle.getString("INVOICE_REVERSED_INVOICE"), "Reverse invoice",
+		   			invoice.getBlocks().add(closingBlock = new InvoiceBlock(InvoiceBlockType.PARAGRAPH, InvoiceBundle.getString("INVOICE_REVERSED_INVOICE"), "Reverse invoice",
 		   				InvoiceBundle.getString("INVOICE_REVERSED_INVOICE_OF_THIS_INVOICE")+": "+cancelReferenceBlock.getBody()+"."));
 		   		if (invoice.getType() == InvoiceType.CORRECTION && invoice.getConnectedInvoiceId() == null)
-		   			invoice.getBlocks().add(new InvoiceBlock(InvoiceBlockType.PARAGRAPH, InvoiceBundle.getString("INVOICE_CORRECTIVE_INVOICE"), "Corrective invoice",
+		   			invoice.getBlocks().add(closingBlock = new InvoiceBlock(InvoiceBlockType.PARAGRAPH, InvoiceBundle.getString("INVOICE_CORRECTIVE_INVOICE"), "Corrective invoice",
 		   				InvoiceBundle.getString("INVOICE_CORRECTIVE_INVOICE_OF_THIS_INVOICE")+": "+cancelReferenceBlock.getBody()+"."));
 		   		
 		   		// Built fresh on each pass. It collects the settings of every block in data's
@@ -1286,7 +1289,7 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 		{
 			JMenu subMenu = new JMenu(InvoiceBundle.getString("INVOICE_PAYED"));
 			subMenu.setMnemonic(KeyStroke.getKeyStroke("I").getKeyCode());
-			subMenu.setToolTipText(MnemonicUtils.getTooltip(menuItem));
+			subMenu.setToolTipText(MnemonicUtils.getTooltip(subMenu));
 			subMenu.setIcon(TangoIcon.get("actions/edit-copy",iconSize));
 			subMenu.setSelected(invoice.isPaid());
 			subMenu.setIcon(invoice.isPaid() ? OnebitIcon.get("onebit_34", iconSize) : OnebitIcon.get("onebit_55", iconSize));
