@@ -99,9 +99,10 @@ extends AbstractEmbeddedButton
 		}
 		catch( Exception exc )
 		{
-			// A failure while iterating is only logged. The items gathered so far still go into
-			// the new invoice.
-			Log.error( "Item invoice button action." );
+			// A failure while iterating is logged and no invoice is opened with a partial item
+			// list.
+			Log.error( "Item invoice button action.", exc );
+			return;
 		}
 		
 		// The listener is notified only when the entity window returned an invoice object.
