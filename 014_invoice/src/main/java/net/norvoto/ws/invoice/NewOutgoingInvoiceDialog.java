@@ -282,6 +282,7 @@ public class NewOutgoingInvoiceDialog extends AbstractInvoiceLinesEditorDialog {
         month.set(Calendar.HOUR_OF_DAY, 0);
         month.set(Calendar.MINUTE, 0);
         month.set(Calendar.SECOND, 0);
+        month.set(Calendar.MILLISECOND, 0);
         Object sum = Database.getInstance().queryWithRetry("Sum of the monthly cash invoices.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT SUM(NET_SUM+TAX_SUM) FROM INVOICE WHERE CUSTOMER_ID=? AND PAYMENT_TYPE=? AND CREATION_TIME>=? AND "
                     + InvoiceType.getNormalTypeCondition())) {
