@@ -100,9 +100,9 @@ extends AbstractEmbeddedButton
 		}
 		catch( Exception exc )
 		{
-			// A failure while iterating is only logged. The items gathered so far still go into
-			// the new invoice.
-			Log.error( "Item invoice button action." );
+			// A failure while iterating is logged and no invoice is opened.
+			Log.error( "Item invoice button action.", exc );
+			return;
 		}
 		
 		if( newInvoice( items ) && listener != null )
