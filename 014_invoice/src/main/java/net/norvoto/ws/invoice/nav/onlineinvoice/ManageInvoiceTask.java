@@ -285,8 +285,8 @@ public class ManageInvoiceTask implements Runnable {
 	}
 
 	/**
-	 * Looks up the outbound invoice by reference number and adopts its transaction id. Returns
-	 * true only when its unique id equals ours. Any exception, including a missing audit part,
+	 * Looks up the outbound invoice by reference number and, when its unique id equals ours, adopts
+	 * its transaction id and returns true. Any exception, including a missing audit part,
 	 * gives false.
 	 */
 	private boolean fixDoubleReport(OnlineInvoiceLogic logic, OnlineInvoiceData onlineData) {
@@ -295,11 +295,11 @@ public class ManageInvoiceTask implements Runnable {
 			numberType.setInvoiceNumber(invoice.referenceNumber);
 			numberType.setInvoiceDirection(InvoiceDirectionType.OUTBOUND);
 			InvoiceDataResultType invoiceResult = logic.queryInvoiceResult(numberType);
-			onlineData.transactionId = invoiceResult.getAuditData().getTransactionId();
 			InvoiceData invoiceData = OnlineInvoiceTools.getInvoiceFromResult(invoiceResult);
-			if(invoiceData!=null && uniqueIdEquals(invoiceData, invoice))
+			if(invoiceData!=null && uniqueIdEquals(invoiceData, invoice)){
+				onlineData.transactionId = invoiceResult.getAuditData().getTransactionId();
 				return true;
-			else
+			}else
 				return false;
 		} catch (Exception e) {
 			Log.error("Fix double report error.", e);
