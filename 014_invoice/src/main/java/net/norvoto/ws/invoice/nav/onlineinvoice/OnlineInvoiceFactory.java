@@ -490,6 +490,7 @@ public class OnlineInvoiceFactory {
 		summary.setInvoiceVatAmount(invoice.getTaxSum().divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP));
 		summary.setInvoiceVatAmountHUF(invoice.getTaxSum().setScale(2, BigDecimal.ROUND_HALF_UP));
 
+		summary.getSummaryByVatRate().clear();
 		createSummaryByTaxRate(summary.getSummaryByVatRate(), invoice.items, BigDecimal.ONE,
 				invoice.type == net.norvoto.ws.invoice.InvoiceType.CANCELLATION);
 
