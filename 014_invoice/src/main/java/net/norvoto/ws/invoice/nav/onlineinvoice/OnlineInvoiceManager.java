@@ -168,6 +168,8 @@ public class OnlineInvoiceManager {
             }
         } catch (Exception ex) {
             Log.warning("Cancel tasks for online invoice manager.", ex);
+        } finally {
+            futures.clear();
         }
     }
 
@@ -210,6 +212,7 @@ public class OnlineInvoiceManager {
                 return;
             }
 
+            futures.removeIf(Future::isDone);
             futures.add(generalExecutor.submit(new ManageInvoicesTask(forceResend, check)));
         } catch (Exception ex) {
             Log.error("Add manage invoices task.", ex);;
