@@ -141,8 +141,9 @@ public class OnlineInvoiceUserLogic {
             company.load();
             String vatNumber = company.getVatNumber();
             // A missing VAT number, or one shorter than 8 characters, returns without contacting
-            // the service. error stays null, so the check reports success.
+            // the service. error is set, so the check does not report success.
             if (vatNumber==null || vatNumber.length()<8) {
+                error = "A cég adószáma nincs megadva vagy hibás, ezért a kapcsolat nem ellenőrizhető.";
                 return;
             }
             // Only the first 8 characters are queried, e.g. "12345678-2-41" becomes "12345678".
