@@ -68,6 +68,7 @@ public class OnlineTaxpayerDataProvider implements TaxpayerDataProvider
                 if (!CustomerTools.isHungarianVatNumberValid(taxNumber))
                 {
                     Io.showWarningMessage("Cégadatok automatikus kitöltése", "Írjon be egy érvényes magyar adószámot!");
+                    return null;
                 }
             }
 
