@@ -178,7 +178,7 @@ public class InvoicePDFPage extends AbstractPDFPage
 				if(invoice.getType() == InvoiceType.NORMAL){
 					centerBlock.add(newText(samplePrefix + InvoiceBundle.getString("TAX_INVOICE").toUpperCase(), newFont(accentuatedFontStyle, baseTitleSize + 2), CENTER, new LSizing(0, 10)));
 					if(bilingual)
-						centerBlock.add(newText(samplePrefixEn + "TAX_INVOICE", newFont(accentuatedFontStyle, baseTitleSize + 2), CENTER, new LSizing(0, 10)));
+						centerBlock.add(newText(samplePrefixEn + "TAX INVOICE", newFont(accentuatedFontStyle, baseTitleSize + 2), CENTER, new LSizing(0, 10)));
 				}
 				else
 				if(invoice.getType() == InvoiceType.CANCELLATION){
@@ -487,7 +487,7 @@ public class InvoicePDFPage extends AbstractPDFPage
 
 		InvoiceBundle.getString("INVOICE_PAYMENT_METHOD_SHORT") + (bilingual ? " / Payment m." : ""),
 				invoice.getPaymentType() == null ? "-" : invoice.getPaymentType().getTypeName(),
-				bilingual ? invoice.getPaymentType().getEnglishName() : null, false));
+				bilingual && invoice.getPaymentType() != null ? invoice.getPaymentType().getEnglishName() : null, false));
 
 		line.add(block(InvoiceBundle.getString("INVOICE_CREATION_TIME"), bilingual ? "Invoice date" : "",
 				invoice.getInvoiceDate() == null ? "-" : dateFormat.format(invoice.getInvoiceDate()), borders));
