@@ -828,6 +828,16 @@ public class PDFSimpleInvoiceSettings extends PrintoutSettingsDialog implements 
                 }
             }
         }
+        for (Component c : extraBlocks.getComponents()) {
+            if (c instanceof PrintoutBlock) {
+                PrintoutBlock blokk = (PrintoutBlock) c;
+                if (blokk.isSelected()) {
+                    blokk.setPermitted(displayed.isSelected());
+                    setTopPanelEnabled(!blokk.isPermittable() || displayed.isSelected());
+                    break;
+                }
+            }
+        }
     }//GEN-LAST:event_displayedActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JLabel atadasSorkihagyasCimke;
