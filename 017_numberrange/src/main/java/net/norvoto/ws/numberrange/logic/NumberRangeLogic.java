@@ -68,6 +68,7 @@ public class NumberRangeLogic {
 
         try (Transaction transaction = Database.getInstance().createTransaction()) {
             transaction.addLockForUpdate("NUMBER_RANGE");
+            prefixCheck(numberRange);
 
             numberRange.latest = 0;
             
@@ -100,7 +101,7 @@ public class NumberRangeLogic {
             NumberRange storedRange = new NumberRange();
             storedRange.id = numberRange.id;
 
-            databaseLoad(storedRange,"Increment number range");
+            if ( ! databaseLoad(storedRange,"Increment number range")) throw new InternalErrorException("Number range not found (Increment number range)");
             // The caller's category must match the stored one. Closed state is judged from the
             // stored row, not from the caller.
             categoryCheck(numberRange,storedRange);
@@ -112,9 +113,9 @@ public class NumberRangeLogic {
             
             transaction.commit();
 
-            // The caller's copy changes only after commit, and by one from its own value. Example:
-            // caller 5, stored 7 gives stored 8 and caller 6.
-            numberRange.latest++;
+            // The caller's copy changes only after commit, and takes the stored value. Example:
+            // caller 5, stored 7 gives stored 8 and caller 8.
+            numberRange.latest = storedRange.latest;
         } catch (NumberRangeException exception) {
             throw exception;
         } catch (Exception exception) {
@@ -132,7 +133,7 @@ public class NumberRangeLogic {
             NumberRange storedRange = new NumberRange();
             storedRange.id = numberRange.id;
 
-            databaseLoad(storedRange,"Decrement number range");
+            if ( ! databaseLoad(storedRange,"Decrement number range")) throw new InternalErrorException("Number range not found (Decrement number range)");
             categoryCheck(numberRange,storedRange);
             closedCheck(storedRange,"Decrement number range");
             // Stops latest from going below zero: a stored latest of 0 throws.
@@ -162,7 +163,7 @@ public class NumberRangeLogic {
             NumberRange storedRange = new NumberRange();
             storedRange.id = numberRange.id;
 
-            databaseLoad(storedRange,"Close number range");
+            if ( ! databaseLoad(storedRange,"Close number range")) throw new InternalErrorException("Number range not found (Close number range)");
             categoryCheck(numberRange,storedRange);
             // Closing an already closed range throws.
             closedCheck(storedRange,"Close number range");
@@ -192,7 +193,7 @@ public class NumberRangeLogic {
             NumberRange storedRange = new NumberRange();
             storedRange.id = numberRange.id;
 
-            databaseLoad(storedRange,"Delete number range");
+            if ( ! databaseLoad(storedRange,"Delete number range")) throw new InternalErrorException("Number range not found (Delete number range)");
             categoryCheck(numberRange,storedRange);
             // Deletion is allowed for a sample range whatever its latest value, or for any range
             // whose latest is 0.
