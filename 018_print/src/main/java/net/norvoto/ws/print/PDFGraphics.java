@@ -132,22 +132,34 @@ class PDFGraphics extends Graphics2D {
      */
     private void path(Shape s) throws IOException {
         float[] c = new float[6];
+        float px = 0, py = 0, mx = 0, my = 0;
         for (PathIterator i = s.getPathIterator(null); !i.isDone(); i.next()) {
             switch (i.currentSegment(c)) {
                 case PathIterator.SEG_MOVETO:
                     stream.moveTo(c[0], c[1]);
+                    px = mx = c[0];
+                    py = my = c[1];
                     break;
                 case PathIterator.SEG_LINETO:
                     stream.lineTo(c[0], c[1]);
+                    px = c[0];
+                    py = c[1];
                     break;
                 case PathIterator.SEG_QUADTO:
-                    stream.curveTo1(c[0], c[1], c[2], c[3]);
+                    stream.curveTo(px + 2f / 3 * (c[0] - px), py + 2f / 3 * (c[1] - py),
+                            c[2] + 2f / 3 * (c[0] - c[2]), c[3] + 2f / 3 * (c[1] - c[3]), c[2], c[3]);
+                    px = c[2];
+                    py = c[3];
                     break;
                 case PathIterator.SEG_CUBICTO:
                     stream.curveTo(c[0], c[1], c[2], c[3], c[4], c[5]);
+                    px = c[4];
+                    py = c[5];
                     break;
                 default:
                     stream.closePath();
+                    px = mx;
+                    py = my;
             }
         }
     }
@@ -316,7 +328,9 @@ class PDFGraphics extends Graphics2D {
 
     @Override
     public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer) {
-        fillRect(bgcolor == null ? paint : bgcolor, x, y, width, height);
+        if (bgcolor != null) {
+            fillRect(bgcolor, x, y, width, height);
+        }
         return drawImage(img, x, y, width, height, observer);
     }
 
@@ -339,7 +353,9 @@ class PDFGraphics extends Graphics2D {
 
     @Override
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, ImageObserver observer) {
-        fillRect(bgcolor == null ? paint : bgcolor, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1));
+        if (bgcolor != null) {
+            fillRect(bgcolor, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1));
+        }
         return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
     }
 
