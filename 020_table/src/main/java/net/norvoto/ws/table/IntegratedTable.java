@@ -613,6 +613,9 @@ public abstract class IntegratedTable<T> extends JPanel implements Initializer, 
             for (T x : objects) {
                 values.add(fillColumn(c, x));
             }
+            List<Object> sorted = new ArrayList<>(values);
+            sorted.sort(Comparator.comparing(o -> comparable(o), Comparator.nullsFirst(Comparator.naturalOrder())));
+            return sorted;
         }
         return new ArrayList<>(values);
     }
