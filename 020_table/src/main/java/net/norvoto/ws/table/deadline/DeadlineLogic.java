@@ -65,10 +65,10 @@ public class DeadlineLogic {
 		int count = Settings.getInstance().get("deadline.deadlineCount", 200);
 		long time = System.currentTimeMillis();
 
-		// Raises any given bound to the current time. A null bound stays null.
+		// Raises any given bound to the current time. A null start becomes the current time and a
+		// null end stays null.
 		if (!showExpired) {
-			if (start != null)
-				start = Math.max(time, start);
+			start = start == null ? time : Math.max(time, start);
 			if (end != null)
 				end = Math.max(time, end);
 		}
@@ -133,6 +133,8 @@ public class DeadlineLogic {
 				query.append("AND ");
 			}
 			query.append(field.condition);
+		} else if (!more) {
+			query.append("1=1");
 		}
 
 		// Caps the result in SQL as well as in the loop below.
