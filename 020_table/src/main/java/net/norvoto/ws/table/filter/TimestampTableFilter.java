@@ -101,6 +101,8 @@ public class TimestampTableFilter extends TableFilter implements ItemListener
 		// coordinates because PopupFactory expects screen positions.
 		popup = factory.getPopup(parent, filterComponent, p.x + x, p.y + y + parent.getHeight());
 		
+		ok.removeActionListener(this);
+		cancel.removeActionListener(this);
 		ok.addActionListener(this);
 		cancel.addActionListener(this);
 		
@@ -184,7 +186,6 @@ public class TimestampTableFilter extends TableFilter implements ItemListener
 		notSetBox.setText(TableBundle.getString("TABLE_DATE_FILTER_NOT_SET"));
 		notSetBox.addItemListener(this);
 		notSetBox.setSelected(false);
-		notSet = false;
 		
 		datePeriod = new DatePeriodChooser();
 		datePeriod.setFocusable(false);
@@ -313,6 +314,8 @@ public class TimestampTableFilter extends TableFilter implements ItemListener
 		gridBagConstraints.gridy = 7;
 		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
 		panel.add(cancel, gridBagConstraints);
+		
+		notSetBox.setSelected(notSet);
 		
 		return panel;
 		
