@@ -236,7 +236,7 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 	@Override
 	public void setVisibleColumns(List<IntegratedColumn> columns) {
 		super.setVisibleColumns(columns);		
-		settings.setSumEnabled(hasSum);
+		if (settings != null) settings.setSumEnabled(hasSum);
 		fillViewer();
 	}
 
@@ -296,6 +296,7 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 									}
 									
 									records.add(record);
+									n++;
 								}
 							}
 						}
@@ -312,6 +313,7 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 							}
 							
 							records.add(record);
+							n++;
 						}
 					}
 					
@@ -330,9 +332,9 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 						}
 						
 						sumRecord = record;
-						viewer.setSum(record);
+						if (viewer != null) viewer.setSum(record);
 					} else {
-						viewer.setSum(null);
+						if (viewer != null) viewer.setSum(null);
 					}
 				} catch (Exception ex) {
 					// Load failures are logged and not rethrown, so the PDF is still written with
@@ -380,13 +382,15 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 			
 			write(path);
 
-			RandomAccessFile file = new RandomAccessFile(path, "r");
-			FileChannel inChannel = file.getChannel();
-			long fileSize = inChannel.size();
-			// The whole file is read into memory before parsing, so printing no longer depends on
-			// the file once the temporary directory is closed at the end of the try block.
-			ByteBuffer buffer = ByteBuffer.allocate((int) fileSize);
-			inChannel.read(buffer);
+			ByteBuffer buffer;
+			try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+				FileChannel inChannel = file.getChannel();
+				long fileSize = inChannel.size();
+				// The whole file is read into memory before parsing, so printing no longer depends on
+				// the file once the temporary directory is closed at the end of the try block.
+				buffer = ByteBuffer.allocate((int) fileSize);
+				inChannel.read(buffer);
+			}
 			PDFFile pdfFile = new PDFFile(buffer);
 			final PDFPrintPage p = new PDFPrintPage(pdfFile);
 			
@@ -396,8 +400,8 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 				
 				@Override
 				public void run() {
+					ProgressInterface progress = StatusBar.getInstance().progress();
 					try {
-						ProgressInterface progress = StatusBar.getInstance().progress();
 						progress.setIndeterminate(true);
 						progress.setMessage(TableBundle.getString("TABLE_PRINTING_IN_PROGRESS") + "...");
 						
@@ -406,9 +410,11 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 						job.setPrintable(p);
 						if (job.printDialog()) job.print();
 						
-						progress.clear();
 					} catch (Exception pe) {
 						Log.error("Printing PDF saver page.", pe);
+					} finally {
+						progress.clear();
+						progress.close();
 					}
 				}
 
