@@ -2,6 +2,7 @@ package net.norvoto.ws3.general;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,22 +38,23 @@ public class IntegratedTools {
         ProgressInterface p = StatusBar.getInstance().progress();
         p.setMessage(Ws3Bundle.getString("GENERAL_FILE_COPY"));
         p.setIndeterminate(true);
+        InputStream in = null;
+        OutputStream out = null;
         
         try {
             File f1 = new File(srFile);
             File f2 = new File(dtFile);
-            InputStream in = null;
             
             // get from disk otherwise try to get from jar
             if(f1.exists()) {
                 in = new FileInputStream(f1);
             }
             else {
-                in = Tools.class.getClass().getResourceAsStream(srFile);
+                in = Tools.class.getResourceAsStream(srFile);
             }
 
             // An existing destination file is truncated and overwritten.
-            OutputStream out = new FileOutputStream(f2);
+            out = new FileOutputStream(f2);
 
             byte[] buf = new byte[1024];
             int len;
@@ -73,6 +75,10 @@ public class IntegratedTools {
             Log.error("Copy file.", e);
             StatusBar.getInstance().setErrorMessage(Ws3Bundle.getString("GENERAL_FILE_COPY_FAILURE"));
             return false;
+        }
+        finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         p.close();
         StatusBar.getInstance().setInfoMessage(Ws3Bundle.getString("GENERAL_FILE_COPY_SUCCESS"));
@@ -111,11 +117,12 @@ public class IntegratedTools {
         finally {
             if (zos != null) {
                 try {
-                    // Errors on close are ignored, so the result reflects only the writing of
-                    // entries.
+                    // An error on close gives false, since the archive may then be
+                    // incomplete.
                     zos.close();
                 }
                 catch (IOException e) {
+                    r = false;
                 }
             }
         }
@@ -180,11 +187,15 @@ public class IntegratedTools {
             // The base path is cut from the front, e.g. base "/home/u/data" and file
             // "/home/u/data/a/b.txt" give "/a/b.txt", separator included.
             ZipEntry anEntry = new ZipEntry(f.getPath().substring(baseDir.getPath().length()));
-            zos.putNextEntry(anEntry);
-            while ((bytesIn = fis.read(readBuffer)) != -1) {
-                zos.write(readBuffer, 0, bytesIn);
+            try {
+                zos.putNextEntry(anEntry);
+                while ((bytesIn = fis.read(readBuffer)) != -1) {
+                    zos.write(readBuffer, 0, bytesIn);
+                }
             }
-            fis.close();
+            finally {
+                fis.close();
+            }
         }
         p.close();
         return true;
@@ -203,9 +214,10 @@ public class IntegratedTools {
 
         // Used both as the read chunk and as the output stream buffer size.
         int BUFFER = 2048;
+        BufferedOutputStream out = null;
+        ZipInputStream in = null;
         try {
-            BufferedOutputStream out = null;
-            ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(inFile)));
+            in = new ZipInputStream(new BufferedInputStream(new FileInputStream(inFile)));
             ZipEntry entry;
 
             while ((entry = in.getNextEntry()) != null) {
@@ -221,13 +233,12 @@ public class IntegratedTools {
                     throw new IOException("Zip entry outside of target folder: " + entry.getName());
                 }
 
-                // mkdir creates only the last level, so nested folders need their parent from an
-                // earlier entry or from the file system.
+                // mkdirs creates every missing level of the entry's folder.
                 String subFolderName = FileUtils.extractDirectoryFromPath(entry.getName());
                 if (subFolderName.length() > 0) {
                     File subFolder = new File(outFolder.getPath() + "/" + subFolderName);
                     if (!subFolder.exists()) {
-                        subFolder.mkdir();
+                        subFolder.mkdirs();
                     }
                 }
 
@@ -256,6 +267,10 @@ public class IntegratedTools {
             StatusBar.getInstance().setErrorMessage(Ws3Bundle.getString("GENERAL_FILE_UNPACK_FAILURE"));
             return false;
         }
+        finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
         p.close();
         StatusBar.getInstance().setInfoMessage(Ws3Bundle.getString("GENERAL_FILE_UNPACK_SUCCESS"));
         return true;
@@ -278,6 +293,7 @@ public class IntegratedTools {
             Log.error("File copy.", e);
             r = false;
         }
+        p.close();
 
         if(r) {
             StatusBar.getInstance().setInfoMessage(Ws3Bundle.getString("GENERAL_FILE_COPY_SUCCESS"));            
@@ -300,8 +316,8 @@ public class IntegratedTools {
     private static boolean copyDirectoryRecursive(File srcPath, File dstPath) throws FileNotFoundException, IOException {
         if (srcPath.isDirectory()) {
             if (!dstPath.exists()) {
-                // mkdir creates a single level, so the destination's parent must already exist.
-                dstPath.mkdir();
+                // mkdirs also creates any missing parent folders of the destination.
+                dstPath.mkdirs();
             }
             String files[] = srcPath.list();
 
@@ -320,15 +336,22 @@ public class IntegratedTools {
             else {
                 StatusBar.getInstance().setMessage(dstPath.getName());
                 InputStream in = new FileInputStream(srcPath);
-                OutputStream out = new FileOutputStream(dstPath);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(dstPath);
 
-                byte[] buf = new byte[4000];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[4000];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
+                finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
+                }
             }
         }
         return true;
@@ -373,6 +396,7 @@ public class IntegratedTools {
             Log.error("Delete directory.", e);
             r = false;
         }
+        p.close();
 
         if(r) {
             StatusBar.getInstance().setInfoMessage(Ws3Bundle.getString("GENERAL_FILE_DELETE_SUCCESS"));
@@ -446,6 +470,19 @@ public class IntegratedTools {
             return new ImageIcon();
         }
         return new ImageIcon(url);
+    }
+
+    /**
+     * Close a stream, ignoring null and errors on close.
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            }
+            catch (IOException e) {
+            }
+        }
     }
 
     /**
