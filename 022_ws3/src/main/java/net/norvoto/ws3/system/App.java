@@ -214,6 +214,8 @@ public final class App
                 start(Modules.getInstance());
                 start(MainWindow.getInstance());
                 
+                start(StatusBar.getInstance());
+                
                 start(report);
 
                 doAfterStart(Modules.getInstance());
@@ -247,6 +249,7 @@ public final class App
         }
         catch(Exception e)
         {
+            Log.error("Stopping application", e);
         }
     }
 
@@ -287,6 +290,7 @@ public final class App
         }
         catch(Exception e)
         {
+            Log.error("Restarting application", e);
         }
     }
     
