@@ -77,6 +77,17 @@ public class DatabaseConverter implements DatabaseConverterInterface
                     
                     dbm.getMultiEngine().login(user);
                 }
+                else
+                {
+                    try
+                    {
+                        dbm.getEngine().shutdown();
+                    }
+                    catch(Exception e)
+                    {
+                        Log.error("Stop database by conversion error by cancelled authorization.", e);
+                    }
+                }
             }
 
             if(user!=null)
