@@ -633,7 +633,7 @@ public class MainPopupMenu extends JPopupMenu {
       menu.setText(Ws3Bundle.getString("MAIN_MENU_MANUAL"));
       menu.setIcon(TangoIcon.get("mimetypes/book", 22));
       // In the submenu variant U is a mnemonic, not an accelerator.
-      menu.setMnemonic(KeyStroke.getKeyStroke('U').getKeyCode());
+      menu.setMnemonic(KeyEvent.VK_U);
 
       // At most four manuals are listed inline.
       final int MAX_ROW_COUNT = 4;
