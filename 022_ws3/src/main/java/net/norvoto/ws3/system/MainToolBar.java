@@ -652,7 +652,7 @@ public class MainToolBar extends JToolBar implements Initializer, MainToolBarInt
         if(e.getSource() == mainMenuButton)
         {
             if(isEnabled())
-                mainPopupMenu.show(mainMenuButton, getLocation().x + getHorizontalPopupShift(), getLocation().y);
+                mainPopupMenu.show(mainMenuButton, getHorizontalPopupShift(), 0);
         }
     }
 
@@ -779,7 +779,7 @@ public class MainToolBar extends JToolBar implements Initializer, MainToolBarInt
     }
 
     /**
-     * Takes a compass constant (NORTH, EAST, WEST), not HORIZONTAL or VERTICAL, and does nothing
+     * Takes a compass constant (NORTH, SOUTH, EAST, WEST), not HORIZONTAL or VERTICAL, and does nothing
      * before setModulePanel. Re-adding the toolbar fires the panel listener, which runs
      * changeOrientation again with the toolbar placed, so the new side is what gets stored.
      */
@@ -796,6 +796,12 @@ public class MainToolBar extends JToolBar implements Initializer, MainToolBarInt
                     changeOrientation();
                     updateButtonSizes();
                     panel.add(this, BorderLayout.NORTH);
+                    break;
+                case JToolBar.SOUTH:
+                    super.setOrientation(JToolBar.HORIZONTAL);
+                    changeOrientation();
+                    updateButtonSizes();
+                    panel.add(this, BorderLayout.SOUTH);
                     break;
                 case JToolBar.EAST:
                     super.setOrientation(JToolBar.VERTICAL);
