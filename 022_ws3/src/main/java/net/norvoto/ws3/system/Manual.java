@@ -145,6 +145,9 @@ public class Manual {
 						}
 						catch (Exception e) {
 							Log.error("Store manual.", e); //NOI18N
+							progress.clear();
+							runner.setState(1);
+							Io.showWarningMessage(Ws3Bundle.getString("MAIN_MENU_MANUAL_SAVE"), e.toString());
 						}
 					}
 
