@@ -327,7 +327,7 @@ public class Welcome extends WelcomeAdapter {
             }
 
             if (prevComp instanceof Initializer) {
-                ((Initializer) prevComp).deinitialize();
+                ((Initializer) prevComp).initialize();
             }
 
             return prevComp;
