@@ -98,7 +98,7 @@ public class CashRegisterDataStructure extends AbstractDataStructure {
         column.setOrder(order++);
         column.setColumnName(CashRegisterBundle.getString("CASH_ATTACHEMENT_COUNT"));
         column.setType(DataColumnType.INTEGER_TYPE);
-        // setUnit is not called again below, so the later columns still carry this unit.
+        // Only this column carries a unit; the later columns clear it again.
         column.setUnit(CashRegisterBundle.getString("PCS"));
         column.setList(false);
         column.setDefaultValue(0);
@@ -109,6 +109,7 @@ public class CashRegisterDataStructure extends AbstractDataStructure {
         column.setOrder(order++);
         column.setColumnName(CashRegisterBundle.getString("VOUCHER"));
         column.setType(DataColumnType.TEXT_TYPE);
+        column.setUnit(null);
         column.setList(true);
         column.setDefaultValue(null);
         column.setDefaultDeadline(false);
@@ -118,6 +119,7 @@ public class CashRegisterDataStructure extends AbstractDataStructure {
         column.setOrder(order++);
         column.setColumnName(CashRegisterBundle.getString("INSPECTOR"));
         column.setType(DataColumnType.TEXT_TYPE);
+        column.setUnit(null);
         column.setList(true);
         column.setDefaultValue(null);
         column.setDefaultDeadline(false);
@@ -127,6 +129,7 @@ public class CashRegisterDataStructure extends AbstractDataStructure {
         column.setOrder(order++);
         column.setColumnName(CashRegisterBundle.getString("ACCOUNTANT"));
         column.setType(DataColumnType.TEXT_TYPE);
+        column.setUnit(null);
         column.setList(true);
         column.setDefaultValue(null);
         column.setDefaultDeadline(false);
