@@ -151,7 +151,7 @@ public class CashCertificateLogic extends CashAbstractLogic {
 			oldCertificate.id = certificate.id;
 			Database.getInstance().getEntityHandler().load(oldCertificate);
 			lastCheck(certificate);
-			closedCheck(certificate);
+			closedCheck(oldCertificate);
 			// Items are removed before the certificate row.
 			for (CashItem item : oldCertificate.items) {
 				CashItemLogic.delete(item);
