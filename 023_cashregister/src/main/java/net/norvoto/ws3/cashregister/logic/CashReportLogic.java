@@ -66,6 +66,11 @@ public class CashReportLogic extends CashAbstractLogic {
 		nullIdCheck(report);
 		try (Transaction transaction = Database.getInstance().createTransaction()) {
 			transaction.addLockForUpdate(new String[] { "CASH_REPORT", "CASH_CERTIFICATE" });
+			report.startingDate = DateUtils.startOfDay(report.startingDate);
+			report.closingDate = DateUtils.endOfDay(report.closingDate);
+			BigDecimal[] incomeOutcome = CashCertificateLogic.getIncomeOutcome(report.startingDate, report.closingDate);
+			report.income = incomeOutcome[0];
+			report.outcome = incomeOutcome[1];
 			databaseStore(report, "Cash report update");
 			// Reopening and then closing lets the certificates follow a changed period: those now
 			// outside it are released and those inside it are assigned.
