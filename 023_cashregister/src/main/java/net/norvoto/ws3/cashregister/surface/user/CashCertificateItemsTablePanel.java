@@ -376,18 +376,18 @@ public class CashCertificateItemsTablePanel extends IntegratedTable<CashItem>{
             case ID:
                 return x.getId();
             
-            // Certificate cases assume the item has a certificate, because getCashCertificate
-            // returns null when certificateId is null.
+            // Certificate cases yield null when the item has no certificate, because
+            // getCashCertificate returns null when certificateId is null.
             case CERTIFICATE_REFERENCE_NUMBER:
-                return this.getCashCertificate(x).referenceNumber;
+                return x.certificateId == null ? null : this.getCashCertificate(x).referenceNumber;
             case TYPE:
-                return this.getCashCertificate(x).type;
+                return x.certificateId == null ? null : this.getCashCertificate(x).type;
             case STATE:
-                return this.getCashCertificate(x).state;
+                return x.certificateId == null ? null : this.getCashCertificate(x).state;
             case DATE:
-                return this.getCashCertificate(x).date;
+                return x.certificateId == null ? null : this.getCashCertificate(x).date;
             case CUSTOMER:
-                return this.getCashCertificate(x).customerName;
+                return x.certificateId == null ? null : this.getCashCertificate(x).customerName;
             
             case DOCUMENT_NUMBER:
                 return x.documentNumber;
@@ -404,7 +404,7 @@ public class CashCertificateItemsTablePanel extends IntegratedTable<CashItem>{
         } else if(col.getIdentifier() instanceof Integer) {
             // Custom values here come from the certificate's data table, found by a linear match
             // on column id. Null data or no matching id yields null.
-            DataTable data = this.getCashCertificate(x).data;
+            DataTable data = x.certificateId == null ? null : this.getCashCertificate(x).data;
             if(data != null) for(DataColumn c:data.getColumns()) {
                 if(col.getIdentifier().equals(c.getId())) return c.getValue();
             }
