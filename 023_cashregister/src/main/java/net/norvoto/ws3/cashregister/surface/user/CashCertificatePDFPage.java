@@ -109,7 +109,7 @@ public abstract class CashCertificatePDFPage extends GeneralAbstractPDFPage {
         }
         
         for(int j=0; j<emptyRows; j++) {
-            String[] emptyRow = new String[cols];
+            String[] emptyRow = new String[cols*2];
             table.addRow(emptyRow);
             if(lines) table.add(this.newBox(CENTER, new LSizing(100,12)).setBorder(new LLineBorder(0, 0, 1, 0, Color.black)));
         }
