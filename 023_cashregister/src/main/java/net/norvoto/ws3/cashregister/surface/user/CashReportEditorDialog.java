@@ -43,6 +43,7 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
     private Date startingDate;
     private BigDecimal startingValue;
     private BigDecimal expectedValue;
+    private boolean expectedLoaded;
     private final List<BigDecimal> denominations = new ArrayList<>();
     private final List<Integer> pieces = new ArrayList<>();
 
@@ -73,6 +74,10 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
         startingValue = CashReportLogic.getNextStartingValue(lastReport);
         closingDate.setDate(new Date());
         closingValue.initialize();
+        for (int i = 0; i < pieces.size(); i++) {
+            pieces.set(i, 0);
+        }
+        banknoteModel.fireTableDataChanged();
         calculate();
         closingValue.setValue(expectedValue);
     }
@@ -88,12 +93,14 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
      */
     private void calculate() {
         expectedValue = startingValue;
+        expectedLoaded = true;
         Date closing = closingDate.getDate();
         if (closing != null) {
             try {
                 BigDecimal[] incomeOutcome = CashCertificateLogic.getIncomeOutcome(DateUtils.startOfDay(startingDate), DateUtils.endOfDay(closing));
                 expectedValue = startingValue.add(incomeOutcome[0]).subtract(incomeOutcome[1]);
             } catch (Exception e) {
+                expectedLoaded = false;
                 Io.showWarningMessage(getTitle(), CashRegisterBundle.getString("PROGRAM_ERROR_MESSAGE"));
             }
         }
@@ -123,7 +130,7 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
             return false;
         }
         calculate();
-        return true;
+        return expectedLoaded;
     }
 
     @Override
