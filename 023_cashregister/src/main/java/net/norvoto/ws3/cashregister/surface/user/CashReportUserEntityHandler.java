@@ -28,7 +28,6 @@ import net.norvoto.ws3.cashregister.logic.CashCertificateLogic;
 import net.norvoto.ws3.cashregister.logic.CashReportLogic;
 import net.norvoto.ws3.cashregister.logic.CashTitleLogic;
 import net.norvoto.ws3.cashregister.structure.CashReport;
-import net.norvoto.ws3.cashregister.structure.CashTitle;
 
 /**
  * The {@link CashReportUserEntityHandler} class.<br>
@@ -214,13 +213,13 @@ public class CashReportUserEntityHandler extends UserEntityLogic<CashReport>
       @Override
       public void actionPerformed( ActionEvent e )
       {
-        // This creates a CashTitle, not a CashReport. The listener is notified only when the
-        // handler reports a change.
-        UserEntityReport report = Database.getInstance().getUserEntityHandler().create( CashTitle.class );
+        // The listener is notified only when the handler reports a change.
+        UserEntityReport report = Database.getInstance().getUserEntityHandler().create( CashReport.class );
         if( report.performed || report.dataStructureChanged )
           doAction( listener, e );
       }
     } );
+    items.add( item );
 
     // The delete entry needs both a provider and a selected report.
     if( objects == null )
