@@ -60,13 +60,14 @@ public class UpdaterModule extends ModuleAdapter {
     
     public void restart() {
         stop();
+        started = true;
         update();
     } // restart()
     
     @Override
     public void stop() {
         started = false;
-        timer.cancel();
+        if ( timer != null ) timer.cancel();
         timer = null;
         super.stop();
     } // stop()
