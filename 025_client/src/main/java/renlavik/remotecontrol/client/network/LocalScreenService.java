@@ -367,6 +367,9 @@ public class LocalScreenService implements ScreenService {
         if (model.passwordMetadata == null) {
             return;
         }
+        if (model.localService.getState() != ChatState.HOLDING || model.outputStream == null) {
+            return;
+        }
 
         try {
             byte[] passwordBytes = Tools.serializeSimple(model.passwordMetadata);
@@ -470,9 +473,11 @@ public class LocalScreenService implements ScreenService {
         bytes[9] = (byte)command;
         System.arraycopy(data, 0, bytes, 10, data.length);
 
-        model.outputStream.writeInt(bytes.length);
-        model.outputStream.write(bytes);
-        model.outputStream.flush();
+        synchronized (this) {
+            model.outputStream.writeInt(bytes.length);
+            model.outputStream.write(bytes);
+            model.outputStream.flush();
+        }
     }
 
     /**
