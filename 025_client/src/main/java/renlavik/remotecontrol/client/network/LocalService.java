@@ -86,6 +86,9 @@ public class LocalService implements StartStop, ClientService {
                   ServicePacket packet = model.queue.poll( 2000, TimeUnit.MILLISECONDS );
                   if(packet == null) {  // Send or receive timeout.
                      processTimeout();
+                     if( model.state == ChatState.BROKEN ) {
+                        return;
+                     }
                   }
                   else {
                      processReceive( packet );
