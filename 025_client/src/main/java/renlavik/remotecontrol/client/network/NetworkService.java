@@ -41,7 +41,7 @@ public class NetworkService implements StartStop {
 
    public class ReceiverThread extends Thread {
 
-      private boolean exit = false;
+      private volatile boolean exit = false;
 
       @Override
       public void run() {
@@ -63,6 +63,7 @@ public class NetworkService implements StartStop {
                try {sleep( 3000 );} catch ( InterruptedException e1 ) {}
             }
          }
+         closeSocket();
       }
 
       private void receive( DatagramPacket packet ) {
@@ -150,7 +151,7 @@ public class NetworkService implements StartStop {
          try {
             exit = true;
             interrupt();    // Wake up thread.
-            join( 2000 );  // Waiting for 2 sec.
+            join();  // Waiting until the thread ends.
          } catch ( Exception e ) {
             Log.error( "Exit receiver thread.", e );
          }
