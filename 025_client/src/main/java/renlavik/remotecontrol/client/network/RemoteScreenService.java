@@ -72,6 +72,10 @@ public class RemoteScreenService implements ScreenService {
                         Thread.sleep(200);
                     }
 
+                } catch (IOException e) {
+                    Log.error("Local screen service receiving loop error.", e);
+                    closeConnection(); // peer is gone, wait for a new connection
+
                 } catch (Exception e) {
                     Log.error("Local screen service receiving loop error.", e);
                     try {
@@ -180,7 +184,7 @@ public class RemoteScreenService implements ScreenService {
 
         refreshScreenMetadata();
 
-        if (!Objects.equals(oldMetadata, model.localMetadata)) {
+        if (!Objects.equals(oldMetadata, model.remoteMetadata)) {
             fireMetadataUpdate(model.localMetadata);
 
             // force sending metadata on the next sender loop
@@ -191,6 +195,8 @@ public class RemoteScreenService implements ScreenService {
 
     /* ------------------------------------------------------------------------------------ */
     private void processRobotEvent(byte[] dataBytes) throws Exception {
+        if (model.state != ScreencastState.CASTING)
+            return;
         RobotEvent robotEvent = (RobotEvent) Tools.deSerializeSimple(dataBytes, RobotEvent.class);
         fireRobotEvent(robotEvent);
     }
@@ -211,6 +217,9 @@ public class RemoteScreenService implements ScreenService {
 
     /* ------------------------------------------------------------------------------------ */
     private void processClipboard(byte[] dataBytes) throws Exception {
+        if (model.state != ScreencastState.CASTING)
+            return;
+
         try {
             ClipboardModel clipboard = model.clipboard;
             long minTime = System.currentTimeMillis() - 10000L;
