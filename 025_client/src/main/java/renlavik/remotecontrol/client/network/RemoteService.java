@@ -232,6 +232,7 @@ public class RemoteService implements StartStop, ClientService {
                 return;
             case EXITING:
                 stateChange(ChatState.BROKEN);
+                ((ProcessorThread) Thread.currentThread()).exit();
                 return;
             default:
         }
