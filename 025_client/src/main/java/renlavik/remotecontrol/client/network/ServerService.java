@@ -326,6 +326,7 @@ public class ServerService implements StartStop {
                 // Check the keeping timeout.
                 if (model.lastKeep + 8000L < System.currentTimeMillis()) {
                     // Keeping timed out, restart from INITIALIZATION state.
+                    model.lastKeep = System.currentTimeMillis();
                     stateChange(ServerChatState.INITIALIZATION);
                 }
                 break;
