@@ -221,6 +221,10 @@ public class LocalClientPanel extends JPanel implements StartStop{
         localMouseWheelListener = new LocalMouseWheelListener();
         monitor.addMouseWheelListener(localMouseWheelListener);
 
+        Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        systemClipboard.removeFlavorListener(clipboardListener);
+        systemClipboard.addFlavorListener(clipboardListener);
+
         startTime = System.currentTimeMillis();
         purchaseTimer = new Timer(1300, new PurchaseTask());
         purchaseTimer.start();
@@ -275,6 +279,7 @@ public class LocalClientPanel extends JPanel implements StartStop{
         monitor.removeMouseListener(localMouseListener);
         monitor.removeMouseMotionListener(localMouseMotionListener);
         monitor.removeMouseWheelListener(localMouseWheelListener);
+        Toolkit.getDefaultToolkit().getSystemClipboard().removeFlavorListener(clipboardListener);
 
         clientService.stop();
         NetworkService.getInstance().removeService(code);
@@ -434,6 +439,10 @@ public class LocalClientPanel extends JPanel implements StartStop{
 
         @Override
         public void mouseWheelMoved(MouseWheelEvent e) {
+            if (screenMetadata == null ||
+                    screenMetadata.state != ScreencastState.CASTING){
+                return;
+            }
             RobotEvent robotEvent = RobotLogic.createMouseWheelEvent(e);
             screenService.inputEvent(robotEvent);
         }
@@ -499,6 +508,7 @@ public class LocalClientPanel extends JPanel implements StartStop{
             if (chatState == ChatState.HOLDING && screenMetadata != null &&
                     screenMetadata.state == ScreencastState.WAITING_FOR_PASSWORD &&
                     System.currentTimeMillis() - passwordSent > 2500){
+                passwordSent = Long.MAX_VALUE;
                 SwingUtilities.invokeLater(() -> {
                     try {
                         passwordSent = Long.MAX_VALUE;
