@@ -98,6 +98,9 @@ public class RCFrame extends JFrame implements MainWindowInterface, StartStop {
                 // 1920, 1080).
                 Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                 setBounds(0, 0, screenSize.width, screenSize.height);
+                // Re-added on a later event-queue turn, after the windowClosed of the dispose above
+                // has been delivered, so closing in full-screen still stops the module.
+                SwingUtilities.invokeLater(() -> addWindowListener(frameListener));
             });
         }
         
@@ -125,8 +128,8 @@ public class RCFrame extends JFrame implements MainWindowInterface, StartStop {
                 
                 finally {
                     // The listener is re-added even if loading the properties fails, so closing
-                    // the window still stops the module.
-                    addWindowListener(frameListener);
+                    // the window still stops the module; a later turn, as above.
+                    SwingUtilities.invokeLater(() -> addWindowListener(frameListener));
                 }
             });
         }
