@@ -49,11 +49,10 @@ public class NumberUtils {
      * first.compareTo(second) == 0)
      */
     public static boolean scaleSafeEquals(Number first, BigDecimal second) {
-        // The Number goes through doubleValue(): Integer 1 becomes 1.0 and equals 1.00. Long or
-        // BigDecimal input is limited to double precision, e.g. Long 9007199254740993 compares as
-        // 9007199254740992.
+        // The Number goes through convertToBigDecimal(): Integer 1 becomes 1 and equals 1.00. Long
+        // and BigDecimal input keep their exact value.
         return (first == null ? second == null :
-                second != null && BigDecimal.valueOf(first.doubleValue()).compareTo(second) == 0);
+                second != null && convertToBigDecimal(first).compareTo(second) == 0);
    }
     
 

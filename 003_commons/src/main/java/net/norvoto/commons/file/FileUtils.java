@@ -422,7 +422,7 @@ public class FileUtils {
             File f1 = new File(srFile);
             File f2 = new File(dtFile);
 
-            InputStream in = null;
+            InputStream in;
             if (f1.exists()) {
                 in = new FileInputStream(f1);
             } else {
@@ -434,15 +434,13 @@ public class FileUtils {
             }
 
             //For Overwrite the file.
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(f2));
-
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (in; OutputStream out = new BufferedOutputStream(new FileOutputStream(f2))) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             return true;
         } catch (Exception ex) {

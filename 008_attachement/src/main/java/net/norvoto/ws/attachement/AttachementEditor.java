@@ -324,7 +324,10 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
 
             unsavedAttachements.clear();
 
-            setObjectId(objectId);
+            // The copies are now stored under objectId, so the id is taken over without
+            // converting them and the display is reloaded from there.
+            this.objectId = objectId;
+            load(true);
         } catch (Exception e) {
             Log.error("Store attachements for " + tableName + ".", e);
         }
@@ -606,7 +609,10 @@ public class AttachementEditor extends JPanel implements ActionListener, Initial
                 } else if (file.isDirectory()) {
                     // A chosen directory contributes only its direct entries; deeper levels are
                     // not walked.
-                    list.addAll(Arrays.asList(file.listFiles()));
+                    File[] dirFiles = file.listFiles();
+                    if (dirFiles != null) {
+                        list.addAll(Arrays.asList(dirFiles));
+                    }
                 }
             }
             addFiles(list, false);

@@ -256,6 +256,8 @@ public final class CustomerModule extends ModulePanelAdapter
 
     @Override
     public void deinitialize() {
+        initialized = false;
+
         if (!WsConfig.simple) {
             categoryTree.deinitialize();
         }

@@ -232,6 +232,7 @@ public class DataColumn extends AbstractDatabaseObject<DataColumnInterface> impl
         List<DataColumn> result = (List<DataColumn>) Database.getInstance().queryWithRetry("Load data column list.", () -> {
             List<DataColumn> list = new ArrayList<>();
             Database.getInstance().updateWithRetry("Load data column list.", () -> {
+                list.clear();
                 try (Statement st = Database.getInstance().createStatement()) {
                     // The condition is inserted as a raw SQL WHERE fragment. A null or blank
                     // condition loads all rows, always sorted by COLUMN_ORDER.
@@ -551,6 +552,7 @@ public class DataColumn extends AbstractDatabaseObject<DataColumnInterface> impl
         // An unsaved column yields an empty list without a query.
         if (id != null) {
             Database.getInstance().updateWithRetry("Load data column value list.", () -> {
+                l.clear();
                 try (Statement st = Database.getInstance().createStatement()) {
                     try (ResultSet r = st.executeQuery("SELECT VALUE FROM DATA_ELEMENT WHERE DATA_COLUMN_ID=" + id)) {
                         while (r.next()) {

@@ -589,13 +589,16 @@ public final class EmailModule extends AbstractEmailModule
                 if (i != null) {
                     selectedTemplate = new EmailTemplate();
                     selectedTemplate.setId((i));
-                    Database.getInstance().getEntityHandler().load(selectedTemplate);
 
                     // The entity is loaded by the table's row id. A null id after load means the
                     // row no longer exists, for example because another client deleted it. The
                     // table is then refilled and a warning is shown instead of selecting a stale
-                    // record.
-                    if (selectedTemplate.getId() != null) {
+                    // record. A failed load that keeps the id (for example a stored address that
+                    // cannot be parsed) selects nothing, so no half-filled template is shown.
+                    if (!Database.getInstance().getEntityHandler().load(selectedTemplate)
+                        && (selectedTemplate.getId() != null)) {
+                        selectedTemplate = null;
+                    } else if (selectedTemplate.getId() != null) {
                         objects.add(object = selectedTemplate);
                         indices = t.getSelectedDbIndices();
                     } else {
@@ -611,9 +614,12 @@ public final class EmailModule extends AbstractEmailModule
                 if (i != null) {
                     selectedEmail = new Email();
                     selectedEmail.setId((i));
-                    Database.getInstance().getEntityHandler().load(selectedEmail);
 
-                    if (selectedEmail.getId() != null) {
+                    // As for templates: a failed load that keeps the id selects nothing.
+                    if (!Database.getInstance().getEntityHandler().load(selectedEmail)
+                        && (selectedEmail.getId() != null)) {
+                        selectedEmail = null;
+                    } else if (selectedEmail.getId() != null) {
                         objects.add(object = selectedEmail);
                         indices = t.getSelectedDbIndices();
                     } else {

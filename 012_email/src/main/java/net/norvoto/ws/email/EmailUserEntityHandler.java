@@ -79,7 +79,7 @@ public class EmailUserEntityHandler extends UserEntityLogic<Email> {
 				if (sd.showDialog()) {
 					Email result = handleEditorAction(dialog, false);
 					// The report counts as successful only when the e-mail got an id.
-					return new UserEntityReport(result, result.id != null);
+					return new UserEntityReport(result, (result != null) && (result.id != null));
 				}
 			} finally {
 				// Deinitialized even when storing or sending throws.
@@ -108,7 +108,7 @@ public class EmailUserEntityHandler extends UserEntityLogic<Email> {
 		try {
 			if (sd.showDialog()) {
 				Email result = handleEditorAction(dialog, true);
-				return new UserEntityReport(result, result.id != null);
+				return new UserEntityReport(result, (result != null) && (result.id != null));
 			}
 		} finally {
 			dialog.deinitialize();
@@ -183,7 +183,7 @@ public class EmailUserEntityHandler extends UserEntityLogic<Email> {
 	/**
 	 * Both actions first store the editor content as a draft, so the e-mail has an id before its
 	 * attachments are stored. SEND then hands that draft to EmailLogic. Any other action stores
-	 * nothing and returns null.
+	 * nothing and returns null, as does a failed SAVE.
 	 */
 	private static Email handleEditorAction(EmailEditorDialog dialog, boolean storeAsNew) {
 		switch (dialog.getAction()) {
@@ -194,7 +194,7 @@ public class EmailUserEntityHandler extends UserEntityLogic<Email> {
 				// Only the SAVE branch runs this step. SEND stores the addresses as they were
 				// entered.
 				EmailTools.evaluateIfOneAddress(email);
-				Database.getInstance().getEntityHandler().store(email);
+				if (!Database.getInstance().getEntityHandler().store(email)) return null;
 				// The dialog takes the id assigned by store() before its attachments are stored.
 				dialog.setId(email.getId());
 				// Copies (clones, or edits of a sent e-mail) store the attachments as new rows

@@ -1377,7 +1377,7 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 		
 		JMenu subMenu = new JMenu(InvoiceBundle.getString("INVOICE_COPY_TO_CLIPBOARD"));
 		subMenu.setMnemonic(KeyStroke.getKeyStroke(InvoiceBundle.getString("INVOICE_COPY_TO_CLIPBOARD_KEY")).getKeyCode());
-		subMenu.setToolTipText(MnemonicUtils.getTooltip(menuItem));
+		subMenu.setToolTipText(MnemonicUtils.getTooltip(subMenu));
 		subMenu.setIcon(TangoIcon.get("actions/edit-copy", iconSize));
 		getCopyItems(objects, listener, iconSize).forEach(subMenu::add);
 		items.add(subMenu);

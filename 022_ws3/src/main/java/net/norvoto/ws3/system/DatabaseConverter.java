@@ -137,6 +137,8 @@ public class DatabaseConverter implements DatabaseConverterInterface
             try
             {
                 dbm.stop();
+                // stop() does nothing before startWithAuthentication, so the engine is shut down too.
+                dbm.getEngine().shutdown();
             }
             catch(Exception ex)
             {

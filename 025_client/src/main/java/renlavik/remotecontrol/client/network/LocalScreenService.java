@@ -57,7 +57,7 @@ public class LocalScreenService implements ScreenService {
 
     // Receives and enqueues screen data from paired remote service instance.
     public class ReceiverThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
         @Override
         public void run() {
             while (!exit) {
@@ -79,6 +79,9 @@ public class LocalScreenService implements ScreenService {
                     model.inputStream.readFully(data);
                     // Enqueues received data for further processing.
                     receive(data);
+                } catch (IOException e) {
+                    Log.error("Local screen service receiving loop error.", e);
+                    closeConnection(); // peer is gone, wait for a new connection
                 } catch (Exception e) {
                     Log.error("Local screen service receiving loop error.", e);
                     try {
@@ -115,7 +118,7 @@ public class LocalScreenService implements ScreenService {
 
     // Reads real data from queue and processes them.
     public class ProcessorThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {
@@ -323,7 +326,7 @@ public class LocalScreenService implements ScreenService {
 
     // Sends all upward directed infos and commands.
     public class SenderThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {

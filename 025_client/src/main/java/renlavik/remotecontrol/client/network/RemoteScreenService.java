@@ -51,7 +51,7 @@ public class RemoteScreenService implements ScreenService {
     }
 
     public class ReceiverThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {
@@ -115,7 +115,7 @@ public class RemoteScreenService implements ScreenService {
 
     /* ------------------------------------------------------------------------------------ */
     public class ProcessorThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {
@@ -274,7 +274,7 @@ public class RemoteScreenService implements ScreenService {
 
     /* ------------------------------------------------------------------------------------ */
     public class SenderThread extends Thread {
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {

@@ -61,7 +61,7 @@ public class RemoteService implements StartStop, ClientService {
 
     public class ProcessorThread extends Thread {
 
-        private boolean exit = false;
+        private volatile boolean exit = false;
 
         @Override
         public void run() {

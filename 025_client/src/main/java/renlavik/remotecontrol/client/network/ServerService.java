@@ -66,7 +66,7 @@ public class ServerService implements StartStop {
         /**
          * Exit indicator for immediate exit after the current loop.
          */
-        private boolean exit = false;
+        private volatile boolean exit = false;
         
         /**
          * Receiver loop.

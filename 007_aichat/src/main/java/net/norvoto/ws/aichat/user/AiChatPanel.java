@@ -248,7 +248,8 @@ public class AiChatPanel extends DialogPanel implements Initializer {
 							Log.error("Answering question.", e);
 							// An empty text leaves message.text empty, and the pane shows
 							// FAILED_RESPONSE instead.
-							answerBox.setText("");
+							answerBox.message.text = "";
+							SwingUtilities.invokeLater(() -> answerBox.setText(""));
 						}
 						finally {
 							// Runs whether the answer succeeded or failed, so the progress icon

@@ -106,6 +106,7 @@ public class CustomersFrequencyInCities extends StatisticsComponent implements A
 				// bounds inclusive. Names are upper-cased so spellings that differ only in case
 				// are counted as one city.
 				Database.getInstance().updateWithRetry("Customer freq. in city stats 1", () -> {
+					list.clear();
 					try(Statement st = Database.getInstance().createStatement();
 						ResultSet r = st.executeQuery("SELECT DISTINCT UPPER(CITY.NAME) FROM ((ADDRESS LEFT OUTER JOIN CUSTOMER ON ADDRESS.CUSTOMER_ID=CUSTOMER.CUSTOMER_ID)LEFT OUTER JOIN CITY ON ADDRESS.CITY_ID=CITY.CITY_ID) WHERE CUSTOMER.SYSTEM_CREATION_TIME>=TIMESTAMP('" + start + "') AND CUSTOMER.SYSTEM_CREATION_TIME<=TIMESTAMP('" + end + "')"  + " AND ADDRESS.TYPE=" + AddressType.CENTRAL_ADDRESS.getId());)
 					{

@@ -52,7 +52,7 @@ public class EntityHandler {
             boolean hasCondition = condition != null && !condition.trim().isEmpty();
             if (hasCondition) {
 
-                if (condition != null && !condition.startsWith("ORDER")) {
+                if (condition != null && !condition.startsWith("ORDER BY")) {
                     query.append(" WHERE ");
                 } else {
                     query.append(" ");

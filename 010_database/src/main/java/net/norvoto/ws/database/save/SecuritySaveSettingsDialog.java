@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 
+import net.norvoto.commons.Tools;
 import net.norvoto.ws.database.DatabaseBundle;
 import net.norvoto.ws.dialog.DialogPanel;
 import net.norvoto.ws.system.MainWindow;
@@ -28,10 +29,12 @@ public class SecuritySaveSettingsDialog extends DialogPanel implements KeyListen
 
   public SecuritySaveSettingsDialog() {
     initComponents();
-    // Only these two components forward keys here, so Escape and Enter work only while one of them
-    // has focus.
+    // Only these components forward keys here, so Escape and Enter work only while one of them
+    // has focus. The spinner's keys go to its text field, so the listener is added there too.
     extraSecuritySave.addKeyListener(this);
     extraSecuritySavePeriod.addKeyListener(this);
+    if (Tools.getTextField(extraSecuritySavePeriod) != null)
+      Tools.getTextField(extraSecuritySavePeriod).addKeyListener(this);
     SaveTimeListener saveTimeListener = new SaveTimeListener();
     atStartup.addActionListener(saveTimeListener);
     atShutdown.addActionListener(saveTimeListener);

@@ -145,7 +145,7 @@ public class NumberRangeLogic {
 
             transaction.commit();
 
-            numberRange.latest--;
+            numberRange.latest = storedRange.latest;
         } catch (NumberRangeException exception) {
             throw exception;
         } catch (Exception exception) {

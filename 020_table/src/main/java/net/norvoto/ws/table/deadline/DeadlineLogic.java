@@ -137,7 +137,8 @@ public class DeadlineLogic {
 			query.append("1=1");
 		}
 
-		// Caps the result in SQL as well as in the loop below.
+		// Keeps the soonest deadlines and caps the result in SQL as well as in the loop below.
+		query.append(" ORDER BY ").append(field.dateField);
 		query.append(" FETCH FIRST ").append(count).append(" ROWS ONLY");
 
 		if (Info.getInstance().isDebug()) {

@@ -340,7 +340,7 @@ public void setSelectionUsed(boolean selectionUsed) {
 @Override
 public void setVisibleColumns(List<IntegratedColumn> columns) {
     super.setVisibleColumns(columns);    
-    settings.setSumEnabled(hasSum);
+    if (settings != null) settings.setSumEnabled(hasSum);
     fillViewer();
     }
 

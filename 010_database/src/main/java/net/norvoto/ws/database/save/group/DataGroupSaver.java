@@ -432,7 +432,8 @@ public class DataGroupSaver {
 	
 	private File[] listArchiveFiles(){
 		File settingsDir = new File(Info.getInstance().getPath() + "/" + "archive");
-		return settingsDir.listFiles(new DataGroupFileNameFilter());
+		File[] files = settingsDir.listFiles(new DataGroupFileNameFilter());
+		return files == null ? new File[0] : files;
 	}
 	
 	private boolean compressPackage(){

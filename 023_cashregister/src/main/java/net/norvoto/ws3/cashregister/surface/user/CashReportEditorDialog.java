@@ -53,6 +53,7 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
     private final JLabel expected = new JLabel();
     private final CurrencyEditor closingValue = new CurrencyEditor();
     private final BanknoteTableModel banknoteModel = new BanknoteTableModel();
+    private final JTable banknoteTable = new JTable(banknoteModel);
     private final JCheckBox print = new JCheckBox(CashRegisterBundle.getString("CASH_PRINT"));
 
     public CashReportEditorDialog() {
@@ -116,6 +117,9 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
     public boolean action(boolean okPressed) {
         if (!okPressed) {
             return true;
+        }
+        if (banknoteTable.isEditing()) {
+            banknoteTable.getCellEditor().stopCellEditing();
         }
         String warning = null;
         if (numberRange.getSelectedItem() == null) {
@@ -246,7 +250,7 @@ public class CashReportEditorDialog extends DialogPanel implements Initializer {
         CashCertificateEditorDialog.addRow(header, 4, "CLOSING_VALUE", closingValue);
         add(header, BorderLayout.NORTH);
 
-        add(new JScrollPane(new JTable(banknoteModel)), BorderLayout.CENTER);
+        add(new JScrollPane(banknoteTable), BorderLayout.CENTER);
         add(print, BorderLayout.SOUTH);
     }
 }
