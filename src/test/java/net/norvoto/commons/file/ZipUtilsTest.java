@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +13,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,6 +48,13 @@ class ZipUtilsTest {
         byte[] zipped = ZipUtils.zipByteArray(content);
         assertArrayEquals(content, ZipUtils.unzipByteArray(zipped));
         assertThrows(IOException.class, () -> ZipUtils.unzipByteArray(content));
+    }
+
+    @Test
+    void truncatedZippedBytesAreRefusedWithoutHanging() throws IOException {
+        byte[] zipped = ZipUtils.zipByteArray("Számla 2026/0001 ".repeat(300).getBytes(StandardCharsets.UTF_8));
+        byte[] cut = Arrays.copyOf(zipped, zipped.length / 2);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, () -> ZipUtils.unzipByteArray(cut)));
     }
 
     @Test
@@ -108,6 +118,17 @@ class ZipUtilsTest {
         Zipper.createFileZipper(source.toFile(), zip).process();
         Path target = tmp.resolve("back.properties");
         Files.createFile(target);
+        Zipper.createFileUnzipper(zip, target.toFile()).process();
+        assertEquals(Files.readString(source), Files.readString(target));
+    }
+
+    @Test
+    void fileUnzipperCreatesAMissingTarget() throws IOException {
+        Path source = tmp.resolve("Settings_en-GB.properties");
+        Files.writeString(source, "app.name=Cash\n".repeat(40));
+        File zip = tmp.resolve("s.zip").toFile();
+        Zipper.createFileZipper(source.toFile(), zip).process();
+        Path target = tmp.resolve("new.properties"); // not created beforehand
         Zipper.createFileUnzipper(zip, target.toFile()).process();
         assertEquals(Files.readString(source), Files.readString(target));
     }

@@ -298,4 +298,20 @@ public class InvoiceJobsTest {
         assertEquals(InvoiceBundle.getString("INVOICE_ACTIVATE_SW_TO_CREATE_NEW_INVOICE_RANGE"), notice[0]);
         assertEquals(11, Database.getInstance().getRecordCount("INVOICE_RANGE", null));
     }
+
+    @Test
+    @Order(5)
+    void allItemsTableShowsTheGrossUnitPrice() throws Exception {
+        // Test 1 sells Hex bolt M6 at net 100 with 20% VAT: gross 120 a piece.
+        AllInvoiceItemsTable items = new AllInvoiceItemsTable();
+        SwingUtilities.invokeAndWait(items::initialize);
+        int name = items.getColumns().stream().filter(c -> c.getIdentifier() == AllInvoiceItemsTable.COLUMNS.NAME).findFirst().get().getModelIndex();
+        int gross = items.getColumns().stream().filter(c -> c.getIdentifier() == AllInvoiceItemsTable.COLUMNS.GROSS_PRICE).findFirst().get().getModelIndex();
+        List<Integer> rows = java.util.stream.IntStream.range(0, items.getModel().getRowCount())
+                .filter(r -> "Hex bolt M6".equals(items.getModel().getValueAt(r, name))).boxed().toList();
+        assertFalse(rows.isEmpty());
+        for (int r : rows) {
+            assertEquals(0, new BigDecimal("120").compareTo(((BigDecimal) items.getModel().getValueAt(r, gross)).abs()));
+        }
+    }
 }

@@ -163,4 +163,20 @@ class SettingsTest {
         assertEquals("From backup", s.get("company.name", ""));
         s.stop();
     }
+
+    @Test
+    void fileWithABadEscapeIsRefusedAndSettingsKept() throws Exception {
+        Settings s = new Settings();
+        s.start();
+        s.set("company.name", "Kept Kft.");
+        File bad = Files.writeString(tmp.resolve("bad.properties"), "app.name=X\ncompany.name=\\u00zz\n").toFile();
+        Thread answer = TestProgram.answerOptionPane(JOptionPane.OK_OPTION);
+        try {
+            assertFalse(s.open(bad));
+        } finally {
+            answer.interrupt(); // no answer left for a later test's box
+        }
+        assertEquals("Kept Kft.", s.get("company.name", ""));
+        s.stop();
+    }
 }

@@ -14,6 +14,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -184,6 +185,18 @@ class RemoteControlTest {
         SwingUtilities.invokeAndWait(() -> RCModule.getInstance().removeClientTab(panel));
         closeMessage();
         await(() -> tabs().getTabCount() == 1);
+    }
+
+    @Test
+    @Order(7)
+    void fullScreenKeepsTheModuleAndClosingItStopsIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.setFullScreen(true));
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { }); // the switch, its window events and the re-added listener
+        }
+        assertTrue(RCModule.getInstance().isRunning());
+        SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        await(() -> !RCModule.getInstance().isRunning());
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -154,5 +155,17 @@ class DatabaseSettingsTest {
         assertEquals("hello", Database.getInstance().getSettings().get("test.greeting", ""));
         assertEquals(1, Database.getInstance().getRecordCount("FILE", null) - Database.getInstance().getRecordCount("FILE", "FILE_KEY <> 'test.file'"));
         assertEquals("second", new String(new DatabaseFiles().getFile("test.file", null), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void settingIsWrittenAgainAfterItsRowWasDeletedElsewhere() throws Exception {
+        Database.getInstance().getSettings().set("test.deleted", "first");
+        // Another workstation deletes the row; this cache still holds the key.
+        try (PreparedStatement ps = Database.getInstance().prepareStatement("DELETE FROM SYSTEM_PROPERTY WHERE PROPERTY_KEY = ?")) {
+            ps.setString(1, "test.deleted");
+            ps.executeUpdate();
+        }
+        Database.getInstance().getSettings().set("test.deleted", "second");
+        assertEquals(1, Database.getInstance().getRecordCount("SYSTEM_PROPERTY", "PROPERTY_KEY = 'test.deleted' AND PROPERTY = 'second'"));
     }
 }

@@ -123,6 +123,20 @@ class NumberRangeLogicTest {
     }
 
     @Test
+    void staleCopyGetsTheNextNumberNotAUsedOne() throws Exception {
+        NumberRange range = NumberRangeLogic.createDefault(false, CATEGORY, false);
+        range.prefix = "STALE-"; // leaves the default prefixes to the module test
+        NumberRangeLogic.store(range);
+        NumberRange stale = new NumberRange();
+        stale.setId(range.getId());
+        NumberRangeLogic.load(stale);
+        NumberRangeLogic.increment(range);
+        NumberRangeLogic.increment(range);
+        NumberRangeLogic.increment(stale);
+        assertEquals(range.prefix + "0003", stale.getLastNumber());
+    }
+
+    @Test
     void refusals() throws Exception {
         NumberRange used = NumberRangeLogic.createDefault(false, CATEGORY, false);
         NumberRangeLogic.store(used);

@@ -31,7 +31,7 @@ import net.norvoto.ws3.cashregister.surface.user.CashReportNumberRangeCategory;
 /**
  * The rules the cash jobs rest on: the running balance, the voucher and report numbers, what may
  * be changed or deleted, and the totals and opening values of reports. Vouchers are dated ten to
- * five days back, in the order the tests run.
+ * four days back, in the order the tests run.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CashRegisterRulesTest {
@@ -201,6 +201,29 @@ class CashRegisterRulesTest {
         CashReportLogic.delete(second);
         assertTrue(CashCertificateLogic.hasUnreportedCertificate());
         assertEquals(number, report(day(-8, 0, 0), day(-5, 12, 0), "180.00").referenceNumber);
+    }
+
+    @Test
+    @Order(5)
+    void aStaleCopyOfAClosedVoucherIsNotDeleted() throws Exception {
+        // A copy read before the last report closed the voucher.
+        CashCertificate stale = reload(d);
+        stale.reportId = null;
+        assertTrue(refusal(() -> CashCertificateLogic.delete(stale)).contains("closed"));
+        assertNotNull(reload(d).reportId);
+    }
+
+    @Test
+    @Order(6)
+    void anUpdatedReportTotalsItsNewPeriod() throws Exception {
+        CashCertificate e = voucher(CashCertificateType.TAKE_IN, day(-4, 9, 0), "Rule item", "25.00");
+        CashReport last = CashReportLogic.getLastReport();
+        last.closingDate = day(-4, 12, 0);
+        CashReportLogic.update(last);
+        last = (CashReport) Database.getInstance().getEntityHandler().load(last.id, CashReport.class);
+        assertEquals(money("25.00"), last.income);
+        assertEquals(money("10.00"), last.outcome);
+        assertEquals(last.id, reload(e).reportId);
     }
 
 }

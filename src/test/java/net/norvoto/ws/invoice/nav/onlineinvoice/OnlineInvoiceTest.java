@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
@@ -35,6 +36,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import net.norvoto.cash.main.TestProgram;
+import net.norvoto.commons.XmlUtils;
 import net.norvoto.ws.company.BankDataSettings;
 import net.norvoto.ws.company.Company;
 import net.norvoto.ws.customer.Customer;
@@ -168,6 +170,14 @@ public class OnlineInvoiceTest {
         foot.fillTab(null, null);
         String shown = TestProgram.find(foot, JLabel.class).getText();
         assertTrue(shown.contains(OnlineInvoiceState.REPORTED.getName()) && shown.contains(invoice.onlineInvoice.transactionId), shown);
+    }
+
+    @Test
+    void vatSummaryListsTheOneRateOnce() throws Exception {
+        Invoice invoice = issue(PaymentType.WIRE); // one line at 27%
+        Database.getInstance().getEntityHandler().load(invoice);
+        String xml = XmlUtils.marshal(OnlineInvoiceFactory.createOnlineInvoice(invoice), "UTF-8");
+        assertEquals(1, Pattern.compile("<(\\w+:)?summaryByVatRate>").matcher(xml).results().count(), xml);
     }
 
     @Test
