@@ -477,16 +477,16 @@ public class PDFSimpleInvoice extends InvoicePDFPage {
     * top edge is drawn only when spacing and border are both on. Otherwise bordered blocks stack
     * directly and reuse the previous block's bottom edge.
     */
-   private void addBlock(LInterface b, boolean skipSpace, boolean border) {
-      if (skipSpace || !border) {
+   private void addBlock(LInterface b, boolean addSpace, boolean border) {
+      if (addSpace || !border) {
          LInterface block = newBox(CENTER, new LSizing(100, 12, 5, 11));
          add(block);
       }
 
       if (border)
-         b.setBorder(new LLineBorder(skipSpace && border ? 1 : 0, 1, 1, 1, Color.black));
+         b.setBorder(new LLineBorder(addSpace && border ? 1 : 0, 1, 1, 1, Color.black));
       else
-         b.setBorder(new LLineBorder(skipSpace && border ? 1 : 0, 0, 0, 0, Color.black));
+         b.setBorder(new LLineBorder(addSpace && border ? 1 : 0, 0, 0, 0, Color.black));
 
       add(b);
    }
