@@ -16,7 +16,7 @@ public class ActionListenerSet implements ActionListener {
 
     private final Object source;
     private final Set<ActionListener> listeners = new CopyOnWriteArraySet<>();
-    private boolean invokeInSwt = true;
+    private boolean invokeOnEventThread = true;
 
     public ActionListenerSet(Object source) {
         this.source = source;
@@ -34,8 +34,8 @@ public class ActionListenerSet implements ActionListener {
      * With true (the default) listeners run on the Swing event thread: at once when fired there,
      * later otherwise. With false they run at once on the firing thread.
      */
-    public void setInwokeInSwt(boolean invokeInSwt) {
-        this.invokeInSwt = invokeInSwt;
+    public void setInvokeOnEventThread(boolean invokeOnEventThread) {
+        this.invokeOnEventThread = invokeOnEventThread;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ActionListenerSet implements ActionListener {
                 listener.actionPerformed(event);
             }
         };
-        if (!invokeInSwt || SwingUtilities.isEventDispatchThread()) {
+        if (!invokeOnEventThread || SwingUtilities.isEventDispatchThread()) {
             fire.run();
         } else {
             SwingUtilities.invokeLater(fire);

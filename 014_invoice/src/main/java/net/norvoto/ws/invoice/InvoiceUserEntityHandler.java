@@ -780,7 +780,7 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 	    // copyCount arrives as the copies setting plus one, e.g. the default 2 gives 3.
 	    pagePrinter.setCopies(copyCount);
 	    pagePrinter.setResetEveryCopy(true);
-	    pagePrinter.getActionListenerSet().setInwokeInSwt(false);
+	    pagePrinter.getActionListenerSet().setInvokeOnEventThread(false);
 	    // The "print" command from the printer runs the lock, store and print sequence. Other
 	    // commands are ignored.
 	    pagePrinter.getActionListenerSet().addActionListener(new ActionListener()
