@@ -76,13 +76,13 @@ public class AddressUserEntityHandler extends UserEntityLogic<Address> {
     }
 
     @Override
-    public List<JComponent> getPopupItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int itw) {
+    public List<JComponent> getPopupItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int iconSize) {
         List<JComponent> items = new ArrayList<>();
         Address address = objects == null ? null : objects.getSelectedObject();
         if (address == null) {
             return items;
         }
-        JMenuItem edit = new JMenuItem(CustomerBundle.getString("CUSTOMER_EDIT"), OnebitIcon.get("onebit_20", itw));
+        JMenuItem edit = new JMenuItem(CustomerBundle.getString("CUSTOMER_EDIT"), OnebitIcon.get("onebit_20", iconSize));
         edit.addActionListener(e -> {
             if (Database.getInstance().getUserEntityHandler().edit(address).performed) {
                 doAction(listener, e);
@@ -90,24 +90,24 @@ public class AddressUserEntityHandler extends UserEntityLogic<Address> {
         });
         items.add(edit);
         JMenu copy = new JMenu(CustomerBundle.getString("CUSTOMER_COPY_TO_CLIPBOARD"));
-        copy.setIcon(TangoIcon.get("actions/edit-copy", itw));
-        getCopyItems(objects, listener, itw).forEach(copy::add);
+        copy.setIcon(TangoIcon.get("actions/edit-copy", iconSize));
+        getCopyItems(objects, listener, iconSize).forEach(copy::add);
         items.add(copy);
         return items;
     }
 
     @Override
-    public List<JComponent> getPrintItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int itw) {
+    public List<JComponent> getPrintItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int iconSize) {
         return new ArrayList<>();
     }
 
     @Override
-    public List<JComponent> getCopyItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int itw) {
+    public List<JComponent> getCopyItems(AutoCloseableIteratorProvider<Address> objects, ActionListener listener, int iconSize) {
         List<JComponent> items = new ArrayList<>();
         Address address = objects.getSelectedObject();
         if (address != null) {
             JMenu holder = new JMenu();
-            address.addCopyPopupItems(null, holder, itw);
+            address.addCopyPopupItems(null, holder, iconSize);
             for (Component c : holder.getMenuComponents()) {
                 items.add((JComponent) c);
             }

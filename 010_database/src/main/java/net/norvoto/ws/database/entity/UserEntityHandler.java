@@ -148,7 +148,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
         }
     }
 
-    public void popup(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int itw, int x, int y)
+    public void popup(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int iconSize, int x, int y)
     {
         try
         {
@@ -157,7 +157,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
 
             if(object != null)
             {
-                findHandler(object.getClass()).popup(o, objects, l, itw, x, y);
+                findHandler(object.getClass()).popup(o, objects, l, iconSize, x, y);
             }
         }
         catch(Exception e)
@@ -166,7 +166,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
         }
     }
 
-    public void print(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int itw, int x, int y)
+    public void print(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int iconSize, int x, int y)
     {
         try
         {
@@ -174,7 +174,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
 
             if(object != null)
             {
-                findHandler(object.getClass()).print(o, objects, l, itw, x, y);
+                findHandler(object.getClass()).print(o, objects, l, iconSize, x, y);
             }
         }
         catch(Exception e)
@@ -184,7 +184,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
     }
 
     @SuppressWarnings("unused")
-    public void copy(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int itw, int x, int y)
+    public void copy(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener l, int iconSize, int x, int y)
     {
         try
         {
@@ -192,7 +192,7 @@ public class UserEntityHandler<T extends DatabaseObjectInterface>
 
             if(object != null)
             {
-                findHandler(object.getClass()).copy(o, objects, l, itw, x, y);
+                findHandler(object.getClass()).copy(o, objects, l, iconSize, x, y);
             }
         }
         catch(Exception e)

@@ -79,11 +79,11 @@ public abstract class UserEntityLogic<T extends DatabaseObjectInterface>
 
     public abstract UserEntityReport delete(final boolean ask, T orig);
 
-    public void popup(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw, int x, int y)
+    public void popup(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize, int x, int y)
     {
         // Embedded menus are appended to this list, so getPopupItems must return a list that can
         // be modified.
-        List<JComponent> menus = getPopupItems(objects, listener, itw);
+        List<JComponent> menus = getPopupItems(objects, listener, iconSize);
 
         for(EmbeddedButtonInterface b : embeddedButtons)
         {
@@ -91,11 +91,11 @@ public abstract class UserEntityLogic<T extends DatabaseObjectInterface>
             // adds nothing.
             b.setComponent(objects);
 
-            JMenuItem[] e = b.getMenus(itw);
+            JMenuItem[] e = b.getMenus(iconSize);
 
             if(e != null)
             {
-                for(JComponent m : b.getMenus(itw))
+                for(JComponent m : b.getMenus(iconSize))
                 {
                     menus.add(m);
                 }
@@ -105,22 +105,22 @@ public abstract class UserEntityLogic<T extends DatabaseObjectInterface>
         showPopup(menus, o, x, y);
     }
 
-    public abstract List<JComponent> getPopupItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw);
+    public abstract List<JComponent> getPopupItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize);
 
-    public final void print(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw, int x, int y)
+    public final void print(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize, int x, int y)
     {
         // Unlike popup, print and copy menus never include embedded buttons.
-        showPopup(getPrintItems(objects, listener, itw), o, x, y);
+        showPopup(getPrintItems(objects, listener, iconSize), o, x, y);
     }
 
-    public abstract List<JComponent> getPrintItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw);
+    public abstract List<JComponent> getPrintItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize);
 
-    public final void copy(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw, int x, int y)
+    public final void copy(Component o, AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize, int x, int y)
     {
-        showPopup(getCopyItems(objects, listener, itw), o, x, y);
+        showPopup(getCopyItems(objects, listener, iconSize), o, x, y);
     }
 
-    public abstract List<JComponent> getCopyItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int itw);
+    public abstract List<JComponent> getCopyItems(AutoCloseableIteratorProvider<T> objects, ActionListener listener, int iconSize);
 
     public abstract JComponent getDisplayComponent(T orig);
 
