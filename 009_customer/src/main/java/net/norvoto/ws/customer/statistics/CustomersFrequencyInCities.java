@@ -158,8 +158,8 @@ public class CustomersFrequencyInCities extends StatisticsComponent implements A
 					int i = 0;
 					// The comparator reads counts from unsorted, so unsorted must be filled before
 					// putAll.
-					ValueComparator bvc = new ValueComparator(unsorted);
-					TreeMap<String, Integer> sorted = new TreeMap<String, Integer>(bvc);
+					ValueComparator byCustomerCount = new ValueComparator(unsorted);
+					TreeMap<String, Integer> sorted = new TreeMap<String, Integer>(byCustomerCount);
 					sorted.putAll(unsorted);
 					Set<Map.Entry<String, Integer>> set = sorted.entrySet();
 					// Rows are added in descending count and only the first count of them are
