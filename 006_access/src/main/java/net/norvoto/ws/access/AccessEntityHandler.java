@@ -113,7 +113,7 @@ public class AccessEntityHandler extends EntityLogic<Access> {
      * so an unknown count is never below any limit.
      */
     public static int getAccessCount() {
-        Integer result = (Integer) Database.getInstance().queryWithRetry("Get access count.", () -> {
+        Integer result = Database.getInstance().queryWithRetry("Get access count.", () -> {
             try (Statement statement = Database.getInstance().createStatement()) {
                 try (ResultSet r = statement.executeQuery("SELECT COUNT(*) FROM " + Access.TABLE_NAME
                         + " WHERE INSTANCE_ID<>" + Info.getInstance().getInstanceId())) {

@@ -263,7 +263,7 @@ public class Attachement extends AbstractDatabaseObject<Attachement> implements 
         } else {
             // Content is stored zipped in the database and unzipped here. If no row matches the
             // id, the result is null.
-            return (byte[]) Database.getInstance().queryWithRetry("Load attachement content.", () -> {
+            return Database.getInstance().queryWithRetry("Load attachement content.", () -> {
                 try (Statement st = Database.getInstance().createStatement(); ResultSet r = st.executeQuery("SELECT CONTENT FROM " + tableName + " WHERE " + tableName + "_ID =" + id)) {
                     if (r.next()) {
                         Blob blob = r.getBlob(1);

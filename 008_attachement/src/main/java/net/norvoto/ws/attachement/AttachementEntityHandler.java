@@ -42,7 +42,7 @@ public class AttachementEntityHandler extends EntityLogic<Attachement> {
     final TreeSet<Attachement> set = new TreeSet<>();
     if (id == null) return set;
   
-    return (TreeSet<Attachement>) Database.getInstance().queryWithRetry("Load attachement set.", () -> {
+    return Database.getInstance().queryWithRetry("Load attachement set.", () -> {
         try (Statement st = Database.getInstance().createStatement();
              ResultSet r = st.executeQuery("SELECT * FROM " + tableName + " WHERE " + "CONNECTION_ID = " + id)) {
             while (r.next()) {
@@ -101,7 +101,7 @@ public class AttachementEntityHandler extends EntityLogic<Attachement> {
       x.content = x.getContent();
     }
 
-    return (boolean) Database.getInstance().updateWithRetry("Insert / Update attachement.", () -> {
+    return Database.getInstance().updateWithRetry("Insert / Update attachement.", () -> {
         // Content is always zipped before it is written. Thumbnails are written as they are, and a
         // missing thumbnail becomes a null stream.
         try (ByteArrayInputStream contentInputStream = new ByteArrayInputStream(ZipUtils.zipByteArray(x.content));
@@ -181,7 +181,7 @@ public class AttachementEntityHandler extends EntityLogic<Attachement> {
    *   exists, otherwise <code>false</code>.
    */
   private boolean exists(final Attachement x) throws Exception {
-    return (boolean) Database.getInstance().updateWithRetry("Attachement existence.", () -> {
+    return Database.getInstance().updateWithRetry("Attachement existence.", () -> {
         // An empty extension is treated like null and matched with IS NULL.
         boolean hasExtension = x.extension != null && !x.extension.isEmpty();
         try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT * FROM " + x.tableName + " WHERE "

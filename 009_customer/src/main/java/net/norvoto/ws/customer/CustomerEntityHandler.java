@@ -166,7 +166,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 						" AND " + (a.getCity() == null || a.getCity().getPostcode() == null || a.getCity().getPostcode().isEmpty() ? "CITY.POSTCODE IS NULL" : "CITY.POSTCODE=?") +
 						" AND " + (a.getCity() == null || a.getCity().getState() == null || a.getCity().getState().isEmpty() ? "CITY.STATE_NAME IS NULL" : "CITY.STATE_NAME=?");
 
-		return (Customer) Database.getInstance().queryWithRetry("Find exact customer.", () -> {
+		return Database.getInstance().queryWithRetry("Find exact customer.", () -> {
 			try (PreparedStatement ps = Database.getInstance().prepareStatement(query)) {
 				final PreparedStatementExtension pse = new PreparedStatementExtension(ps);
 
@@ -240,7 +240,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 						" AND " + (a.getCity() == null || a.getCity().getPostcode() == null || a.getCity().getPostcode().isEmpty() ? "CITY.POSTCODE IS NULL" : "UPPER(CITY.POSTCODE)=?") +
 						" AND " + (a.getCity() == null || a.getCity().getState() == null || a.getCity().getState().isEmpty() ? "CITY.STATE_NAME IS NULL" : "UPPER(CITY.STATE_NAME)=?");
 
-		return (Customer) Database.getInstance().queryWithRetry("Find similar address.", () -> {
+		return Database.getInstance().queryWithRetry("Find similar address.", () -> {
 			try (PreparedStatement ps = Database.getInstance().prepareStatement(query)) {
 				final PreparedStatementExtension pse = new PreparedStatementExtension(ps);
 
@@ -299,7 +299,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 						" LEFT OUTER JOIN CITY ON ADDRESS.CITY_ID = CITY.CITY_ID" +
 						" WHERE UPPER(ADDRESS.NAME) LIKE ?";
 
-		return (Customer) Database.getInstance().queryWithRetry("Find similar name.", () -> {
+		return Database.getInstance().queryWithRetry("Find similar name.", () -> {
 			try (PreparedStatement ps = Database.getInstance().prepareStatement(query)) {
 				final PreparedStatementExtension pse = new PreparedStatementExtension(ps);
 
@@ -338,7 +338,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 
 		if (!hasVat) return null;
 
-		return (Customer) Database.getInstance().queryWithRetry("Find similar VAT ex.", () -> {
+		return Database.getInstance().queryWithRetry("Find similar VAT ex.", () -> {
 			try (PreparedStatement ps = Database.getInstance().prepareStatement(
 					"SELECT * FROM CUSTOMER WHERE UPPER(VAT_NUMBER)=? FETCH FIRST ROW ONLY")) {
 
@@ -372,7 +372,7 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 		if (!hasVat)
 			return null;
 
-		return (Customer) Database.getInstance().queryWithRetry("Find similar VAT HU.", () -> {
+		return Database.getInstance().queryWithRetry("Find similar VAT HU.", () -> {
 			try (PreparedStatement ps = Database.getInstance().prepareStatement(
 					"SELECT * FROM CUSTOMER WHERE UPPER(VAT_NUMBER) LIKE ? FETCH FIRST ROW ONLY")) {
 

@@ -70,7 +70,7 @@ public class DataLists {
     }
 
     public static String getTableIndex(String table, String field, String condition) {
-        return (String) Database.getInstance().queryWithRetry("Get table index.", () -> {
+        return Database.getInstance().queryWithRetry("Get table index.", () -> {
             String index = null;
             try (Statement st = Database.getInstance().createStatement(); ResultSet r = st.executeQuery("SELECT " + field + " FROM " + table + " WHERE " + condition)) {
                 if (r.next()) index = r.getString(1);
@@ -80,7 +80,7 @@ public class DataLists {
     }
 
     public static Integer getRecordCount(String table, String field, String condition) {
-        return (Integer) Database.getInstance().queryWithRetry("Get record count.", () -> {
+        return Database.getInstance().queryWithRetry("Get record count.", () -> {
             Integer count = null;
             try (Statement st = Database.getInstance().createStatement(); ResultSet r = st.executeQuery("SELECT COUNT( " + field + " ) FROM " + table + " WHERE " + condition)) {
                 if (r.next()) count = r.getInt(1);

@@ -1003,7 +1003,7 @@ public class DatabaseManager implements DatabaseManagerInterface {
 	}
 
 	public boolean tableExists(final String tableName) {
-		final Boolean result = (Boolean)queryWithRetry("Check table existance", () -> {
+		final Boolean result = queryWithRetry("Check table existance", () -> {
 			return DatabaseUtils.hasTable(Database.getInstance().getConnection(), tableName);
 		});
 		// A null from the retry counts as a missing table.
@@ -1013,7 +1013,7 @@ public class DatabaseManager implements DatabaseManagerInterface {
 	public int getRecordCount(final String tableName, final String condition) {
 		// The condition is appended as raw SQL. Null or empty means no WHERE. For example, ("T",
 		// "A=1") runs SELECT COUNT(*) FROM T WHERE A=1. A null from the retry becomes 0.
-		final Integer count = (Integer)queryWithRetry("Get record count", () -> {
+		final Integer count = queryWithRetry("Get record count", () -> {
 			try (Statement statement = getConnection().createStatement()) {
 				try (ResultSet resultSet = statement.executeQuery(
 						"SELECT COUNT(*) FROM " + tableName + (condition != null && !condition.isEmpty() ? " WHERE " + condition : "")

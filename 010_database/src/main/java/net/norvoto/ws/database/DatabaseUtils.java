@@ -173,7 +173,7 @@ public class DatabaseUtils
     {
     	// Runs through queryWithRetry, so a connection error can re-run this lambda. Any failure
     	// becomes null, which is mapped to an empty set below.
-    	Set<String> results = (Set<String>) Database.getInstance().queryWithRetry("Get table columns.", () ->
+    	Set<String> results = Database.getInstance().queryWithRetry("Get table columns.", () ->
     	{
     		Set<String> list = new HashSet<>();
     		
@@ -387,7 +387,7 @@ public class DatabaseUtils
     {
     	// SQL errors are passed on to queryWithRetry; any other exception is logged and null is
     	// returned instead.
-    	return (T) Database.getInstance().queryWithRetry("Get first object from iterator.", () ->
+    	return Database.getInstance().queryWithRetry("Get first object from iterator.", () ->
     	{            
             // try-with-resources closes the iterator whether or not an element is found.
             try (AutoCloseableIterator<T> iterator = objects.iterator(unselected))

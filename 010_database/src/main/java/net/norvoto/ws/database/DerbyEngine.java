@@ -380,7 +380,7 @@ public abstract class DerbyEngine implements DatabaseEngineInterface {
 			return false;
 		}
 		
-    	final Boolean result = (Boolean)Database.getInstance().queryWithRetry("Check record existence", () -> {
+    	final Boolean result = Database.getInstance().queryWithRetry("Check record existence", () -> {
 			try (Statement s = getConnection().createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table + " WHERE " + table + "_ID=" + recordId)) {
 				if (rs.next()) {
 					if (rs.getInt(1) > 0) {
@@ -412,7 +412,7 @@ public abstract class DerbyEngine implements DatabaseEngineInterface {
 	
 	@Override
 	public boolean checkFieldExistance(final String tableName, final String columnName) throws DatabaseException {
-    	final Boolean result = (Boolean)Database.getInstance().queryWithRetry("Check field existence", () -> {
+    	final Boolean result = Database.getInstance().queryWithRetry("Check field existence", () -> {
 	    	try (Connection conn = getConnection()) {
 	    		final DatabaseMetaData dbMetaData = conn.getMetaData();
 	    		// Names are upper-cased to match how Derby stores unquoted identifiers.
@@ -434,7 +434,7 @@ public abstract class DerbyEngine implements DatabaseEngineInterface {
 	
 	@Override
 	public boolean tableHasRecords(final String table) {
-    	final Boolean result = (Boolean)Database.getInstance().queryWithRetry("Table has records", () -> {
+    	final Boolean result = Database.getInstance().queryWithRetry("Table has records", () -> {
 			try (Statement s = getConnection().createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table)) {
 				if (rs.next()) {
 					if (rs.getInt(1) > 0) {
@@ -455,7 +455,7 @@ public abstract class DerbyEngine implements DatabaseEngineInterface {
 	
 	@Override
 	public boolean queryHasRecords(final String sql) {
-    	final Boolean result = (Boolean)Database.getInstance().queryWithRetry("Query has records.", () -> {
+    	final Boolean result = Database.getInstance().queryWithRetry("Query has records.", () -> {
 			// sql must return a number in its first column. Only a first row with a value above 0
 			// counts.
 			try (Statement s = getConnection().createStatement(); ResultSet rs = s.executeQuery(sql)) {

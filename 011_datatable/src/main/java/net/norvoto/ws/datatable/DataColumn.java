@@ -229,7 +229,7 @@ public class DataColumn extends AbstractDatabaseObject<DataColumnInterface> impl
      * @return list of instances
      */
     public static List<DataColumn> loadList(String condition) {
-        List<DataColumn> result = (List<DataColumn>) Database.getInstance().queryWithRetry("Load data column list.", () -> {
+        List<DataColumn> result = Database.getInstance().queryWithRetry("Load data column list.", () -> {
             List<DataColumn> list = new ArrayList<>();
             Database.getInstance().updateWithRetry("Load data column list.", () -> {
                 list.clear();
@@ -651,7 +651,7 @@ public class DataColumn extends AbstractDatabaseObject<DataColumnInterface> impl
         if (type != DataColumnType.DATE_TYPE) {
             return null;
         }
-        return (Date) Database.getInstance().queryWithRetry("Load data column value list.", () -> {
+        return Database.getInstance().queryWithRetry("Load data column value list.", () -> {
             try (Connection c = Database.getInstance().getEngine().getConnection()) {
                 try (Statement s = c.createStatement()) {
                     // The SQL uses the table set's string form as both table name and id-column

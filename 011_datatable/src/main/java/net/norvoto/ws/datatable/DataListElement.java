@@ -39,7 +39,7 @@ public class DataListElement {
     }
 
     public static boolean hasListElement(DataColumn column, Object value) {
-        Boolean found = (Boolean) Database.getInstance().queryWithRetry("Check data list element.", () -> {
+        Boolean found = Database.getInstance().queryWithRetry("Check data list element.", () -> {
             try (PreparedStatement ps = Database.getInstance().prepareStatement("SELECT COUNT(*) FROM DATA_ELEMENT WHERE DATA_COLUMN_ID=? AND VALUE=?")) {
                 ps.setInt(1, column.getId());
                 ps.setString(2, text(column, value));

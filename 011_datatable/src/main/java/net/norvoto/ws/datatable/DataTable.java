@@ -560,7 +560,7 @@ public final class DataTable {
 				query.append( ' ' ).append( "FETCH FIRST" ).append( ' ' ).append( max ).append( ' ' ).append( "ROWS ONLY" );
 					 			 						
 				// Run query.
-				Boolean result = (Boolean) Database.getInstance().queryWithRetry( "Create deadline notifications of table.", () -> {
+				Boolean result = Database.getInstance().queryWithRetry( "Create deadline notifications of table.", () -> {
 					boolean b;				
 					try ( final Statement st = Database.getInstance().createStatement() ) {
 						try ( final ResultSet r = st.executeQuery( query.toString() ) ) {

@@ -753,7 +753,7 @@ public class Invoice extends AbstractDatabaseObject<InvoiceInterface> implements
 	{
 		// Sums net plus tax of the normal-type invoices for the connected record. The deposit flag
 		// selects deposit or non-deposit invoices.
-		return (BigDecimal)Database.getInstance().queryWithRetry("Get sum for object", () ->
+		return Database.getInstance().queryWithRetry("Get sum for object", () ->
 		{
 			BigDecimal sum = BigDecimal.ZERO;
 			try (Statement s = Database.getInstance().createStatement();
@@ -776,7 +776,7 @@ public class Invoice extends AbstractDatabaseObject<InvoiceInterface> implements
 	 */
 	public static BigDecimal getDeducedDepositForObject(RecordConnection c)
 	{
-		return (BigDecimal)Database.getInstance().queryWithRetry("Get deduced deposit for object", () ->
+		return Database.getInstance().queryWithRetry("Get deduced deposit for object", () ->
 		{
 			BigDecimal sum = BigDecimal.ZERO;
 			try (Statement s = Database.getInstance().createStatement();
@@ -912,7 +912,7 @@ public class Invoice extends AbstractDatabaseObject<InvoiceInterface> implements
 	 */
 	public static boolean hasIncommingInvoiceWithReferenceNumber(Integer customerId, String referenceNumber)
 	{
-		Boolean result = (Boolean)Database.getInstance().queryWithRetry("Has incomming invoice with reference number.", () ->
+		Boolean result = Database.getInstance().queryWithRetry("Has incomming invoice with reference number.", () ->
 		{
 			try (PreparedStatement s = Database.getInstance().prepareStatement("SELECT COUNT(*) FROM INVOICE WHERE TYPE=? AND CUSTOMER_ID=? AND REFERENCE_NUMBER=?"))
 			{

@@ -700,7 +700,7 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 	 * counts as zero.
 	 */
 	public static boolean reachedInvoiceLimit(BigDecimal limit, BigDecimal amount, Customer customer) {
-		return (Boolean) Database.getInstance().queryWithRetry("Check invoice limit", () -> {
+		return Database.getInstance().queryWithRetry("Check invoice limit", () -> {
 
 			Calendar calendar = Calendar.getInstance();
 			// Midnight on day 1 of the current month, in the default time zone.

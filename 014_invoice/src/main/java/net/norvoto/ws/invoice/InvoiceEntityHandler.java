@@ -408,7 +408,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	}
 	
 	public static BigDecimal getInvoicedDeposit( RecordConnection c ){
-		final BigDecimal result = (BigDecimal)Database.getInstance().queryWithRetry(
+		final BigDecimal result = Database.getInstance().queryWithRetry(
 			"Get invoiced deposit.", () -> {
 				try( final Statement st = Database.getInstance().createStatement(); final ResultSet r = st.executeQuery( "SELECT SUM(NET_SUM+TAX_SUM) FROM INVOICE WHERE " + c.getCondition() + " AND DEPOSIT=1 AND " + InvoiceType.getNormalTypeCondition() ) ){
 					if( r.next() ){
@@ -449,7 +449,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	public static byte[] getArchiveForInvoice( Invoice invoice ){
 		if( invoice.id == null )
 			return null;
-		return (byte[])Database.getInstance().queryWithRetry(
+		return Database.getInstance().queryWithRetry(
 			"Load invoice archive.", () -> {
 				byte[] bytes = null;
 				try( final Statement st = Database.getInstance().createStatement(); final ResultSet r = st.executeQuery( "SELECT ARCHIVE FROM INVOICE WHERE INVOICE_ID =" + invoice.id ) ){
@@ -467,7 +467,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	}
 	
 	public static List< String > getInvoiceNumbers(String prefix, String condition) throws SQLException {
-		final List< String > results = (List< String >)Database.getInstance().queryWithRetry(
+		final List< String > results = Database.getInstance().queryWithRetry(
 			"Get invoice numbers.", () -> {
 				final List< String > numbers = new ArrayList<>();
 				final int prefixLength = prefix.length();

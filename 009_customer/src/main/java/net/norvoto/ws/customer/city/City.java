@@ -128,7 +128,7 @@ public class City extends AbstractDatabaseObject<CityInterface> implements CityI
     }
 
     public boolean findSimilarForPostcodeNameState() {
-        Boolean b = (Boolean) Database.getInstance().queryWithRetry("Has similar city with postcode, name, state.", () -> {
+        Boolean b = Database.getInstance().queryWithRetry("Has similar city with postcode, name, state.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT CITY_ID FROM CITY "
                     + "WHERE POSTCODE = ? AND UPPER(NAME) = ? AND UPPER(STATE_NAME) = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(p);
@@ -155,7 +155,7 @@ public class City extends AbstractDatabaseObject<CityInterface> implements CityI
     }
 
     public boolean findSimilarForPostcodeName() {
-        Boolean b = (Boolean) Database.getInstance().queryWithRetry("Has similar city with postcode, name.", () -> {
+        Boolean b = Database.getInstance().queryWithRetry("Has similar city with postcode, name.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT CITY_ID FROM CITY "
                     + "WHERE POSTCODE = ? AND UPPER(NAME) = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(p);
@@ -174,7 +174,7 @@ public class City extends AbstractDatabaseObject<CityInterface> implements CityI
     }
     
     private boolean findSimilarForName() {
-        Boolean b = (Boolean) Database.getInstance().queryWithRetry("Has similar city with name.", () -> {
+        Boolean b = Database.getInstance().queryWithRetry("Has similar city with name.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT CITY_ID FROM CITY "
                     + "WHERE UPPER(NAME) = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(p);
@@ -196,7 +196,7 @@ public class City extends AbstractDatabaseObject<CityInterface> implements CityI
      * match, or null if none.
      */
     public static City findForName(String name) {
-        return (City) Database.getInstance().queryWithRetry("Find city for name.", () -> {
+        return Database.getInstance().queryWithRetry("Find city for name.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT * FROM CITY "
                     + "WHERE UPPER(NAME) = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(p);
@@ -218,7 +218,7 @@ public class City extends AbstractDatabaseObject<CityInterface> implements CityI
      * POSTCODE too, so it ignores case.
      */
     public static City findForPostcode(String name) {
-        return (City) Database.getInstance().queryWithRetry("Find city for postcode.", () -> {
+        return Database.getInstance().queryWithRetry("Find city for postcode.", () -> {
             try (PreparedStatement p = Database.getInstance().prepareStatement("SELECT * FROM CITY "
                     + "WHERE UPPER(POSTCODE) = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(p);

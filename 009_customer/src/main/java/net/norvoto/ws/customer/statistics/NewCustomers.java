@@ -28,7 +28,7 @@ public class NewCustomers extends StatisticsTimelineComponent
 	 */
 	public Object[] createData(Timestamp start, Timestamp end) throws Exception
 	{
-		return (Object[])Database.getInstance().queryWithRetry("New customers stats fill.", () -> {
+		return Database.getInstance().queryWithRetry("New customers stats fill.", () -> {
 			try(Statement st = Database.getInstance().createStatement();
 				ResultSet r = st.executeQuery("SELECT COUNT(*) FROM CUSTOMER WHERE  SYSTEM_CREATION_TIME>=TIMESTAMP('" + start + "') AND SYSTEM_CREATION_TIME<=TIMESTAMP('" + end + "')");)
 			{

@@ -43,7 +43,7 @@ public class EntityHandler {
      * @return
      */
     public <V extends DatabaseObjectInterface> List<V> loadList(Class<V> c, String tableName, String condition) {
-        List<V> result = (List<V>)Database.getInstance().queryWithRetry("Load record list from table " + tableName, () -> {
+        List<V> result = Database.getInstance().queryWithRetry("Load record list from table " + tableName, () -> {
             List<V> list = new ArrayList();
             StringBuilder query = new StringBuilder();
             query.append("SELECT * FROM ");

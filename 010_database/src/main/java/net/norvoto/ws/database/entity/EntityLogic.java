@@ -32,7 +32,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
         tableName = entity.tableName();
 
         // Load the record from the table
-        Boolean result = (Boolean)Database.getInstance().queryWithRetry("Has record in table '" + tableName + "' with id: " + id, () -> {
+        Boolean result = Database.getInstance().queryWithRetry("Has record in table '" + tableName + "' with id: " + id, () -> {
             // Create the query string 
             StringBuilder query = new StringBuilder();
             query.append("SELECT COUNT(*) FROM ");
@@ -82,7 +82,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
     public <V extends AbstractDatabaseObject> Integer getRecordCount(String tableName, String condition) {
 
         // Load the record from the table
-        return (Integer)Database.getInstance().queryWithRetry("Get record count of table " + tableName + " with codition: " + condition, () -> {
+        return Database.getInstance().queryWithRetry("Get record count of table " + tableName + " with codition: " + condition, () -> {
             // Create the query string 
             StringBuilder query = new StringBuilder();
             query.append("SELECT COUNT(*) FROM ");
@@ -123,7 +123,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
         Entity entity = c.getAnnotation(Entity.class);
         tableName = entity.tableName();
 
-        List<V> result = (List<V>)Database.getInstance().queryWithRetry("Load record list from table " + tableName, () -> {
+        List<V> result = Database.getInstance().queryWithRetry("Load record list from table " + tableName, () -> {
             List<V> list = new ArrayList();
             StringBuilder query = new StringBuilder();
 
@@ -201,7 +201,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
         final String tableName = getTableName(x);
 
         // Load the record from the table
-        Boolean result = (Boolean)Database.getInstance().queryWithRetry("Load record from table.", () -> {
+        Boolean result = Database.getInstance().queryWithRetry("Load record from table.", () -> {
             // Create the query string 
             StringBuilder query = new StringBuilder();
             query.append("SELECT * FROM ");
@@ -235,7 +235,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
         final String tableName = getTableName(x);
 
         // Load the record from the table
-        Boolean result = (Boolean)Database.getInstance().queryWithRetry("Load record with condition from table " + tableName, () -> {
+        Boolean result = Database.getInstance().queryWithRetry("Load record with condition from table " + tableName, () -> {
             // Create the query string 
             StringBuilder query = new StringBuilder();
             query.append("SELECT * FROM ");

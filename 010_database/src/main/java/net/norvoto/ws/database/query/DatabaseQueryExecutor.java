@@ -102,7 +102,7 @@ public class DatabaseQueryExecutor {
 		if (database == null) {
 			return -1;
 		}
-		Integer count = (Integer) Database.getInstance().queryWithRetry("Load user groups from table.", () -> {
+		Integer count = Database.getInstance().queryWithRetry("Load user groups from table.", () -> {
 			try (Statement statement = database.getConnection().createStatement()) {
 				try (ResultSet resultSet = statement.executeQuery("SELECT COUNT(*) FROM " + datasetName)) {
 					if (resultSet.next()) {

@@ -20,7 +20,7 @@ public class FieldChecker {
         if (value == null) {
             return false;
         }
-        Boolean found = (Boolean) Database.getInstance().queryWithRetry("Check table connections.", () -> {
+        Boolean found = Database.getInstance().queryWithRetry("Check table connections.", () -> {
             Connection databaseConnection = Database.getInstance().getConnection();
             // Stops at the first column containing the value. An empty set of connections gives
             // false. HashSet iteration order is unspecified.

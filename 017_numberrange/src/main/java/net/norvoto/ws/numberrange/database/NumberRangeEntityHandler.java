@@ -80,7 +80,7 @@ public class NumberRangeEntityHandler<T extends NumberRange> extends EntityLogic
     }
 
     public static boolean hasPrefix(String prefix) {
-        Boolean hasPrefix = (Boolean) Database.getInstance().queryWithRetry("Check number range prefix existence.",() -> {
+        Boolean hasPrefix = Database.getInstance().queryWithRetry("Check number range prefix existence.",() -> {
             try (PreparedStatement statement = Database.getInstance().prepareStatement("SELECT COUNT(*) FROM NUMBER_RANGE WHERE PREFIX = ?")) {
                 PreparedStatementExtension pse = new PreparedStatementExtension(statement);
 
