@@ -538,7 +538,7 @@ public final class CustomerModule extends ModulePanelAdapter
 
             if (c instanceof CustomerTable) {
                 CustomerTable t = (CustomerTable) c;
-                selectedCustomer = (Customer) t.getSelectedObject();
+                selectedCustomer = t.getSelectedObject();
 
                 if (selectedCustomer != null) {
                     objects.add(object = selectedCustomer);
@@ -549,7 +549,7 @@ public final class CustomerModule extends ModulePanelAdapter
                 Integer i = t.getDbIndex(t.getTable().getSelectedRow());
 
                 if (i != null) {
-                    selectedAddress = (Address) t.getSelectedObject();
+                    selectedAddress = t.getSelectedObject();
 
                     if (selectedAddress.getId() != null) {
                         objects.add(object = selectedAddress);
@@ -1321,7 +1321,7 @@ public final class CustomerModule extends ModulePanelAdapter
                 // The tab for the new object's type is selected first, so refill acts on that
                 // table and selects the new row.
                 tabbedPane.selectTabForObject(report.object);
-                refill((AbstractDatabaseObject) report.object, true);
+                refill(report.object, true);
             }
         } catch (Exception e) {
             Log.error("Create new customer.", e);

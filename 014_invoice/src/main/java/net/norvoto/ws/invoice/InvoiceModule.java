@@ -411,7 +411,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 					if (report.performed) {
 						updateCategories();
 						selectTable(report.object);
-						refill((AbstractDatabaseObject) report.object, true);
+						refill(report.object, true);
 					}
 				}
 			});
@@ -434,7 +434,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 				if (report.performed) {
 					updateCategories();
 					selectTable(report.object);
-					refill((AbstractDatabaseObject) report.object, true);
+					refill(report.object, true);
 				}
 			}
 		});
@@ -788,7 +788,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 			if (c instanceof InvoiceTable) {
 				
 				InvoiceTable t = (InvoiceTable) c;
-				selectedInvoice = (Invoice) t.getSelectedObject();
+				selectedInvoice = t.getSelectedObject();
 				if (selectedInvoice != null) {
 					verticalSidePane.setObject(selectedInvoice);
 				}
@@ -798,7 +798,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 				
 				OnlineInvoiceTablePanel tp = (OnlineInvoiceTablePanel) c;
 				InvoiceTable t = (InvoiceTable) tp.getTable();
-				selectedInvoice = (Invoice) t.getSelectedObject();
+				selectedInvoice = t.getSelectedObject();
 				if (selectedInvoice != null) {
 					verticalSidePane.setObject(selectedInvoice);
 				}
@@ -825,7 +825,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 				InvoiceRangeTable t = (InvoiceRangeTable) c;
 				Integer i = t.getDbIndex(t.getTable().getSelectedRow());
 				if (i != null) {
-					selectedRange = (InvoiceRange) t.getSelectedObject();
+					selectedRange = t.getSelectedObject();
 					if (selectedRange != null) {
 						verticalSidePane.setObject(selectedRange);
 						indices = Arrays.asList(new Integer[] {selectedRange.getId()});
@@ -1757,7 +1757,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 		if (report.performed) {			
 			updateCategories();
 			selectTable(report.object);
-			refill((AbstractDatabaseObject) report.object, true);
+			refill(report.object, true);
 		}
 		
 	}// GEN-LAST:event_deleteActionPerformed
@@ -1774,7 +1774,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 		if (report.performed) {
 			updateCategories();
 			selectTable(report.object);
-			refill((AbstractDatabaseObject) report.object, true);
+			refill(report.object, true);
 		}
 		
 	}// GEN-LAST:event_editActionPerformed
@@ -1868,7 +1868,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 		if (report.performed) {
 			updateCategories();
 			selectTable(report.object);
-			refill((AbstractDatabaseObject) report.object, true);
+			refill(report.object, true);
 		}
 		
 	}// GEN-LAST:event_cancelActionPerformed
@@ -1911,7 +1911,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 		if (report.performed) {
 			updateCategories();
 			selectTable(report.object);
-			refill((AbstractDatabaseObject) report.object, true);
+			refill(report.object, true);
 		}
 		
 	}// GEN-LAST:event_cloneActionPerformed

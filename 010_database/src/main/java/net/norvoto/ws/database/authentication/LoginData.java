@@ -98,7 +98,7 @@ public class LoginData {
 							User.storeUser(properties, user);
 						} else {
 							// Store user without its real password
-							User cpy = (User)user.clone();
+							User cpy = user.clone();
 							// Replace password with a random one.
 							cpy.randomizePassword();
 							// Store credentials to properties file

@@ -87,11 +87,11 @@ public class EntityHandler {
     }
 
     public <V extends DatabaseObjectInterface> List<V> loadList(Class<V> c, String condition) {
-        return (List<V>)findHandler(c).loadList(c, condition);
+        return findHandler(c).loadList(c, condition);
     }
 
     public <V extends DatabaseObjectInterface> List<V> loadList(Class<V> c) {
-        return (List<V>)findHandler(c).loadList(c);
+        return findHandler(c).loadList(c);
     }
 
     public boolean load(String condition, AbstractDatabaseObject x) {
@@ -129,7 +129,7 @@ public class EntityHandler {
     }
 
     public boolean store(DatabaseObjectInterface x) {
-        return ((EntityLogic<DatabaseObjectInterface>)findHandler(x.getClass())).store(x);
+        return findHandler(x.getClass()).store(x);
     }
 
     /**

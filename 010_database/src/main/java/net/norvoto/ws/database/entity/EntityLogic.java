@@ -299,7 +299,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
         // Load the class from the object
         Class<? extends DatabaseObjectInterface> c = x.getClass();
         // Get the entity annotation
-        return ((Entity) c.getAnnotation(Entity.class)).tableName();
+        return c.getAnnotation(Entity.class).tableName();
     }
 
     protected void loadSystemData(ResultSet r, T x) throws SQLException {

@@ -119,7 +119,7 @@ public class OnlineInvoiceTablePanel extends JPanel implements Initializer, List
     
     @Override
     public AbstractDatabaseObject getSelectedObject() {
-        return (AbstractDatabaseObject) table.getSelectedObject();
+        return table.getSelectedObject();
     }
     
     public Class<? extends DatabaseObjectInterface> getObjectClass() {
