@@ -33,8 +33,7 @@ public class CypherUtils {
 		// transformation needs.
 		cipher.init(cipherMode, secretKey);
 		
-		byte[] finalBytes = cipher.doFinal(input);
-		return finalBytes;
+		return cipher.doFinal(input);
 	}
 
 	public static void encrypt(String algorythm, byte[] key, File inputFile, File outputFile) throws Exception {
@@ -78,15 +77,13 @@ public class CypherUtils {
 		byte[] publicBytes = Base64.getDecoder().decode(keyString);
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(algorythm);
-		PublicKey pubKey = keyFactory.generatePublic(keySpec);
-		return pubKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 	
 	public static PublicKey bytesToPublicKey(byte[] bytes, String algorythm) throws InvalidKeySpecException, NoSuchAlgorithmException {
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(algorythm);
-		PublicKey pubKey = keyFactory.generatePublic(keySpec);
-		return pubKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 	
 	/**
@@ -110,8 +107,7 @@ public class CypherUtils {
 	public static byte[] rsaDecrypt(byte[] cipherText, Key key, String algorythm) throws Exception {
 		Cipher cipher = Cipher.getInstance(algorythm);
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		byte[] result = cipher.doFinal(cipherText);
-		return result;
+		return cipher.doFinal(cipherText);
 	}
 
 	public static String rsaDecrypt(String cipherText, Key key, String algorythm, String charset) throws Exception {

@@ -398,8 +398,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
       stored.load(path, "UTF8");
       // True only if the re-read file equals what was written, which catches values that do not
       // survive the UTF8 round trip.
-      boolean equal = stored.equals(copy);
-      return equal;
+      return stored.equals(copy);
     } catch (IOException e) {
       Log.error("Faliled saving properties.", e);
       return false;

@@ -150,8 +150,7 @@ public class EmailSendFileAction implements ObjectFileActionInterface, ActionLis
 
         String fullFilename = filename + "." + extension;
         String fullPath = dir + "/" + fullFilename;
-        File file = new File(fullPath);
-        return file;
+        return new File(fullPath);
     }
 
    

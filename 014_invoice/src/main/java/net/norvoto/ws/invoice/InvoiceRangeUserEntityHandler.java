@@ -262,8 +262,7 @@ public class InvoiceRangeUserEntityHandler extends UserEntityLogic<InvoiceRange>
     }
 
     public List<JComponent> getPrintItems(AutoCloseableIteratorProvider<InvoiceRange> objects, ActionListener listener, int iconSize) {
-        final ArrayList<JComponent> items = new ArrayList<>();
-        return items;
+        return new ArrayList<>();
     }
 
 

@@ -734,8 +734,7 @@ public class InvoiceTable extends IntegratedTable<Invoice> {
 					// Rounding difference, computed as rounded gross minus (net + tax), with no
 					// negation for incoming invoices. For example, net 10.20 and tax 2.75 with a
 					// rounded gross of 13 give 0.05.
-					BigDecimal b=r.getBigDecimal("ROUNDED_GROSS_SUM").subtract(r.getBigDecimal("NET_SUM").add(r.getBigDecimal("TAX_SUM")));
-					return b;
+					return r.getBigDecimal("ROUNDED_GROSS_SUM").subtract(r.getBigDecimal("NET_SUM").add(r.getBigDecimal("TAX_SUM")));
 				case PAYED_SUM:
 					BigDecimal paid = r.getBigDecimal("PAYED_SUM");
 					if (paid == null) {

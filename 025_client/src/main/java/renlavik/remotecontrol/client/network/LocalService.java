@@ -386,8 +386,7 @@ public class LocalService implements StartStop, ClientService {
    }
 
    private String[] getClientCommands( String[] answers ) throws ChatException {
-      String[] commands = answers[3].split( " " );
-      return commands;
+      return answers[3].split( " " );
    }
 
    ////////////////////////////

@@ -43,8 +43,7 @@ public class EntityLogic<T extends DatabaseObjectInterface> {
             try (Statement s = Database.getInstance().createStatement();
                     ResultSet r = s.executeQuery(query.toString())) {
                 if (r.next()) {
-                    Boolean b = 0 < r.getInt(1);
-                    return b;
+                    return 0 < r.getInt(1);
                 }
             }
             return false;

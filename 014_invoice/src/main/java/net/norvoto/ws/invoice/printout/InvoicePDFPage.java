@@ -472,8 +472,7 @@ public class InvoicePDFPage extends AbstractPDFPage
 
 	public LBox qrCode(Invoice invoice, InvoiceCustomer seller){
 		InvoicePaymentQrCode qrCode = new InvoicePaymentQrCode(invoice, seller);
-		QrCodeBox qrbox = new QrCodeBox(InvoiceBundle.getString("FAST_PAY").toUpperCase(), qrCode.getCode(), newFont(1));
-		return qrbox;
+		return new QrCodeBox(InvoiceBundle.getString("FAST_PAY").toUpperCase(), qrCode.getCode(), newFont(1));
 	}
 
 	/**

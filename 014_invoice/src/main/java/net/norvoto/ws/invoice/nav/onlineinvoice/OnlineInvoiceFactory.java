@@ -287,8 +287,7 @@ public class OnlineInvoiceFactory {
 	}
 
 	private static AdditionalDataType createUniqueIdData(Invoice invoice) throws DatatypeConfigurationException {
-		AdditionalDataType additional = new InvoiceUniqueId(invoice.uniqueId);
-		return additional;
+		return new InvoiceUniqueId(invoice.uniqueId);
 	}
 
 	private static List<AdditionalDataType> createNotesData(Invoice invoice) throws DatatypeConfigurationException {

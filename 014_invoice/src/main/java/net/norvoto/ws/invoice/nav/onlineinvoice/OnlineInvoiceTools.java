@@ -161,7 +161,6 @@ public class OnlineInvoiceTools {
      */
     public static InvoiceData getInvoiceFromResult(InvoiceDataResultType result) throws UnsupportedEncodingException, JAXBException {
         String invoiceXml = new String(result.getInvoiceData(), "UTF-8");
-        InvoiceData invoice = (InvoiceData)XmlUtils.unmarshal(invoiceXml, InvoiceData.class);
-        return invoice;
+        return (InvoiceData)XmlUtils.unmarshal(invoiceXml, InvoiceData.class);
     }
 }

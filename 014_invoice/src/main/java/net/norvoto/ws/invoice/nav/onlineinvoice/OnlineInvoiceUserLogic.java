@@ -193,7 +193,6 @@ public class OnlineInvoiceUserLogic {
         company.load();
         TechnicalUser user = OnlineInvoiceUtils.createTechnicalUser(settings, company.getVatNumber());
         DefaultSoftware software = new DefaultSoftware();
-        OnlineInvoiceLogic invoiceLogic = new OnlineInvoiceLogic(user, software);
-        return invoiceLogic;
+        return new OnlineInvoiceLogic(user, software);
     }
 }

@@ -368,14 +368,12 @@ public class CashCertificateUserEntityHandler extends UserEntityLogic<CashCertif
 
 	@Override
 	public List<JComponent> getPrintItems(AutoCloseableIteratorProvider<CashCertificate> objects, ActionListener listener, int iconSize) {
-		List<JComponent> components = new ArrayList<>();
-		return components;
+		return new ArrayList<>();
 	}
 
 	@Override
 	public List<JComponent> getCopyItems(AutoCloseableIteratorProvider<CashCertificate> objects, ActionListener listener, int iconSize) {
-		List<JComponent> components = new ArrayList<>();
-		return components;
+		return new ArrayList<>();
 	}
 
 	@Override
