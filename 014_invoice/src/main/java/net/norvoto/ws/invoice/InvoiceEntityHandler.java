@@ -100,10 +100,10 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 		data.request				= (String)r.getObject( "NAV_REQUEST" );
 		data.response				= (String)r.getObject( "NAV_RESPONSE" );
 		
-		data.technicalMessages		= StringUtils.split( (String)r.getObject( "NAV_TECHNICAL" ), ";" );
-		data.warningMessages		= StringUtils.split( (String)r.getObject( "NAV_WARNINGS" ), ";" );
-		data.errorMessages			= StringUtils.split( (String)r.getObject( "NAV_ERRORS" ), ";" );
-		data.exceptions				= StringUtils.split( (String)r.getObject( "NAV_EXCEPTIONS" ), ";" );
+		data.technicalMessages		= StringUtils.split( (String)r.getObject( "NAV_TECHNICAL" ), Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR );
+		data.warningMessages		= StringUtils.split( (String)r.getObject( "NAV_WARNINGS" ), Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR );
+		data.errorMessages			= StringUtils.split( (String)r.getObject( "NAV_ERRORS" ), Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR );
+		data.exceptions				= StringUtils.split( (String)r.getObject( "NAV_EXCEPTIONS" ), Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR );
 		
 		x.onlineInvoice				= data;
 		super.load					(r, x);
@@ -138,12 +138,12 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 						pse.setInt			( x.onlineInvoice.state.id );
 						pse.setString		( x.onlineInvoice.transactionId, false );
 						pse.setDate			( x.onlineInvoice.registration );
-						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, 8 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, 4 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.technicalMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.warningMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.errorMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.exceptions ), 2 * 1024, true ), false );
+						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, Invoice.ONLINE_INVOICE_REQUEST_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, Invoice.ONLINE_INVOICE_RESPONSE_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.technicalMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.warningMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.errorMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.exceptions ), Invoice.ONLINE_INVOICE_EXCEPTIONS_LENGTH, true ), false );
 						pse.setInt			( x.id );
 						p.executeUpdate();
 					}finally{
@@ -189,7 +189,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 							pse.setShort		( ( short ) ( x.paid ? 1 : 0 ) );
 							pse.setBigDecimal	( x.paidSum );
 							pse.setDate			( ( x.paymentTime == null && x.paymentType.getPaymentTimeType() == PaymentDateType.DATE ) ? ( x.paymentTime = new Date() ) : ( x.paymentTime ) );
-							pse.setString		( StringUtils.maximizeString( x.paymentType.getTypeName(), 32, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.paymentType.getTypeName(), Invoice.PAYMENT_TYPE_LENGTH, true ), false );
 							pse.setDate			( ( x.cancellationTime == null && ( x.type == InvoiceType.CANCELLED_NORMAL || x.type == InvoiceType.CANCELLED_CORRECTION || x.type == InvoiceType.CANCELLATION ) ) ? new Date() : x.cancellationTime );
 							if( DatabaseConfiguration.isAuthenticationEnabled() ){
 								final User u = Database.getInstance().getUserHandler().getUser();
@@ -200,16 +200,16 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 							pse.setBigDecimal	( x.taxSum );
 							x.calcRoundedSum();
 							pse.setBigDecimal	( x.roundedGrossSum );
-							pse.setString		( StringUtils.maximizeString( x.notes, 2 * 1024, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.notes, Invoice.NOTES_LENGTH, true ), false );
 							pse.setInt			( x.onlineInvoice.state.getId() );
 							pse.setString		( x.onlineInvoice.transactionId, false );
 							pse.setDate			( x.onlineInvoice.registration );
-							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, 8 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, 4 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.technicalMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.warningMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.errorMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.exceptions ), 2 * 1024, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, Invoice.ONLINE_INVOICE_REQUEST_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, Invoice.ONLINE_INVOICE_RESPONSE_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.technicalMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.warningMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.errorMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.exceptions ), Invoice.ONLINE_INVOICE_EXCEPTIONS_LENGTH, true ), false );
 							p.executeUpdate();
 							if ( x.id == null ) {
 								try( final ResultSet keys = p.getGeneratedKeys() ) {
@@ -252,7 +252,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	private boolean isArchiveSizeOk( Invoice x ){
 		if( x.archive == null )
 			return true;
-		if( x.archive.length > 3000000 ){
+		if( x.archive.length > InvoiceDataStructure.MAX_ARCHIVE_SIZE ){
 			Io.showErrorMessage( InvoiceBundle.getString("INVOICE_CREATE_INVOICE"), InvoiceBundle.getString("INVOICE_TOO_LARGE_ARCHIVE") );
 			return false;
 		}
@@ -284,21 +284,21 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 						pse.setShort		( ( short ) ( x.paid ? 1 : 0 ) );
 						pse.setBigDecimal	( x.paidSum );
 						pse.setDate			( x.paymentTime );
-						pse.setString		( ( x.paymentType == null ) ? null : StringUtils.maximizeString( x.paymentType.getTypeName(), 32, true ), false );
+						pse.setString		( ( x.paymentType == null ) ? null : StringUtils.maximizeString( x.paymentType.getTypeName(), Invoice.PAYMENT_TYPE_LENGTH, true ), false );
 						pse.setBigDecimal	( x.netSum );
 						pse.setBigDecimal	( x.taxSum );
 						x.calcRoundedSum();
 						pse.setBigDecimal	( x.roundedGrossSum );
-						pse.setString		( StringUtils.maximizeString( x.notes, 2 * 1024, true ), false );
+						pse.setString		( StringUtils.maximizeString( x.notes, Invoice.NOTES_LENGTH, true ), false );
 						pse.setInt			( x.onlineInvoice.state.id );
 						pse.setString		( x.onlineInvoice.transactionId, false );
 						pse.setDate			( x.onlineInvoice.registration );
-						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, 8 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, 4 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.technicalMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.warningMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.errorMessages ), 1 * 1024, true ), false );
-						pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.exceptions ), 2 * 1024, true ), false );
+						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, Invoice.ONLINE_INVOICE_REQUEST_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, Invoice.ONLINE_INVOICE_RESPONSE_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.technicalMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.warningMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.errorMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+						pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.exceptions ), Invoice.ONLINE_INVOICE_EXCEPTIONS_LENGTH, true ), false );
 						pse.setInt			( x.id );
 						p.executeUpdate();
 					}finally{
@@ -337,21 +337,21 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 							pse.setShort		( ( short ) ( x.paid ? 1 : 0 ) );
 							pse.setBigDecimal	( x.paidSum );
 							pse.setDate			( x.paymentTime );
-							pse.setString		( ( x.paymentType == null ) ? null : StringUtils.maximizeString( x.paymentType.getTypeName(), 32, true ), false );
+							pse.setString		( ( x.paymentType == null ) ? null : StringUtils.maximizeString( x.paymentType.getTypeName(), Invoice.PAYMENT_TYPE_LENGTH, true ), false );
 							pse.setBigDecimal	( x.netSum );
 							pse.setBigDecimal	( x.taxSum );
 							x.calcRoundedSum();
 							pse.setBigDecimal	( x.roundedGrossSum );
-							pse.setString		( StringUtils.maximizeString( x.notes, 2 * 1024, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.notes, Invoice.NOTES_LENGTH, true ), false );
 							pse.setInt			( x.onlineInvoice.state.id );
 							pse.setString		( x.onlineInvoice.transactionId, false );
 							pse.setDate			( x.onlineInvoice.registration );
-							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, 8 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, 4 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.technicalMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.warningMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.errorMessages ), 1 * 1024, true ), false );
-							pse.setString		( StringUtils.maximizeString( StringUtils.concat( ";", x.onlineInvoice.exceptions ), 2 * 1024, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.request, Invoice.ONLINE_INVOICE_REQUEST_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( x.onlineInvoice.response, Invoice.ONLINE_INVOICE_RESPONSE_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.technicalMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.warningMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.errorMessages ), Invoice.ONLINE_INVOICE_MESSAGES_LENGTH, true ), false );
+							pse.setString		( StringUtils.maximizeString( StringUtils.concat( Invoice.ONLINE_INVOICE_MESSAGES_SEPARATOR, x.onlineInvoice.exceptions ), Invoice.ONLINE_INVOICE_EXCEPTIONS_LENGTH, true ), false );
 							p.executeUpdate();
 							if ( x.id == null ) {
 								try( final ResultSet keys = p.getGeneratedKeys() ) {

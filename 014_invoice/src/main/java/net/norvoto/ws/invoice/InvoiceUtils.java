@@ -146,7 +146,7 @@ public class InvoiceUtils {
         invoice.invoiceDate = new Date();
         invoice.modificationIndex = 1;
         invoice.netSum = new BigDecimal(1000);
-        invoice.notes = StringUtils.generateRandomString(2048);
+        invoice.notes = StringUtils.generateRandomString(Invoice.NOTES_LENGTH);
         invoice.onlineInvoice = new OnlineInvoiceData();
         invoice.onlineInvoice.state = OnlineInvoiceState.UNREPORTABLE;
         invoice.paid = true;
