@@ -132,8 +132,8 @@ public class AttachementEntityHandler extends EntityLogic<Attachement> {
           // and is bound for UPDATE only.
           pse.setInt(x.connectionId);
           // Name and extension are cut to the column widths of 256 and 32.
-          pse.setString(StringUtils.maximizeString(x.fileName, 256, false), false);
-          pse.setString(StringUtils.maximizeString(x.extension, 32, false), false);
+          pse.setString(StringUtils.maximizeString(x.fileName, Attachement.NAME_LENGTH, false), false);
+          pse.setString(StringUtils.maximizeString(x.extension, Attachement.EXTENSION_LENGTH, false), false);
           pse.setLong(x.size);
           pse.setBlob(contentInputStream);
           pse.setBlob(smallThumbnailInputStream);

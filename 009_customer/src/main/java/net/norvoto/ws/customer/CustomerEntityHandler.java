@@ -89,10 +89,10 @@ public class CustomerEntityHandler extends EntityLogic<Customer> {
 				pse.setBigDecimal(x.discountRate);
 				// The VAT number goes through maximizeString with a limit of 32 and the notes with
 				// a limit of 8192.
-				pse.setString(StringUtils.maximizeString(x.vatNumber, 32, false), false);
+				pse.setString(StringUtils.maximizeString(x.vatNumber, Customer.VAT_NUMBER_LENGTH, false), false);
 				pse.setShort(x.taxpayer == null ? null : (short) (x.taxpayer ? 1 : 0));
 				pse.setShort(x.domestic == null ? null : (short) (x.domestic ? 1 : 0));
-				pse.setString(StringUtils.maximizeString(x.notes, 8192, true), false);
+				pse.setString(StringUtils.maximizeString(x.notes, Customer.NOTES_LENGTH, true), false);
 
 				// The id is bound last, where it fills the WHERE CUSTOMER_ID placeholder of
 				// UPDATE_STATEMENT.

@@ -61,9 +61,9 @@ public class CityEntityHandler extends EntityLogic<City> {
       PreparedStatementExtension pse = new PreparedStatementExtension(p);
       // The bind order must match the placeholders in both statements: NAME, POSTCODE, STATE_NAME,
       // then CITY_ID for UPDATE only. The limits 32, 16 and 8 follow the same order.
-      pse.setString(StringUtils.maximizeString(x.cityName, 32, false), false);
-      pse.setString(StringUtils.maximizeString(x.postcode, 16, false), false);
-      pse.setString(StringUtils.maximizeString(x.state, 8, false), false);
+      pse.setString(StringUtils.maximizeString(x.cityName, City.NAME_LENGTH, false), false);
+      pse.setString(StringUtils.maximizeString(x.postcode, City.POST_CODE_LENGTH, false), false);
+      pse.setString(StringUtils.maximizeString(x.state, City.STATE_CODE_LENGTH, false), false);
 
       if (x.id != null) {
         pse.setInt(x.id);
