@@ -66,7 +66,7 @@ public class ServerSettingsDialog extends DialogPanel implements KeyListener {
      * Shared by the constructor and the Default button, so both always agree on 1527.
      */
     private void setDefaultPort() {
-        port.setValue(new Integer(1527));
+        port.setValue(ServerSettings.DEFAULT_PORT);
     }
 
     public String getTitle() {
