@@ -117,7 +117,7 @@ public final class CustomerDataStructure extends AbstractDataStructure {
         executor.executeUpdate("DROP INDEX CITY_STATE_INDEX_DESC");
 
         try {
-            int count = Database.getInstance().getRecordCount("CITY", null);
+            int count = Database.getInstance().getRecordCount(City.TABLE_NAME, null);
             // -1 signals that the count failed. The fill is skipped so it doesn't run against an
             // unknown state; it runs only when the table is empty.
             if (count == -1) {

@@ -605,7 +605,7 @@ public final class CustomerModule extends ModulePanelAdapter
                 // If it no longer exists, its datasheet tab is closed and nothing is selected. In
                 // embedded mode the check is skipped.
                 if (Database.getInstance().getMode() != DatabaseMode.EMBEDDED_MODE
-                        && !Database.getInstance().checkRecordExistance("CUSTOMER", selectedCustomer.getId())) {
+                        && !Database.getInstance().checkRecordExistance(Customer.TABLE_NAME, selectedCustomer.getId())) {
                     selectedCustomer = null;
                     tabbedPane.remove(c);
                 } else {

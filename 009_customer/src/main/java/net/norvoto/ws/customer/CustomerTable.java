@@ -63,7 +63,7 @@ public class CustomerTable extends IntegratedTable<Customer> {
     public CustomerTable() {
         setObjectClass(Customer.class);
         setTitle(CustomerBundle.getString("CUSTOMERS"));
-        setTableName("ADDRESS");
+        setTableName(Address.TABLE_NAME);
         // Only central-address rows of ADDRESS (alias T) are listed, so each customer is reached
         // through its central address row.
         setStaticFilter("T.TYPE = " + AddressType.CENTRAL_ADDRESS.getId());

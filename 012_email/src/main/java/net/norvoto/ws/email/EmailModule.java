@@ -637,7 +637,7 @@ public final class EmailModule extends AbstractEmailModule
                 // delete the email while its tab is open. If the record is gone, the tab is closed
                 // instead of showing stale content.
                 if ((Database.getInstance().getMode() == DatabaseMode.EMBEDDED_MODE)
-                    || Database.getInstance().checkRecordExistance("EMAIL",
+                    || Database.getInstance().checkRecordExistance(Email.TABLE_NAME,
                                                                    selectedEmail.getId())) {
                     objects.add(object = selectedEmail);
                     // An object tab always stands for exactly one record, so its indices hold just

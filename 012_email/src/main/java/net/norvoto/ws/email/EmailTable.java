@@ -47,7 +47,7 @@ public class EmailTable extends IntegratedTable<Email> {
         super();
         setObjectClass( Email.class );
         setTitle( EmailBundle.getString( "EMAIL_EMAILS" ) );
-        setTableName( "EMAIL" );
+        setTableName( Email.TABLE_NAME );
     }
 
     /**

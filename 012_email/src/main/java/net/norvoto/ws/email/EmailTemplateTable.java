@@ -37,7 +37,7 @@ public class EmailTemplateTable extends IntegratedTable<EmailTemplate> {
         super();
         setObjectClass(EmailTemplate.class);
         setTitle(EmailBundle.getString("EMAIL_TEMPLATES"));
-        setTableName("EMAIL_TEMPLATE");
+        setTableName(EmailTemplate.TABLE_NAME);
     }
 
     /**

@@ -80,7 +80,7 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
         fractionFormat.setRoundingMode(RoundingMode.HALF_UP);
         setObjectClass(InvoiceItem.class);
         setTitle(bundle.getString("INVOICE_ITEMS"));
-        setTableName("INVOICE_ITEM");
+        setTableName(InvoiceItem.TABLE_NAME);
     }
 
     @Override

@@ -443,7 +443,7 @@ public class InvoiceEntityHandler extends EntityLogic< Invoice >{
 	public static int getCount( RecordConnection c, boolean deposit, InvoiceType... types ){
 		if( c == null )
 			return -1;
-		return Database.getInstance().getRecordCount( "INVOICE", "(" + InvoiceType.getTypeCondition( null, types ) + " AND " + ( deposit ? "DEPOSIT=1" : "DEPOSIT=0" ) + " AND " + c.getCondition() + ")" );
+		return Database.getInstance().getRecordCount( Invoice.TABLE_NAME, "(" + InvoiceType.getTypeCondition( null, types ) + " AND " + ( deposit ? "DEPOSIT=1" : "DEPOSIT=0" ) + " AND " + c.getCondition() + ")" );
 	}
 	
 	public static byte[] getArchiveForInvoice( Invoice invoice ){

@@ -43,7 +43,7 @@ public class InvoiceItemTable extends IntegratedTable<InvoiceItem> {
         fractionFormat.setRoundingMode(RoundingMode.HALF_UP);
         setObjectClass(InvoiceItem.class);
         setTitle(InvoiceBundle.getString("INVOICE_ITEMS"));
-        setTableName("INVOICE_ITEM");
+        setTableName(InvoiceItem.TABLE_NAME);
     }
     
     @Override

@@ -840,7 +840,7 @@ public final class InvoiceModule extends ModulePanelAdapter implements Reinitial
 				// database. If its row no longer exists, the tab is removed and nothing stays
 				// selected.
 				if (Database.getInstance().getMode() == DatabaseMode.EMBEDDED_MODE || Database.
-						getInstance().checkRecordExistance("INVOICE", selectedInvoice.
+						getInstance().checkRecordExistance(Invoice.TABLE_NAME, selectedInvoice.
 						getId())) {
 					verticalSidePane.setObject(selectedInvoice);
 					indices = Arrays.asList(new Integer[] {selectedInvoice.getId()});

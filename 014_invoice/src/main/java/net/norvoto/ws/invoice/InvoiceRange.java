@@ -59,7 +59,7 @@ implements InvoiceRangeInterface {
     public boolean hasInvoiceWithNumber() {
         // Checks whether an invoice already carries the current number. Quotes are doubled to keep
         // the SQL literal intact.
-        return 0 < Database.getInstance().getRecordCount("INVOICE", "REFERENCE_NUMBER = '" + getReferenceNumber().replace("'", "''") + "'");
+        return 0 < Database.getInstance().getRecordCount(Invoice.TABLE_NAME, "REFERENCE_NUMBER = '" + getReferenceNumber().replace("'", "''") + "'");
     }
 
     public boolean increment() {

@@ -42,7 +42,7 @@ public class InvoiceRangeTable extends IntegratedTable<InvoiceRange> {
         super();
         setObjectClass(InvoiceRange.class);
         setTitle(InvoiceBundle.getString("INVOICE_RANGES"));
-        setTableName("INVOICE_RANGE");
+        setTableName(InvoiceRange.TABLE_NAME);
     }
 
     public static enum COLUMNS {

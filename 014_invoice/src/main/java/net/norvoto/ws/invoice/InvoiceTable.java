@@ -87,7 +87,7 @@ public class InvoiceTable extends IntegratedTable<Invoice> {
 		super();
 		setObjectClass(Invoice.class);
 		setTitle(InvoiceBundle.getString("INVOICE_INVOICES"));
-		setTableName("INVOICE");
+		setTableName(Invoice.TABLE_NAME);
 	}
 	
 	@Override

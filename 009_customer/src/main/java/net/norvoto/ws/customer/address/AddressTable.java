@@ -59,7 +59,7 @@ public class AddressTable extends IntegratedTable<Address> {
     public AddressTable() {
         setObjectClass(Address.class);
         setTitle(CustomerBundle.getString("CUSTOMER_ADDRESSES"));
-        setTableName("ADDRESS");
+        setTableName(Address.TABLE_NAME);
     }
 
     public void installColumns() {

@@ -54,7 +54,7 @@ public class CityTable extends  IntegratedTable< City > {
     super();
     setObjectClass( City.class );
     setTitle( CustomerBundle.getString( "CUSTOMER_CITY_TABLE_TITLE" ) );
-    setTableName( "CITY" );
+    setTableName( City.TABLE_NAME );
     setFixWidthForced( true );
   }
   

@@ -36,7 +36,7 @@ public class NumberRangeTablePanel extends IntegratedTable<NumberRange> {
     public NumberRangeTablePanel() {
         setObjectClass(NumberRange.class);
         setTitle(NumberRangeBundle.getString("NUMBER_RANGES"));
-        setTableName("NUMBER_RANGE");
+        setTableName(NumberRange.TABLE_NAME);
     }
 
     /**
