@@ -8,6 +8,7 @@ import java.util.Date;
 import net.norvoto.ws.database.Database;
 import net.norvoto.ws.database.DatabaseConfiguration;
 import net.norvoto.ws.database.DatabaseTools;
+import net.norvoto.ws.database.save.group.DataGroupConfiguration;
 import net.norvoto.ws.system.Log;
 import net.norvoto.ws.system.TempDir;
 
@@ -38,7 +39,7 @@ public class DatabaseArchivator {
 				if (!Database.getInstance().getEngine().saveDatabase(temp.getPath())) return false;
 				// The pattern keeps the date down to the minute, so two archives for dates within
 				// the same minute get the same file name.
-				File archive = new File(DatabaseConfiguration.ARCHIVE_DIR_PATH + "/" + format.format(date) + ".wdg");
+				File archive = new File(DatabaseConfiguration.ARCHIVE_DIR_PATH + "/" + format.format(date) + "." + DataGroupConfiguration.EXTENSION);
 				if (!DatabaseTools.archive(temp, true, archive, true)) return false;
 				// Data is cleared only after the archive has been written. The cut-off is midnight
 				// of the given date, so records from earlier that same day are kept.

@@ -19,6 +19,7 @@ import net.norvoto.ws.database.DatabaseManagerInterface;
 import net.norvoto.ws.database.mode.DatabaseMode;
 import net.norvoto.ws.database.save.group.DataFile;
 import net.norvoto.ws.database.save.group.DataFileExtractor;
+import net.norvoto.ws.database.save.group.DataGroupConfiguration;
 import net.norvoto.ws.database.save.group.DataGroupFileNameFilter;
 import net.norvoto.ws.database.user.User;
 import net.norvoto.ws.dialog.DialogPanel;
@@ -110,7 +111,7 @@ public class DatabaseArchiveHandler {
         User user = DatabaseConfiguration.isAuthenticationEnabled() ? dbm.getUserHandler().getUser() : null;
         TempDir dir = new TempDir("openedarchive");
         File database = new File(dir, "database");
-        DataFile file = new DataFile(new File(DatabaseConfiguration.ARCHIVE_DIR_PATH, archiveName + ".wdg"));
+        DataFile file = new DataFile(new File(DatabaseConfiguration.ARCHIVE_DIR_PATH, archiveName + "." + DataGroupConfiguration.EXTENSION));
         if (!new DataFileExtractor(file).extractDatabaseTo(database)) {
             dir.close();
             Io.showErrorMessage(DatabaseBundle.getString("DB_OPEN_ARCHIVE"), DatabaseBundle.getString("DB_OPEN_ARCHIVE_ERROR"));

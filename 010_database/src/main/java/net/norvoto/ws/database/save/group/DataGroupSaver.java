@@ -80,7 +80,7 @@ public class DataGroupSaver {
 		this.compressedTempDir = new File(tempDir + "/compressed");
 		// The file name is taken from the time the saver is built, not when save runs, and is
 		// precise only to the minute.
-		this.compressedFile = new File(compressedTempDir + "/" + dateFormat.format(new Date()) + ".wdg");
+		this.compressedFile = new File(compressedTempDir + "/" + dateFormat.format(new Date()) + "." + DataGroupConfiguration.EXTENSION);
 		this.decompressedTempDir = new File(tempDir + "/decompressed");
 	}
 
