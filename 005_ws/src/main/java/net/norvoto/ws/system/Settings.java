@@ -154,7 +154,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
       fc.setDialogTitle(WsBundle.getString("SETTINGS_SAVE"));
       String dir = properties.get("lastSettingsSavePath", fc.getFileSystemView().getDefaultDirectory().getPath());
       fc.setCurrentDirectory(new File(dir));
-      fc.setSelectedFile(new File(dir + "/" + FileUtils.nextFileName(dir, Info.getInstance().getName() + " " + WsBundle.getString("SETTINGS_FILE_NAME") + " - " + dateFormat.format(Calendar.getInstance().getTime()), "properties")));
+      fc.setSelectedFile(new File(dir + "/" + FileUtils.nextFileName(dir, Info.getInstance().getName() + " " + WsBundle.getString("SETTINGS_FILE_NAME") + " - " + dateFormat.format(Calendar.getInstance().getTime()), SETTINGS_FILE_EXTENSION)));
       if (fc.showSaveDialog(MainWindow.getInstance().getFrame()) == JFileChooser.APPROVE_OPTION) {
         String directory = fc.getCurrentDirectory().getPath();
         String name = fc.getSelectedFile().getName();
@@ -187,7 +187,7 @@ public final class Settings implements SimpleSettingsInterface, StartStop {
       @Override
       public boolean accept(File f) {
         // Matches names ending in "properties" in any case, with or without a dot before it.
-        return f.isDirectory() || f.getName().toLowerCase().endsWith("properties");
+        return f.isDirectory() || f.getName().toLowerCase().endsWith(SETTINGS_FILE_EXTENSION);
       }
 
       @Override
