@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the tax authority's online invoice API (v3), the service OnlineInvoiceUrls names.
 
-Answers, over HTTPS on 127.0.0.1, the five calls OnlineInvoiceLogic (016_onlineinvoice) sends as
+Answers, over HTTPS on 127.0.0.1, the five calls OnlineInvoiceLogic sends as
 XML POSTs to <base>/invoiceService/v3/<call>:
   tokenExchange           -> a fresh exchange token, AES-ECB encrypted with the user's exchange key
   manageInvoice           -> takes the invoices (CREATE, MODIFY, STORNO) with a valid exchange token,

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the remote-control rendezvous/relay server (the address ServerServiceModel fixes).
 
-Speaks what the remote-control client (025_client, renlavik.remotecontrol.client.network) sends:
+Speaks what the remote-control client (renlavik.remotecontrol.client.network) sends:
   UDP 60400, registration:  /GREET v act -> /GREETED;  /VERIFY <X.509 public key, Base64> ->
       /VERIFIED <Base64 RSA(AES-GCM(key))>;  /AUTHORIZE <Base64 RSA-private(AES-GCM(key))> ->
       /AUTHORIZED <9-digit code>;  /KEEP c -> /KEEPED c;  /EXIT c.  Unknown senders get /ERROR.
