@@ -120,16 +120,8 @@ class ZipUtilsTest {
         Files.createFile(target);
         Zipper.createFileUnzipper(zip, target.toFile()).process();
         assertEquals(Files.readString(source), Files.readString(target));
-    }
-
-    @Test
-    void fileUnzipperCreatesAMissingTarget() throws IOException {
-        Path source = tmp.resolve("Settings_en-GB.properties");
-        Files.writeString(source, "app.name=Cash\n".repeat(40));
-        File zip = tmp.resolve("s.zip").toFile();
-        Zipper.createFileZipper(source.toFile(), zip).process();
-        Path target = tmp.resolve("new.properties"); // not created beforehand
-        Zipper.createFileUnzipper(zip, target.toFile()).process();
-        assertEquals(Files.readString(source), Files.readString(target));
+        Path fresh = tmp.resolve("new.properties"); // a target that does not exist yet
+        Zipper.createFileUnzipper(zip, fresh.toFile()).process();
+        assertEquals(Files.readString(source), Files.readString(fresh));
     }
 }

@@ -92,27 +92,11 @@ class ImageChooserTest {
         SwingUtilities.invokeAndWait(() -> TestProgram.findAll(choosers.get(1), JButton.class).get(1).doClick());
         assertNull(Logo.getFooterLogo());
         assertNull(footer.getIcon());
-        frame.dispose();
-    }
 
-    @Test
-    void smallPictureIsShownAtItsOwnSize() throws Exception {
-        TestProgram.start();
+        // A picture smaller than the button is shown at its own size, 5 pixels inside.
         File small = picture("small.png", 72, 72);
-        LogoSettingsDialog settings = new LogoSettingsDialog();
-        JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.setContentPane(settings);
-            frame.setSize(1200, 700);
-            frame.setVisible(true);
-            settings.initialize();
-        });
-        ImageChooser chooser = TestProgram.findAll(settings, ImageChooser.class).get(1);
-        ImageButton footer = TestProgram.find(chooser, ImageButton.class);
         SwingUtilities.invokeAndWait(() -> footer.filesDropped(new File[] { small }));
         assertEquals(62, footer.getIcon().getIconWidth());
-        SwingUtilities.invokeAndWait(() -> TestProgram.findAll(chooser, JButton.class).get(1).doClick());
-        SwingUtilities.invokeAndWait(settings::deinitialize);
         frame.dispose();
     }
 }
