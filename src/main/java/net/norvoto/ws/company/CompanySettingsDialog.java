@@ -49,8 +49,7 @@ public class CompanySettingsDialog extends DialogPanel implements Initializer {
         FormRows.addRow(form, row++, null, selfEmployed);
         FormRows.addRow(form, row++, "BIC", bic);
         FormRows.addRow(form, row++, "IBAN", iban);
-        JTable table = dataTable;
-        JScrollPane scroll = new JScrollPane(table);
+        JScrollPane scroll = new JScrollPane(dataTable);
         scroll.setPreferredSize(new Dimension(300, 120));
         FormRows.addRow(form, row, bundle.getString("COMPANY_DATA"), scroll);
         setLayout(new BorderLayout());

@@ -410,10 +410,6 @@ public class CustomerTable extends IntegratedTable<Customer> {
             switch ((COLUMNS) col.getIdentifier()) {
                 case ID:
                     fields.add("C.CUSTOMER_ID");
-                    // The same C join is also added at the top of this method; the Set keeps one
-                    // copy.
-                    connections.add("RIGHT OUTER JOIN CUSTOMER AS C ON"
-                            + " T.CUSTOMER_ID = C.CUSTOMER_ID");
                     // The category join and CATEGORY_NAME are added with the ID column and with
                     // the CATEGORY column. fillColumn for CATEGORY reads that
                     // alias.

@@ -537,7 +537,6 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
             case ID:
                 // The join is LEFT OUTER, so an item without a matching invoice still appears with
                 // null invoice fields.
-                connections.add("LEFT OUTER JOIN INVOICE AS I ON T.INVOICE_ID=I.INVOICE_ID");
                 fields.add("T.INVOICE_ITEM_ID");
                 break;
 

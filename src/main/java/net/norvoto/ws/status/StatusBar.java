@@ -190,7 +190,10 @@ public class StatusBar extends JPanel implements StartStop {
         repaint();
     }
 
-    private static String escapeHtml(Object value) {
+    /**
+     * The value as HTML text, with ampersands, angle brackets and double quotes escaped.
+     */
+    public static String escapeHtml(Object value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -481,6 +481,7 @@ public class IntegratedTools {
                 c.close();
             }
             catch (IOException e) {
+                // Nothing more can be done with a stream that fails to close.
             }
         }
     }

@@ -511,7 +511,6 @@ public class LocalClientPanel extends JPanel implements StartStop{
                 passwordSent = Long.MAX_VALUE;
                 SwingUtilities.invokeLater(() -> {
                     try {
-                        passwordSent = Long.MAX_VALUE;
                         PasswordDialogPanel passwordPanel = new PasswordDialogPanel();
                         passwordPanel.setDialogTitle(bundle.getString("PASSWORD_FOR_CONNECTION"));
                         passwordPanel.setPasswordTitle(bundle.getString("PASSWORD") + ":");

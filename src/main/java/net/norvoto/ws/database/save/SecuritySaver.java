@@ -127,7 +127,7 @@ public class SecuritySaver {
 							DatabaseBundle.getString("DB_SECURITY_SAVE_NOTIFICATION"), 
 							"<html>" +
 									DatabaseBundle.getString("DB_SECURITY_SAVE_NOTIFICATION_NOTICE") + ":<br><br>" + 
-									"<b>" + String.valueOf(n.getUserObject()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "</b></html>");
+									"<b>" + StatusBar.escapeHtml(n.getUserObject()) + "</b></html>");
 
 					StatusBar.getInstance().removeNotification(n);
 				}, securitySaveDir));

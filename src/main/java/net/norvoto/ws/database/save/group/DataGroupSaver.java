@@ -204,8 +204,7 @@ public class DataGroupSaver {
 		if(archiveSize != null) return archiveSize;
 		
 		long size = 0;
-		File[] files = listArchiveFiles();
-		if(files != null) for(File file : files) size += file.length();
+		for(File file : listArchiveFiles()) size += file.length();
 		
 		return archiveSize = size;
 	}
