@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -300,8 +301,13 @@ public class Tools {
         return bytes.toByteArray();
     }
 
+    /**
+     * Reads an object of the classes a clipboard content is made of; any other class is refused.
+     */
     public static Object deSerialize(byte[] bytes) throws IOException, ClassNotFoundException {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                    "renlavik.remotecontrol.client.structure.ClipboardContent;java.awt.datatransfer.*;java.lang.*;java.util.*;java.io.File;!*"));
             return in.readObject();
         }
     }

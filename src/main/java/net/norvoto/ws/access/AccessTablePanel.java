@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import net.norvoto.swings.ActionListenerSet;
 import net.norvoto.swings.BackgroundLabelledTable;
@@ -60,8 +61,8 @@ public class AccessTablePanel extends JPanel implements Initializer {
 
         @Override
         public void run() {
-            // Runs on the executor's thread, not the Swing event thread.
-            AccessTablePanel.this.refresh();
+            // Runs on the executor's thread; the table model is changed on the Swing event thread.
+            SwingUtilities.invokeLater(AccessTablePanel.this::refresh);
         }
     }
 

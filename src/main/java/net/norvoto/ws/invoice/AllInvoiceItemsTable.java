@@ -800,19 +800,19 @@ public class AllInvoiceItemsTable extends IntegratedTable<InvoiceItem> {
 
             case INVOICE_CREATION_TIME:
                 updateInvoice(item.getInvoiceId());
-                break;
+                return invoice.getInvoiceDate();
 
             case INVOICE_DELIVERY_TIME:
                 updateInvoice(item.getInvoiceId());
-                break;
+                return invoice.getDeliverTime();
 
             case INVOICE_DEADLINE:
                 updateInvoice(item.getInvoiceId());
-                break;
+                return invoice.getDeadline();
 
             case INVOICE_PAYMENT_TYPE:
                 updateInvoice(item.getInvoiceId());
-                break;
+                return invoice.getPaymentType();
 
             case TYPE:
                 return item.getType();

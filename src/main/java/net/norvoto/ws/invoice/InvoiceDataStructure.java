@@ -412,10 +412,10 @@ public final class InvoiceDataStructure extends AbstractDataStructure {
 			try (Statement statement = connection.createStatement()) {
 
 				String precisionString = Format.getPrecision().toPlainString();
-				// An invoice counts as paid when no paid sum is stored or the remainder is below
+				// An invoice counts as paid when a paid sum is stored and the remainder is below
 				// the format precision. With a precision of 0.01, net 100 + tax 27 - paid 126.995
-				// = 0.005 is below it and sets PAYED.
-				statement.executeUpdate("UPDATE INVOICE SET PAYED = 1 WHERE PAYED_SUM IS NULL OR NET_SUM + TAX_SUM - PAYED_SUM < " + precisionString);
+				// = 0.005 is below it and sets PAYED; no paid sum means not paid.
+				statement.executeUpdate("UPDATE INVOICE SET PAYED = 1 WHERE PAYED_SUM IS NOT NULL AND NET_SUM + TAX_SUM - PAYED_SUM < " + precisionString);
 
 			} catch (Exception e) {
 				result = false;

@@ -80,7 +80,7 @@ public class InvoiceHTMLPage extends HTMLPage<Invoice> {
             b.append("</tr>");
             b.append("<tr>");
             b.append("<td>").append("\t").append("<span style=\"text-align: right; vertical-align: middle; font-weight: bold;\">").append(insert(InvoiceBundle.getString("INVOICE_PAYMENT_METHOD") + ":")).append("</span>").append("\t").append("</td>");
-            b.append("<td style=\"text-align: right; vertical-align: middle;\">").append(insert(invoice.getPaymentType().getTypeName())).append("</td>");
+            b.append("<td style=\"text-align: right; vertical-align: middle;\">").append(insert(invoice.getPaymentType() == null ? null : invoice.getPaymentType().getTypeName())).append("</td>");
             b.append("<td style=\"width: 25px;\">").append("\t").append("</td>");
             b.append("<td style=\"text-align: right; font-weight: bold;\">").append(insert(InvoiceBundle.getString("INVOICE_TAX_SUM") + ":")).append("\t").append("</td>");
             b.append("<td style=\"text-align: right; vertical-align: middle;\">").append(insertCurrency(taxSum, true)).append("\t").append("</td>");

@@ -794,6 +794,10 @@ public class InvoiceTable extends IntegratedTable<Invoice> {
 					return x.getReferenceNumber();
 				case CUSTOMER_NAME:
 					return x.getCustomerName();
+				case CUSTOMER_ADDRESS:
+					return x.getCustomerAddress();
+				case CUSTOMER_VAT_NUMBER:
+					return x.getCustomerVatNumber();
 				case CREATION_TIME:
 					return x.getInvoiceDate();
 				case DELIVERY_TIME:

@@ -1367,7 +1367,7 @@ public class InvoiceUserEntityHandler extends UserEntityLogic<Invoice>
 		    public void actionPerformed(ActionEvent e)
 		    {
 				JComponent c = getDisplayComponent(invoice);
-				DisplayerFrame d = new DisplayerFrame((HTMLDisplay)c, InvoiceBundle.getString("INVOICE")+": "+invoice.getId(), Invoice.getIcon(22));
+				DisplayerFrame d = new DisplayerFrame(c, InvoiceBundle.getString("INVOICE")+": "+invoice.getId(), Invoice.getIcon(22));
 				d.setVisible(true);
 				
 				doAction(listener, e);

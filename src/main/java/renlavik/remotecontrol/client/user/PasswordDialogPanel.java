@@ -41,7 +41,10 @@ public class PasswordDialogPanel extends DialogPanel {
 	}
 
 	public int getPassword() {
-		return Arrays.hashCode(password.getPassword());
+		char[] chars = password.getPassword();
+		int hash = Arrays.hashCode(chars);
+		java.util.Arrays.fill(chars, '\0');
+		return hash;
 	}
 
 	public boolean requestFocusInWindow() {

@@ -273,6 +273,21 @@ public final class TestProgram {
     }
 
     /**
+     * The line of the record that the export to a text file writes of the given columns, the ID
+     * column first, as the export dialog does: of the table's selected rows only, or of all rows.
+     */
+    public static String exported(net.norvoto.ws.table.IntegratedTable<?> table, boolean selectionOnly, Object id, Object... columns) throws Exception {
+        net.norvoto.ws.table.saver.TXTTableSaver saver = new net.norvoto.ws.table.saver.TXTTableSaver();
+        saver.setTable(table);
+        saver.setVisibleColumns(table.getColumns().stream().filter(c -> java.util.Arrays.asList(columns).contains(c.getIdentifier())).toList());
+        saver.setSelectionUsed(selectionOnly);
+        File file = File.createTempFile("export", ".txt", new File("."));
+        file.deleteOnExit();
+        saver.write(file.getPath());
+        return Files.readAllLines(file.toPath(), java.nio.charset.Charset.defaultCharset()).stream().filter(l -> l.startsWith(id + ",")).findFirst().orElse(null);
+    }
+
+    /**
      * What the program wrote into error.log after it had the given length.
      */
     public static String logSince(long length) throws java.io.IOException {

@@ -70,12 +70,16 @@ class ServerModeTest {
             Database.setInstance(server);
         }
         AccessSettingsDialog dialog = new AccessSettingsDialog();
-        dialog.initialize();
         javax.swing.JTable clients = TestProgram.find(dialog, javax.swing.JTable.class);
+        // The list is refreshed on the Swing event thread, which paints it.
+        boolean[] onEventThread = {true};
+        clients.getModel().addTableModelListener(e -> onEventThread[0] &= javax.swing.SwingUtilities.isEventDispatchThread());
+        dialog.initialize();
         for (int i = 0; i < 120 && clients.getRowCount() == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, clients.getRowCount());
+        assertTrue(onEventThread[0]);
         dialog.deinitialize();
 
         Database.setInstance(client);

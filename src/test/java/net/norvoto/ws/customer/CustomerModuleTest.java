@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import net.norvoto.cash.main.TestProgram;
 import net.norvoto.ws.customer.address.Address;
+import net.norvoto.ws.customer.address.AddressTable;
 import net.norvoto.ws.customer.address.AddressType;
 import net.norvoto.ws.customer.address.Addresses;
 import net.norvoto.ws.customer.city.City;
@@ -189,6 +190,23 @@ class CustomerModuleTest {
         assertEquals(Arrays.asList("Filter Discount Ltd"), names(t));
         assertEquals(0, new BigDecimal("0.05").compareTo((BigDecimal) t.getModel().getValueAt(0, column(t, CustomerTable.COLUMNS.DISCOUNT).getModelIndex())));
         t.deinitialize();
+    }
+
+    @Test
+    void addressExportedAloneKeepsItsCity() throws Exception {
+        Customer c = new Customer();
+        c.setAddresses(central("Export City Ltd", "6 Road", "York", "YO1 7HH", "GB"));
+        Database.getInstance().getEntityHandler().store(c);
+        Integer id = load(c.getId()).getAddresses().getAddress(AddressType.CENTRAL_ADDRESS).getId();
+        AddressTable addresses = new AddressTable();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            addresses.initialize();
+            addresses.selectId(id);
+        });
+        String row = TestProgram.exported(addresses, true, id, AddressTable.COLUMNS.ID, AddressTable.COLUMNS.CITY);
+        assertEquals(id + ",York", row);
+        assertEquals(TestProgram.exported(addresses, false, id, AddressTable.COLUMNS.ID, AddressTable.COLUMNS.CITY), row);
+        addresses.deinitialize();
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -31,6 +32,7 @@ import net.norvoto.cash.main.TestProgram;
 import net.norvoto.ws.company.Company;
 import net.norvoto.ws.customer.Customer;
 import net.norvoto.ws.database.Database;
+import net.norvoto.ws.database.entity.DisplayerFrame;
 import net.norvoto.ws.database.entity.UserEntityHandler;
 import net.norvoto.ws.database.entity.UserEntityReport;
 import net.norvoto.ws.format.Format;
@@ -147,10 +149,23 @@ public class InvoiceJobsTest {
         assertTrue(text.contains(invoice.getReferenceNumber()) && text.contains("Hex bolt M6") && text.contains("Handbook"), text);
         // The list shows the rounded gross sum as payable.
         InvoiceTable list = new InvoiceTable();
+        list.setDefaultVisibility(InvoiceTable.COLUMNS.CUSTOMER_ADDRESS, true);
         SwingUtilities.invokeAndWait(list::initialize);
         int payable = list.getColumns().stream().filter(c -> c.getIdentifier() == InvoiceTable.COLUMNS.PAYABLE).findFirst().get().getModelIndex();
         assertTrue(java.util.stream.IntStream.range(0, list.getModel().getRowCount())
                 .anyMatch(row -> new BigDecimal("1210.61").compareTo((BigDecimal) list.getModel().getValueAt(row, payable)) == 0));
+        // Its row exported alone gives the buyer's address and VAT number as the list does.
+        SwingUtilities.invokeAndWait(() -> list.selectId(invoice.getId()));
+        Object[] buyerColumns = {InvoiceTable.COLUMNS.ID, InvoiceTable.COLUMNS.CUSTOMER_ADDRESS, InvoiceTable.COLUMNS.CUSTOMER_VAT_NUMBER};
+        String row = TestProgram.exported(list, true, invoice.getId(), buyerColumns);
+        assertEquals(TestProgram.exported(list, false, invoice.getId(), buyerColumns), row);
+        assertTrue(row.contains(invoice.getCustomerAddress()), row);
+        // Open in new window shows the invoice in a window of its own.
+        JMenuItem open = (JMenuItem) handler().findHandler(Invoice.class).getPopupItems(list, null, 16).stream()
+                .filter(m -> m instanceof JMenuItem && InvoiceBundle.getString("INVOICE_OPEN_IN_NEW_WINDOW").equals(((JMenuItem) m).getText())).findFirst().get();
+        SwingUtilities.invokeAndWait(open::doClick);
+        java.awt.Frame window = java.util.Arrays.stream(java.awt.Frame.getFrames()).filter(f -> f instanceof DisplayerFrame && f.isShowing()).findFirst().get();
+        window.dispose();
 
         // Edit: only the payment of an issued invoice changes.
         assertTrue(withDialogs(() -> handler().edit(invoice), d -> {
@@ -304,6 +319,11 @@ public class InvoiceJobsTest {
     void allItemsTableShowsTheGrossUnitPrice() throws Exception {
         // Test 1 sells Hex bolt M6 at net 100 with 20% VAT: gross 120 a piece.
         AllInvoiceItemsTable items = new AllInvoiceItemsTable();
+        Object[] invoiceColumns = {AllInvoiceItemsTable.COLUMNS.ID, AllInvoiceItemsTable.COLUMNS.INVOICE_CREATION_TIME, AllInvoiceItemsTable.COLUMNS.INVOICE_DELIVERY_TIME,
+            AllInvoiceItemsTable.COLUMNS.INVOICE_DEADLINE, AllInvoiceItemsTable.COLUMNS.INVOICE_PAYMENT_TYPE};
+        for (Object column : invoiceColumns) {
+            items.setDefaultVisibility(column, true);
+        }
         SwingUtilities.invokeAndWait(items::initialize);
         int name = items.getColumns().stream().filter(c -> c.getIdentifier() == AllInvoiceItemsTable.COLUMNS.NAME).findFirst().get().getModelIndex();
         int gross = items.getColumns().stream().filter(c -> c.getIdentifier() == AllInvoiceItemsTable.COLUMNS.GROSS_PRICE).findFirst().get().getModelIndex();
@@ -313,5 +333,11 @@ public class InvoiceJobsTest {
         for (int r : rows) {
             assertEquals(0, new BigDecimal("120").compareTo(((BigDecimal) items.getModel().getValueAt(r, gross)).abs()));
         }
+        // A row exported alone gives its invoice's dates and payment type as the list does.
+        Object id = items.getModel().getValueAt(rows.get(0), items.getColumns().stream().filter(c -> c.getIdentifier() == AllInvoiceItemsTable.COLUMNS.ID).findFirst().get().getModelIndex());
+        SwingUtilities.invokeAndWait(() -> items.selectId((Integer) id));
+        String row = TestProgram.exported(items, true, id, invoiceColumns);
+        assertEquals(TestProgram.exported(items, false, id, invoiceColumns), row);
+        assertFalse(row.contains(",,") || row.endsWith(","), row);
     }
 }

@@ -437,6 +437,8 @@ public class AddressTable extends IntegratedTable<Address> {
                     return x.getCity().getState();
                 case POSTCODE:
                     return x.getCity().getPostcode();
+                case CITY:
+                    return x.getCity().getCityName();
                 case STREET:
                     return x.getStreet();
                 case VAT_NUMBER:

@@ -13,6 +13,7 @@ import net.norvoto.ws.database.DatabaseBundle;
 import net.norvoto.ws.database.DatabaseEngineInterface;
 import net.norvoto.ws.dialog.SuperDialog;
 import net.norvoto.ws.system.Io;
+import net.norvoto.ws.system.Settings;
 
 /**
  * Runs raw SQL through the retry helpers of Database against the given engine; every method
@@ -42,8 +43,8 @@ public class DatabaseQueryExecutor {
 				null, options, options[1]);
 		if (option == JOptionPane.OK_OPTION) {
 			char[] password = pass.getPassword();
-			// the free query dialog is only opened with the correct password
-			if ("CHANGE_ME".equals(new String(password))) {
+			// the free query dialog is only opened with the password of the program's settings
+			if (Settings.getInstance().get("database.query.password", "CHANGE_ME").equals(new String(password))) {
 				FreeQueryDialog dialog = new FreeQueryDialog();
 				dialog.initialize();
 				SuperDialog superDialog = new SuperDialog(dialog);

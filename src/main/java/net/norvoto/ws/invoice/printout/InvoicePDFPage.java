@@ -60,6 +60,7 @@ import net.norvoto.ws.system.GeneralSettings;
 import net.norvoto.ws.system.Info;
 import net.norvoto.ws.system.WsConfig;
 import net.norvoto.ws.texttable.TextRow;
+import net.norvoto.ws.units.PaymentType;
 import net.norvoto.ws.units.TaxRate;
 
 public class InvoicePDFPage extends AbstractPDFPage
@@ -1257,7 +1258,7 @@ public class InvoicePDFPage extends AbstractPDFPage
 						bilingual ? standardMoneySuffix : moneySuffix });
 
 		// Fizetendő összeg (amount payable)
-		BigDecimal finalSum = invoice.getPaymentType().round(finalGrossSum);
+		BigDecimal finalSum = (invoice.getPaymentType() != null ? invoice.getPaymentType() : PaymentType.WIRE).round(finalGrossSum);
 
 		// These fonts are set before the payable row is added, so they target the index that row
 		// is about to take. The currency cell gets the larger size without the accent style.

@@ -337,9 +337,10 @@ public class PDFTableSaver extends TableSaver implements Initializer, ActionList
 						if (viewer != null) viewer.setSum(null);
 					}
 				} catch (Exception ex) {
-					// Load failures are logged and not rethrown, so the PDF is still written with
-					// whatever rows were collected, possibly none.
+					// Load failures are logged and rethrown, so no PDF is written from the rows
+					// collected so far.
 					Log.error("Load pdf rows.", ex);
+					throw ex;
 				}
 			}
 

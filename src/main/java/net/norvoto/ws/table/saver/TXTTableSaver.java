@@ -243,8 +243,11 @@ private String createTXT(boolean preview, ProgressInterface progress) {
                     }
                 }
             catch (Exception e) {
-                // The error is only logged, so the text built so far is still returned and saved.
+                // The preview shows the text built so far; a file is not written from it.
                 Log.error("Fill data.", e);
+                if (!preview) {
+                   throw new IllegalStateException(e);
+                   }
                 }
             }
         // The "..." marker appears whenever 70 records were emitted, even if the source holds

@@ -106,13 +106,15 @@ class DatabaseSettingsTest {
 
     @Test
     void freeQueryNeedsItsPassword() throws Exception {
+        // The password is the program's setting; the built-in one then no longer opens the query.
+        Settings.getInstance().set("database.query.password", "Query-77");
         DatabaseSettingsDialog page = new DatabaseSettingsDialog();
         page.initialize();
         String[] response = new String[1];
         Thread user = new Thread(() -> {
             try {
                 TestProgram.answer(JPasswordField.class, f -> {
-                    f.setText("wrong");
+                    f.setText("CHANGE_ME");
                     TestProgram.find(SwingUtilities.getWindowAncestor(f), JOptionPane.class).setValue(DatabaseBundle.getString("DIALOG_OK"));
                 });
                 TestProgram.answerOptionPane(JOptionPane.OK_OPTION).join();
@@ -126,7 +128,7 @@ class DatabaseSettingsTest {
         user = new Thread(() -> {
             try {
                 TestProgram.answer(JPasswordField.class, f -> {
-                    f.setText("CHANGE_ME");
+                    f.setText("Query-77");
                     TestProgram.find(SwingUtilities.getWindowAncestor(f), JOptionPane.class).setValue(DatabaseBundle.getString("DIALOG_OK"));
                 });
                 TestProgram.answer(FreeQueryDialog.class, q -> {

@@ -18,8 +18,12 @@ import org.junit.jupiter.api.Test;
 import com.sun.pdfview.PagePanel;
 
 import net.norvoto.cash.main.TestProgram;
+import net.norvoto.ws.customer.Customer;
 import net.norvoto.ws.customer.CustomerTable;
 import net.norvoto.ws.database.Database;
+import net.norvoto.ws.datatable.DataColumn;
+import net.norvoto.ws.datatable.DataTable;
+import net.norvoto.ws.system.Log;
 import net.norvoto.ws.system.MainWindow;
 import net.norvoto.ws.table.TableBundle;
 import net.norvoto.ws3.system.FrameAdapter;
@@ -87,6 +91,40 @@ class TableSaverTest {
         lines = Files.readAllLines(new File(dir, "Customers 1.txt").toPath());
         assertEquals(4, lines.size(), lines.toString());
         assertTrue(lines.get(3).startsWith("1,Buyers,John Sample,"), lines.toString());
+        frame.dispose();
+    }
+
+    @Test
+    void anExportThatCannotReadTheListIsNotSaved() throws Exception {
+        TestProgram.start();
+        MainWindow.setInstance(new FrameAdapter(false));
+        File dir = Files.createTempDirectory(new File(".").toPath(), "failed").toFile().getAbsoluteFile();
+        Database.getInstance().getSettings().set("table.saver.lastSavePath", dir.getPath());
+        // A data field of the sample customers, shown in the list.
+        DataColumn field = new DataTable(Customer.TABLE_NAME).getColumns().get(0);
+        CustomerTable table = new CustomerTable();
+        table.setKey("saver.failed");
+        table.setDefaultVisibility(field.getId(), true);
+        JFrame frame = new JFrame();
+        TableSaverDialog[] dialog = new TableSaverDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table.initialize();
+            dialog[0] = new TableSaverDialog(table);
+            dialog[0].initialize();
+            frame.setContentPane(dialog[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        // Another workstation deletes the field while the export dialog is open.
+        field.delete(true);
+        long log = new File(Log.FILE_NAME).length();
+        saveToFile(dialog[0]);
+        SwingUtilities.invokeAndWait(() -> TestProgram.find(dialog[0], JComboBox.class).setSelectedItem(TableSaver.TableSaverType.TXT));
+        saveToFile(dialog[0]);
+        // Neither file is written from the rows read so far; the dialog reports both failures.
+        assertFalse(new File(dir, "Customers.pdf").exists());
+        assertEquals(0, new File(dir, "Customers.txt").length());
+        assertEquals(2, TestProgram.logSince(log).split("Save table\\.", -1).length - 1);
         frame.dispose();
     }
 }

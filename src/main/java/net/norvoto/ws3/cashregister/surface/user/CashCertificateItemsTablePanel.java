@@ -402,10 +402,12 @@ public class CashCertificateItemsTablePanel extends IntegratedTable<CashItem>{
             case DATA_TYPE:
                 return TYPE_LABEL;
         } else if(col.getIdentifier() instanceof Integer) {
-            // Custom values here come from the certificate's data table, found by a linear match
-            // on column id. Null data or no matching id yields null.
-            DataTable data = x.certificateId == null ? null : this.getCashCertificate(x).data;
-            if(data != null) for(DataColumn c:data.getColumns()) {
+            // Custom values are the item's own, read from its CASH_ITEM row and found by a linear
+            // match on column id. No matching id yields null.
+            DataTable data = new DataTable("CASH_ITEM");
+            data.setRecordId(x.getId());
+            data.load();
+            for(DataColumn c:data.getColumns()) {
                 if(col.getIdentifier().equals(c.getId())) return c.getValue();
             }
         }

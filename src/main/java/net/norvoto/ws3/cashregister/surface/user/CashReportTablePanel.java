@@ -316,6 +316,10 @@ public class CashReportTablePanel extends IntegratedTable<CashReport> {
           return x.closingDate;
         case STARTING_VALUE:
           return x.startingValue;
+        case INCOME:
+          return x.income;
+        case OUTCOME:
+          return x.outcome;
         case CLOSING_VALUE:
           return x.closingValue;
         case DIFFERENCE:

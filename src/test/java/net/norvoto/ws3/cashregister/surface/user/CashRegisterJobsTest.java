@@ -208,6 +208,17 @@ class CashRegisterJobsTest {
         assertEquals(money("125.50"), firstReport.closingValue);
         assertEquals(money("0.00"), firstReport.difference);
         assertEquals(2, CashCertificateLogic.getCertificatesForReport(firstReport).size());
+        // Its row exported alone gives its income and outcome as the list does.
+        CashReportTablePanel reports = new CashReportTablePanel();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            reports.initialize();
+            reports.selectId(firstReport.getId());
+        });
+        Object[] totals = {CashReportTablePanel.COLUMNS.ID, CashReportTablePanel.COLUMNS.INCOME, CashReportTablePanel.COLUMNS.OUTCOME};
+        String row = TestProgram.exported(reports, true, firstReport.getId(), totals);
+        assertEquals(TestProgram.exported(reports, false, firstReport.getId(), totals), row);
+        assertTrue(row.contains("125.50"), row);
+        reports.deinitialize();
 
         // The next one opens with that closing value and the following day; 5.50 are missing.
         answer = editor(CashReportEditorDialog.class, e -> {
