@@ -41,15 +41,17 @@ class TableSaverTest {
         answer.join();
     }
 
-    @Test
-    void customerListToPdfAndText() throws Exception {
+    /** The program with its main window, saving into a new directory of the given name. */
+    private static File start(String name) throws Exception {
         TestProgram.start();
         MainWindow.setInstance(new FrameAdapter(false));
-        File dir = Files.createTempDirectory(new File(".").toPath(), "export").toFile().getAbsoluteFile();
+        File dir = Files.createTempDirectory(new File(".").toPath(), name).toFile().getAbsoluteFile();
         Database.getInstance().getSettings().set("table.saver.lastSavePath", dir.getPath());
-        CustomerTable table = new CustomerTable();
-        table.setKey("saver.test");
-        JFrame frame = new JFrame();
+        return dir;
+    }
+
+    /** The export dialog of the list, with its first customer selected, in a window of its own. */
+    private static TableSaverDialog show(CustomerTable table, JFrame frame) throws Exception {
         TableSaverDialog[] dialog = new TableSaverDialog[1];
         SwingUtilities.invokeAndWait(() -> {
             table.initialize();
@@ -60,7 +62,16 @@ class TableSaverTest {
             frame.pack();
             frame.setVisible(true);
         });
-        TableSaverDialog saver = dialog[0];
+        return dialog[0];
+    }
+
+    @Test
+    void customerListToPdfAndText() throws Exception {
+        File dir = start("export");
+        CustomerTable table = new CustomerTable();
+        table.setKey("saver.test");
+        JFrame frame = new JFrame();
+        TableSaverDialog saver = show(table, frame);
         // The preview draws the first page once the viewer has its size.
         PagePanel preview = TestProgram.find(saver, PagePanel.class);
         for (int i = 0; i < 100 && preview.getCurSize() == null; i++) {
@@ -96,31 +107,20 @@ class TableSaverTest {
 
     @Test
     void anExportThatCannotReadTheListIsNotSaved() throws Exception {
-        TestProgram.start();
-        MainWindow.setInstance(new FrameAdapter(false));
-        File dir = Files.createTempDirectory(new File(".").toPath(), "failed").toFile().getAbsoluteFile();
-        Database.getInstance().getSettings().set("table.saver.lastSavePath", dir.getPath());
+        File dir = start("failed");
         // A data field of the sample customers, shown in the list.
         DataColumn field = new DataTable(Customer.TABLE_NAME).getColumns().get(0);
         CustomerTable table = new CustomerTable();
         table.setKey("saver.failed");
         table.setDefaultVisibility(field.getId(), true);
         JFrame frame = new JFrame();
-        TableSaverDialog[] dialog = new TableSaverDialog[1];
-        SwingUtilities.invokeAndWait(() -> {
-            table.initialize();
-            dialog[0] = new TableSaverDialog(table);
-            dialog[0].initialize();
-            frame.setContentPane(dialog[0]);
-            frame.pack();
-            frame.setVisible(true);
-        });
+        TableSaverDialog saver = show(table, frame);
         // Another workstation deletes the field while the export dialog is open.
         field.delete(true);
         long log = new File(Log.FILE_NAME).length();
-        saveToFile(dialog[0]);
-        SwingUtilities.invokeAndWait(() -> TestProgram.find(dialog[0], JComboBox.class).setSelectedItem(TableSaver.TableSaverType.TXT));
-        saveToFile(dialog[0]);
+        saveToFile(saver);
+        SwingUtilities.invokeAndWait(() -> TestProgram.find(saver, JComboBox.class).setSelectedItem(TableSaver.TableSaverType.TXT));
+        saveToFile(saver);
         // Neither file is written from the rows read so far; the dialog reports both failures.
         assertFalse(new File(dir, "Customers.pdf").exists());
         assertEquals(0, new File(dir, "Customers.txt").length());
